@@ -1,0 +1,5 @@
+package org.ixbevia.phoneUtility;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
