@@ -210,7 +210,7 @@ public class SmsReplyNoneReplyNumberFromListFragment extends Fragment{
                 if(noneReplyNumber instanceof NoneReplyNumberFromMatchSmsWithKeyword){
                     SmsReplyAddEditMatchSmsKeywordDialogFragment smsReplyAddEditMatchSmsKeywordDialogFragment = new SmsReplyAddEditMatchSmsKeywordDialogFragment();
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("arguments_sms_reply_add_edit_match_sms_keywords_come_from", 129);
+                    bundle.putSerializable("arguments_sms_reply_add_edit_match_sms_keywords_come_from", 131);
                     bundle.putSerializable("arguments_sms_reply_add_edit_match_sms_keywords_object", noneReplyNumber);
                     smsReplyAddEditMatchSmsKeywordDialogFragment.setArguments(bundle);
                     smsReplyAddEditMatchSmsKeywordDialogFragment.show(getFragmentManager(),SmsReplyAddEditMatchSmsKeywordDialogFragment.TAG);

@@ -8,7 +8,9 @@ import android.content.OperationApplicationException;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.RemoteException;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -85,6 +87,25 @@ public class SmsScheduleAddEditFragment extends Fragment implements View.OnClick
 			RelativeLayout repeatRelativeLayout =
 				(RelativeLayout)view.findViewById(R.id.smsScheduleAddEditRepeatRelativeLayout);
 			repeatRelativeLayout.setOnClickListener(this);
+
+			EditText subjectEditText = (EditText)view.findViewById(R.id.smsScheduleAddEditSubjectEditText);
+			subjectEditText.addTextChangedListener(new TextWatcher() {
+
+				@Override
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
+				}
+
+				@Override
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+				}
+
+				@Override
+				public void afterTextChanged(Editable s) {
+					if (smsSchedule != null) {
+						smsSchedule.setSubject(s.toString());
+					}
+				}
+			});
 		}
 
 		return view;

@@ -1,0 +1,75 @@
+package org.ixbevia.phoneUtility.sms.reply.database.dataModel;
+
+import java.io.Serializable;
+
+/**
+ * A number of a member of a contact group the user picked.
+ */
+public class ReplyToSpecificNumberFromNumbersFromContactGroup extends ReplyToSpecificNumber implements Serializable
+{
+	/**
+	 * Serial version id
+	 */
+	private static final long serialVersionUID = 138578267849599466L;
+	
+	/**
+	 * Display name of the contact, or null.
+	 */
+	private String name;
+	
+	/**
+	 * The phone number as picked.
+	 */
+	private String phoneNumber;
+	
+	/**
+	 * Title of the contact group the number came from.
+	 */
+	private String groupName;
+	
+	/**
+	 * Sets type to NUMBERS_FROM_CONTACT_GROUP_TYPE, 131.
+	 */
+	public ReplyToSpecificNumberFromNumbersFromContactGroup()
+	{
+		this.type = NUMBERS_FROM_CONTACT_GROUP_TYPE;
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	public void setName(String name)
+	{
+		this.name = name;
+	}
+
+	public String getPhoneNumber()
+	{
+		return phoneNumber;
+	}
+
+	public void setPhoneNumber(String phoneNumber)
+	{
+		this.phoneNumber = phoneNumber;
+	}
+
+	public String getGroupName()
+	{
+		return groupName;
+	}
+
+	public void setGroupName(String groupName)
+	{
+		this.groupName = groupName;
+	}
+
+	@Override
+	public String toString()
+	{
+		return "ReplyToSpecificNumberFromNumbersFromContactGroup [name=" + name + ", phoneNumber=" + phoneNumber + ", groupName=" + groupName + ", id=" + id + ", creationDateTime="
+				+ creationDateTime + ", smsReply=" + smsReply + ", type=" + type + "]";
+	}
+	
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the ad service's request (com.google.android.gms.ads.AdRequest): it asks for nothing.
+ */
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+
+	private AdRequest() {
+	}
+
+	public static final class Builder {
+
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}
