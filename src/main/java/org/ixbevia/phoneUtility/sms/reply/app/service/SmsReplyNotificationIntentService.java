@@ -328,7 +328,7 @@ public class SmsReplyNotificationIntentService extends IntentService
 				audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 			}
 		}
-		else
+		else if (actionType != ACTION_TYPE_SMS_REPLY_MESSAGE_BE_SENT)
 		{
 			// Restoring happens only if this service saved a mode earlier. The key is removed
 			// afterwards so the next silent switch saves a fresh original.

@@ -281,7 +281,7 @@ public class SmsReplyScheduleNotifyNotificationInentService extends IntentServic
 							.getColumnIndex("reply_date_time_mode_iswednesday_enable")) == 1;
 			boolean repeatActivationDayThursday = cursor
 					.getInt(cursor
-							.getColumnIndex("reply_date_time_mode_is_tuesday_enable")) == 1;
+							.getColumnIndex("reply_date_time_mode_is_thursday_enable")) == 1;
 			boolean repeatActivationDayFriday = cursor
 					.getInt(cursor
 							.getColumnIndex("reply_date_time_mode_is_friday_enable")) == 1;

@@ -1,0 +1,99 @@
+package org.ixbevia.phoneUtility.sms.reply.app.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.ixbevia.phoneUtility.sms.reply.SmsReplySetup;
+import org.ixbevia.phoneUtility.sms.reply.app.activity.RingtoneChangeActivity;
+import org.ixbevia.phoneUtility.sms.reply.content.broadcastReceiver.SentSmsBroadcastReceiver;
+import org.ixbevia.phoneUtility.sms.reply.database.dataModel.SmsReply;
+import org.ixbevia.phoneUtility.sms.reply.provider.SmsReplyContract;
+import org.ixbevia.phoneUtility.sms.reply.service.SmsReplyService;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.PendingIntent;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioManager;
+import android.os.Looper;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmsReplyNotificationIntentServiceTest {
+
+	private final Application application = RuntimeEnvironment.getApplication();
+	private final AudioManager audioManager = (AudioManager) application.getSystemService(Context.AUDIO_SERVICE);
+
+	@Test
+	public void silencingRuleSilencesTheRingerWhileItIsOnAndPutsTheOldModeBack() throws Exception {
+		audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+		long smsReplyId = switchOnSilencingRule();
+		assertEquals(AudioManager.RINGER_MODE_SILENT, audioManager.getRingerMode());
+
+		new SmsReplyService(application).switchSmsReplyActivateStatus(smsReplyId);
+		SmsReplySetup.runStartedServices();
+		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audioManager.getRingerMode());
+	}
+
+	@Test
+	public void ringerChangedWhileSilencedAsksAndOkSilencesAgain() throws Exception {
+		switchOnSilencingRule();
+		audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+		application.sendBroadcast(new Intent(AudioManager.RINGER_MODE_CHANGED_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// The receiver looks at the ringer one second later, on its own thread.
+		Intent dialogIntent = null;
+		long end = System.currentTimeMillis() + 5000L;
+		while (dialogIntent == null && System.currentTimeMillis() < end) {
+			Thread.sleep(50L);
+			dialogIntent = shadowOf(application).getNextStartedActivity();
+		}
+		assertNotNull(dialogIntent);
+		Activity activity = Robolectric.buildActivity(RingtoneChangeActivity.class, dialogIntent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(AudioManager.RINGER_MODE_SILENT, audioManager.getRingerMode());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void sentReplyLeavesTheRingerSilentWhileTheRuleIsOn() throws Exception {
+		switchOnSilencingRule();
+		IntentFilter filter = new IntentFilter("org.ixbevia.phoneUtility.intent.action.SMS_REPLY_SENT_SMS");
+		filter.addDataScheme("content");
+		filter.addDataAuthority("org.ixbevia.phoneUtility.smsReply.provider", null);
+		// Robolectric registers the manifest's receivers with their actions only, without the <data>
+		// that lets the sent report (which carries the history row's URI) in.
+		application.registerReceiver(new SentSmsBroadcastReceiver(), filter);
+		Intent sent = new Intent("org.ixbevia.phoneUtility.intent.action.SMS_REPLY_SENT_SMS",
+				ContentUris.withAppendedId(SmsReplyContract.ReplyHistories.CONTENT_URI, 1));
+		PendingIntent.getBroadcast(application, 0, sent, 0).send(application, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(SmsReplyNotificationIntentService.class.getName(),
+				shadowOf(application).peekNextStartedService().getComponent().getClassName());
+		SmsReplySetup.runStartedServices();
+		assertEquals(AudioManager.RINGER_MODE_SILENT, audioManager.getRingerMode());
+	}
+
+	private static long switchOnSilencingRule() throws Exception {
+		SmsReply smsReply = SmsReplySetup.rule(129);
+		smsReply.setEnableRingerModeSilent(true);
+		long smsReplyId = SmsReplySetup.switchOn(smsReply);
+		SmsReplySetup.runStartedServices();
+		return smsReplyId;
+	}
+}
