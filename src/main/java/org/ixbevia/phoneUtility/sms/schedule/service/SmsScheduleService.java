@@ -870,7 +870,7 @@ public class SmsScheduleService {
 					if (alarmCalendar.getTimeInMillis() <= System
 							.currentTimeMillis()) {
 						alarmCalendar.add(Calendar.MINUTE,
-								repeatEvery.intValue());
+								(int) (repeatEvery / MINUTE_IN_SECONDS));
 					}
 				} else if (1028 == currentRepeatType) { // HOUR
 					// change around minute if necessary
@@ -879,7 +879,7 @@ public class SmsScheduleService {
 					if (alarmCalendar.getTimeInMillis() <= System
 							.currentTimeMillis()) {
 						alarmCalendar.add(Calendar.HOUR_OF_DAY,
-								repeatEvery.intValue());
+								(int) (repeatEvery / HOUR_IN_SECONDS));
 					}
 				} else if (1029 == currentRepeatType) { // DAY
 					// change around minute&hour if necessary
@@ -893,7 +893,7 @@ public class SmsScheduleService {
 					if (alarmCalendar.getTimeInMillis() <= System
 							.currentTimeMillis()) {
 						alarmCalendar.add(Calendar.DAY_OF_YEAR,
-								repeatEvery.intValue());
+								(int) (repeatEvery / DAY_IN_SECONDS));
 					}
 				}
 
@@ -1029,8 +1029,12 @@ public class SmsScheduleService {
 				} else { // start day is not selected
 					if (startDay < dayMaximum) { // check day which is after
 						// start day
+						i = startDay;
+						while (!selectedDays[i]) {
+							i++;
+						}
 						scheduleDateTimeCalendar.add(Calendar.DATE,
-								dayMaximum - startDay);
+								i + 1 - startDay);
 					} else { // first selected day after the repeat interval
 						scheduleDateTimeCalendar.add(Calendar.DATE,
 								dayMinimum - startDay);

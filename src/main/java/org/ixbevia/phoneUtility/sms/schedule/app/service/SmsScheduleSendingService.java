@@ -393,6 +393,7 @@ public class SmsScheduleSendingService extends IntentService {
             case 1027:
             case 1028:
             case 1029:
+            case 1030:
             case 1031:
             case 1032:
                 int endType = scheduleCursor.getInt(scheduleCursor.getColumnIndexOrThrow("end_type"));

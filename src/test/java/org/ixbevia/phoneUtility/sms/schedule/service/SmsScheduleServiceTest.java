@@ -1,0 +1,92 @@
+package org.ixbevia.phoneUtility.sms.schedule.service;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
+import org.ixbevia.phoneUtility.sms.schedule.database.dataModel.SmsSchedule;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmsScheduleServiceTest {
+
+	private static final int HOUR = 60 * 60 * 1000;
+
+	private final TimeZone timeZone = TimeZone.getDefault();
+
+	private final SmsScheduleService service = new SmsScheduleService(RuntimeEnvironment.getApplication());
+
+	@After
+	public void restoreTimeZone() {
+		TimeZone.setDefault(timeZone);
+	}
+
+	@Test
+	public void weeklyStartOnAnUnchosenDayGoesToTheFirstChosenDayAfterIt() throws Exception {
+		// {start day, every n weeks, days after the start}: Tuesday and Friday are chosen
+		int[][] cases = {
+				{ Calendar.MONDAY, 1, 1 },
+				// no chosen day left in the start week: Tuesday of the week n weeks on
+				{ Calendar.SATURDAY, 2, 10 } };
+		for (int[] weekly : cases) {
+			Calendar start = Calendar.getInstance();
+			start.set(Calendar.HOUR_OF_DAY, 10);
+			start.set(Calendar.MINUTE, 0);
+			do {
+				start.add(Calendar.DATE, 1);
+			} while (start.get(Calendar.DAY_OF_WEEK) != weekly[0]);
+			SmsSchedule schedule = schedule(1030, start.getTime(), weekly[1]);
+			schedule.setRepeatOnTuesday(true);
+			schedule.setRepeatOnFriday(true);
+
+			start.set(Calendar.SECOND, 0);
+			start.set(Calendar.MILLISECOND, 0);
+			start.add(Calendar.DATE, weekly[2]);
+			assertEquals("start day " + weekly[0], start.getTimeInMillis(), nextTime(schedule));
+		}
+	}
+
+	@Test
+	public void dailyOnTheDayClocksGoForwardKeepsItsTimeOfDay() throws Exception {
+		// a zone where it is now early afternoon, and where clocks went forward an hour at 2:00 today
+		long now = System.currentTimeMillis();
+		int rawOffset = (12 - (int) (now / HOUR % 24)) * HOUR;
+		Calendar today = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		today.setTimeInMillis(now + rawOffset);
+		int month = today.get(Calendar.MONTH);
+		TimeZone.setDefault(new SimpleTimeZone(rawOffset, "ClocksGoForwardToday",
+				month, today.get(Calendar.DATE), 0, 2 * HOUR, (month + 6) % 12, 1, 0, 2 * HOUR, HOUR));
+
+		// every day since yesterday, at this minute's time of day
+		Calendar start = Calendar.getInstance();
+		start.set(Calendar.SECOND, 0);
+		start.set(Calendar.MILLISECOND, 0);
+		start.add(Calendar.DATE, -1);
+		SmsSchedule schedule = schedule(1029, start.getTime(), 1);
+
+		// today's time has passed: tomorrow at the same time of day
+		start.add(Calendar.DATE, 2);
+		assertEquals(start.getTimeInMillis(), nextTime(schedule));
+	}
+
+	private SmsSchedule schedule(int repeatType, Date start, int repeatEvery) {
+		SmsSchedule schedule = service.read(null);
+		schedule.setMessage("Hello");
+		schedule.setRepeatType(repeatType);
+		schedule.setRepeatEvery(repeatEvery);
+		schedule.setScheduleDateTime(start);
+		return schedule;
+	}
+
+	/** Saves the schedule as the edit screen does and returns the next time the service gives it. */
+	private long nextTime(SmsSchedule schedule) throws Exception {
+		return service.nextScheduleTimeInMilliseconds(service.insertOrUpdate(schedule));
+	}
+}
