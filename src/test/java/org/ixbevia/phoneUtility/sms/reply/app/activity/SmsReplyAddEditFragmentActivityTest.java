@@ -1,0 +1,202 @@
+package org.ixbevia.phoneUtility.sms.reply.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+import org.ixbevia.phoneUtility.MainActivity;
+import org.ixbevia.phoneUtility.R;
+import org.ixbevia.phoneUtility.sms.reply.app.fragment.SmsReplyAddEditMatchSmsKeywordDialogFragment;
+import org.ixbevia.phoneUtility.sms.reply.app.fragment.SmsReplyAddEditNumberUserInputDialogFragment;
+import org.ixbevia.phoneUtility.sms.reply.app.fragment.SmsReplyReplyDateTimeDialogFragment;
+import org.ixbevia.phoneUtility.sms.reply.app.fragment.SmsReplyReplyDateTimePeriodDatePickerDialogFragment;
+import org.ixbevia.phoneUtility.sms.reply.app.fragment.SmsReplyReplyDateTimePeriodDialogFragment;
+import org.ixbevia.phoneUtility.sms.reply.app.fragment.SmsReplyReplyDateTimePeriodTimePickerDialogFragment;
+import org.ixbevia.phoneUtility.sms.reply.app.fragment.SmsReplyReplyTimesModeDialogFragment;
+import org.ixbevia.phoneUtility.sms.reply.app.fragment.SmsReplyReplyTimesModeLimitedTimesDialogFragment;
+import org.ixbevia.phoneUtility.sms.reply.app.fragment.SmsReplyReplyToSpecificNumberAddNumberDialogFragment;
+import org.ixbevia.phoneUtility.sms.reply.database.dataModel.NoneReplyNumber;
+import org.ixbevia.phoneUtility.sms.reply.database.dataModel.NoneReplyNumberFromMatchSmsWithKeyword;
+import org.ixbevia.phoneUtility.sms.reply.database.dataModel.ReplyTimesModeLimitedTimes;
+import org.ixbevia.phoneUtility.sms.reply.database.dataModel.ReplyToSpecificNumberFromUserInput;
+import org.ixbevia.phoneUtility.sms.reply.database.dataModel.SmsReply;
+import org.ixbevia.phoneUtility.sms.reply.service.SmsReplyService;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.app.TimePickerDialog;
+import android.content.ContentUris;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmsReplyAddEditFragmentActivityTest {
+
+	private SmsReplyService service;
+	private MainActivity main;
+	private SmsReplyAddEditFragmentActivity activity;
+
+	@Before
+	public void runBackgroundWorkAtOnce() {
+		// the editor loads its rule in an AsyncTask; idling the main looper then delivers it
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		service = new SmsReplyService(RuntimeEnvironment.getApplication());
+	}
+
+	@Test
+	public void newRuleIsSavedOnBackWithWhatWasSet() {
+		openRulesList();
+		shadowOf(main).clickMenuItem(R.id.menu_sms_reply_list_add);
+		openEditor();
+		((EditText) activity.findViewById(R.id.smsReplyAddEditTitleEditText)).setText("Holiday");
+
+		click(R.id.smsReplyAddEditAllMessageRelativeLayout);
+		AlertDialog messageDialog = (AlertDialog) dialog("SmsReplyEditMessageDialogFragmentTag");
+		((EditText) messageDialog.findViewById(R.id.smsReplyEditMessageEditText)).setText("Away until Monday");
+		press(messageDialog);
+
+		click(R.id.smsReplyAddEditResponseDurationSettingRelativeLayout);
+		chooseItem(SmsReplyReplyDateTimeDialogFragment.TAG, 2);
+		AlertDialog periodDialog = (AlertDialog) dialog(SmsReplyReplyDateTimePeriodDialogFragment.TAG);
+		pickDate(periodDialog, R.id.smsReplyDateTimePeriodStartDateButton, 2031, Calendar.MAY, 1);
+		pickTime(periodDialog, R.id.smsReplyDateTimePeriodStartTimeButton, 8, 30);
+		pickDate(periodDialog, R.id.smsReplyDateTimePeriodEndDateButton, 2031, Calendar.MAY, 3);
+		pickTime(periodDialog, R.id.smsReplyDateTimePeriodEndTimeButton, 18, 45);
+		press(periodDialog);
+
+		click(R.id.smsReplyAddEditReplyTimesRelativeLayout);
+		chooseItem(SmsReplyReplyTimesModeDialogFragment.TAG, 1);
+		AlertDialog timesDialog = (AlertDialog) dialog(SmsReplyReplyTimesModeLimitedTimesDialogFragment.TAG);
+		((NumberPicker) timesDialog.findViewById(R.id.smsReplyReplyTimesModeLimitedTimesNumberPicker)).setValue(3);
+		press(timesDialog);
+
+		click(R.id.smsReplyAddEditReplyModeSettingRelativeLayout);
+		click(R.id.smsReplyAddEditResponseToSpecificNumbersRelativeLayout);
+		shadowOf(activity).clickMenuItem(R.id.menu_sms_reply_reply_to_specific_number_from_list_add);
+		idle();
+		chooseItem(SmsReplyReplyToSpecificNumberAddNumberDialogFragment.TAG, 1);
+		AlertDialog numberDialog = (AlertDialog) dialog(SmsReplyAddEditNumberUserInputDialogFragment.TAG);
+		((EditText) numberDialog.findViewById(R.id.smsReplyAddEditNumberUserInputEditText)).setText("0912345678");
+		press(numberDialog);
+		backFromList();
+		activity.onBackPressed();
+
+		assertTrue(activity.isFinishing());
+		// the first rule saved in a fresh database
+		SmsReply saved = service.read(1L);
+		assertEquals("Holiday", saved.getTitle());
+		assertEquals("Away until Monday", saved.getPhoneMessage());
+		assertEquals(SmsReply.REPLY_DATE_TIME_MODE_PERIOD_TYPE, saved.getReplyDateTimeModeType());
+		assertEquals(new GregorianCalendar(2031, Calendar.MAY, 1, 8, 30).getTime(), saved.getPeriodStartDateTime());
+		assertEquals(new GregorianCalendar(2031, Calendar.MAY, 3, 18, 45).getTime(), saved.getPeriodEndDateTime());
+		assertFalse(saved.getReplyTimesModes().get(0).getIsActivated());
+		ReplyTimesModeLimitedTimes limitedTimes = (ReplyTimesModeLimitedTimes) saved.getReplyTimesModes().get(1);
+		assertTrue(limitedTimes.getIsActivated());
+		assertEquals(Integer.valueOf(3), limitedTimes.getTimes());
+		assertEquals(Integer.valueOf(SmsReply.REPLY_MODE_VALUE_REPLY_TO_SPECIFIC_NUMBERS), saved.getReplyMode());
+		assertEquals(1, saved.getReplyToSpecificNumbers().size());
+		assertEquals("0912345678", ((ReplyToSpecificNumberFromUserInput) saved.getReplyToSpecificNumbers().get(0)).getPhoneNumber());
+	}
+
+	@Test
+	public void editingANoneReplyKeywordChangesIt() throws Exception {
+		SmsReply smsReply = new SmsReply();
+		smsReply.setTitle("Spam filter");
+		NoneReplyNumberFromMatchSmsWithKeyword keyword = new NoneReplyNumberFromMatchSmsWithKeyword();
+		keyword.setKeyword("spam");
+		smsReply.setNoneReplyNumbers(new ArrayList<NoneReplyNumber>(Arrays.asList(keyword)));
+		long id = ContentUris.parseId(service.insertOrUpdate(smsReply));
+		openRulesList();
+		ListView rules = (ListView) main.findViewById(R.id.smsReplyListView);
+		shadowOf(rules).performItemClick(0);
+		openEditor();
+
+		click(R.id.smsReplyAddEditNoneReplyListRelativeLayout);
+		shadowOf((ListView) activity.findViewById(R.id.smsNoneReplyNumberFromListView)).performItemClick(0);
+		idle();
+		AlertDialog keywordDialog = (AlertDialog) dialog(SmsReplyAddEditMatchSmsKeywordDialogFragment.TAG);
+		((EditText) keywordDialog.findViewById(R.id.smsReplyAddEditMatchSmsKeywordEditText)).setText("junk");
+		press(keywordDialog);
+		backFromList();
+		activity.onBackPressed();
+
+		assertEquals("junk", ((NoneReplyNumberFromMatchSmsWithKeyword) service.read(id).getNoneReplyNumbers().get(0)).getKeyword());
+	}
+
+	private void openRulesList() {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+	}
+
+	/** Starts the editor as the rules list asked. */
+	private void openEditor() {
+		activity = Robolectric.buildActivity(SmsReplyAddEditFragmentActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		idle();
+	}
+
+	/**
+	 * Back on a number list: the app leaves it to Activity.onBackPressed, which on a phone pops the
+	 * list off the back stack (Robolectric's only finishes the activity), so the pop is done here.
+	 */
+	private void backFromList() {
+		activity.getFragmentManager().popBackStackImmediate();
+		idle();
+	}
+
+	private void pickDate(AlertDialog periodDialog, int buttonId, int year, int month, int day) {
+		periodDialog.findViewById(buttonId).performClick();
+		idle();
+		DatePickerDialog datePicker = (DatePickerDialog) dialog(SmsReplyReplyDateTimePeriodDatePickerDialogFragment.TAG);
+		datePicker.updateDate(year, month, day);
+		press(datePicker);
+	}
+
+	private void pickTime(AlertDialog periodDialog, int buttonId, int hourOfDay, int minute) {
+		periodDialog.findViewById(buttonId).performClick();
+		idle();
+		TimePickerDialog timePicker = (TimePickerDialog) dialog(SmsReplyReplyDateTimePeriodTimePickerDialogFragment.TAG);
+		timePicker.updateTime(hourOfDay, minute);
+		press(timePicker);
+	}
+
+	private void click(int viewId) {
+		activity.findViewById(viewId).performClick();
+		idle();
+	}
+
+	private Dialog dialog(String tag) {
+		return ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getDialog();
+	}
+
+	private void chooseItem(String tag, int position) {
+		shadowOf((AlertDialog) dialog(tag)).clickOnItem(position);
+		idle();
+	}
+
+	private void press(AlertDialog dialog) {
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
