@@ -4,7 +4,7 @@
  * does. With fragments on the back stack this shadow runs the real Activity.onBackPressed, which pops one; with
  * none it keeps Robolectric's finish(), which stands for the phone's activity manager closing the screen (the real
  * method only asks the activity manager, which the host lacks). The rest of ShadowActivity is kept.
- * A test that presses Back through screens on a back stack names it in @Config(shadows = PhoneBackKeyShadow.class).
+ * Listed in src/test/resources/robolectric.properties.
  */
 package org.ixbevia.phoneUtility.stubs;
 

@@ -96,7 +96,8 @@ public class SmsReplyAddEditFragmentActivityTest {
 		AlertDialog numberDialog = (AlertDialog) dialog(SmsReplyAddEditNumberUserInputDialogFragment.TAG);
 		((EditText) numberDialog.findViewById(R.id.smsReplyAddEditNumberUserInputEditText)).setText("0912345678");
 		press(numberDialog);
-		backFromList();
+		activity.onBackPressed();
+		idle();
 		activity.onBackPressed();
 
 		assertTrue(activity.isFinishing());
@@ -135,7 +136,8 @@ public class SmsReplyAddEditFragmentActivityTest {
 		AlertDialog keywordDialog = (AlertDialog) dialog(SmsReplyAddEditMatchSmsKeywordDialogFragment.TAG);
 		((EditText) keywordDialog.findViewById(R.id.smsReplyAddEditMatchSmsKeywordEditText)).setText("junk");
 		press(keywordDialog);
-		backFromList();
+		activity.onBackPressed();
+		idle();
 		activity.onBackPressed();
 
 		assertEquals("junk", ((NoneReplyNumberFromMatchSmsWithKeyword) service.read(id).getNoneReplyNumbers().get(0)).getKeyword());
@@ -152,14 +154,6 @@ public class SmsReplyAddEditFragmentActivityTest {
 		idle();
 	}
 
-	/**
-	 * Back on a number list: the app leaves it to Activity.onBackPressed, which on a phone pops the
-	 * list off the back stack (Robolectric's only finishes the activity), so the pop is done here.
-	 */
-	private void backFromList() {
-		activity.getFragmentManager().popBackStackImmediate();
-		idle();
-	}
 
 	private void pickDate(AlertDialog periodDialog, int buttonId, int year, int month, int day) {
 		periodDialog.findViewById(buttonId).performClick();

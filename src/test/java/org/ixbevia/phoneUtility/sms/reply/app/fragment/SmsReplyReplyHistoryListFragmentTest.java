@@ -9,6 +9,7 @@ import java.util.function.BooleanSupplier;
 
 import org.ixbevia.phoneUtility.MainActivity;
 import org.ixbevia.phoneUtility.R;
+import org.ixbevia.phoneUtility.sms.reply.SmsReplySetup;
 import org.ixbevia.phoneUtility.sms.reply.app.service.SmsReplyReplyServiceTest;
 import org.ixbevia.phoneUtility.stubs.PhoneContentProvider;
 import org.junit.Test;
@@ -35,7 +36,7 @@ public class SmsReplyReplyHistoryListFragmentTest {
 		Application application = RuntimeEnvironment.getApplication();
 		PhoneContentProvider.register();
 		SmsReplyReplyServiceTest.addContact(application, "Alice", ALICE);
-		SmsReplyReplyServiceTest.switchOn(application, SmsReplyReplyServiceTest.newRule());
+		SmsReplySetup.switchOn(SmsReplyReplyServiceTest.newRule());
 		SmsReplyReplyServiceTest.runService(SmsReplyReplyServiceTest.smsFrom(ALICE));
 
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

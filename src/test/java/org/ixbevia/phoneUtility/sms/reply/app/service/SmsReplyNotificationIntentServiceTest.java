@@ -7,10 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.ixbevia.phoneUtility.sms.reply.SmsReplySetup;
 import org.ixbevia.phoneUtility.sms.reply.app.activity.RingtoneChangeActivity;
-import org.ixbevia.phoneUtility.sms.reply.content.broadcastReceiver.SentSmsBroadcastReceiver;
 import org.ixbevia.phoneUtility.sms.reply.database.dataModel.SmsReply;
 import org.ixbevia.phoneUtility.sms.reply.provider.SmsReplyContract;
 import org.ixbevia.phoneUtility.sms.reply.service.SmsReplyService;
+import org.ixbevia.phoneUtility.stubs.PhoneManifestReceivers;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +26,6 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.os.Looper;
 
@@ -73,12 +72,7 @@ public class SmsReplyNotificationIntentServiceTest {
 	@Test
 	public void sentReplyLeavesTheRingerSilentWhileTheRuleIsOn() throws Exception {
 		switchOnSilencingRule();
-		IntentFilter filter = new IntentFilter("org.ixbevia.phoneUtility.intent.action.SMS_REPLY_SENT_SMS");
-		filter.addDataScheme("content");
-		filter.addDataAuthority("org.ixbevia.phoneUtility.smsReply.provider", null);
-		// Robolectric registers the manifest's receivers with their actions only, without the <data>
-		// that lets the sent report (which carries the history row's URI) in.
-		application.registerReceiver(new SentSmsBroadcastReceiver(), filter);
+		PhoneManifestReceivers.register(application);
 		Intent sent = new Intent("org.ixbevia.phoneUtility.intent.action.SMS_REPLY_SENT_SMS",
 				ContentUris.withAppendedId(SmsReplyContract.ReplyHistories.CONTENT_URI, 1));
 		PendingIntent.getBroadcast(application, 0, sent, 0).send(application, Activity.RESULT_OK, null);

@@ -24,8 +24,9 @@ import org.ixbevia.phoneUtility.sms.reply.database.dataModel.ResponseNumberFrom;
 import org.ixbevia.phoneUtility.sms.reply.database.dataModel.ResponseNumberFromAllNumbersInMyContacts;
 import org.ixbevia.phoneUtility.sms.reply.database.dataModel.SmsReply;
 import org.ixbevia.phoneUtility.sms.reply.provider.SmsReplyContract;
-import org.ixbevia.phoneUtility.sms.reply.service.SmsReplyService;
+import org.ixbevia.phoneUtility.sms.reply.SmsReplySetup;
 import org.ixbevia.phoneUtility.stubs.PhoneContentProvider;
+import org.ixbevia.phoneUtility.stubs.PhoneManifestReceivers;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,12 +40,10 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.IntentService;
-import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -77,12 +76,12 @@ public class SmsReplyReplyServiceTest {
 		shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
 		addContact(application, "Alice", ALICE);
 		addContact(application, "Bob", BOB);
-		registerSentSmsBroadcastReceiverAsInTheManifest(application);
+		PhoneManifestReceivers.register(application);
 	}
 
 	@Test
 	public void repliesToAnSmsFromAContactAndStoresTheSentResult() throws Exception {
-		switchOn(application, newRule());
+		SmsReplySetup.switchOn(newRule());
 
 		receiveSms(smsDeliverPdu(ALICE, "Are you there?"));
 
@@ -101,7 +100,7 @@ public class SmsReplyReplyServiceTest {
 		NoneReplyNumberFromUserInput bob = new NoneReplyNumberFromUserInput();
 		bob.setPhoneNumber(BOB);
 		rule.getNoneReplyNumbers().add(bob);
-		switchOn(application, rule);
+		SmsReplySetup.switchOn(rule);
 
 		runService(smsFrom(BOB, STRANGER, ALICE));
 
@@ -110,7 +109,7 @@ public class SmsReplyReplyServiceTest {
 
 	@Test
 	public void repliesToAMissedCallWhileTheRuleIsShown() throws Exception {
-		switchOn(application, newRule());
+		SmsReplySetup.switchOn(newRule());
 		// switching on has the rule's notification shown, which opens the missed-call window
 		runStartedServices();
 
@@ -132,7 +131,7 @@ public class SmsReplyReplyServiceTest {
 
 	@Test
 	public void delayedReplyGoesOutWhenTheSmsIsStillUnread() throws Exception {
-		switchOn(application, newRuleNotReplyingToReadMessages());
+		SmsReplySetup.switchOn(newRuleNotReplyingToReadMessages());
 		receiveSmsIntoTheInbox(smsDeliverPdu(ALICE, "Are you there?"));
 		assertNull(lastSentSms());
 
@@ -144,7 +143,7 @@ public class SmsReplyReplyServiceTest {
 
 	@Test
 	public void delayedReplyIsDroppedWhenTheSmsWasReadMeanwhile() throws Exception {
-		switchOn(application, newRuleNotReplyingToReadMessages());
+		SmsReplySetup.switchOn(newRuleNotReplyingToReadMessages());
 		Uri inboxRow = receiveSmsIntoTheInbox(smsDeliverPdu(ALICE, "Are you there?"));
 		ContentValues read = new ContentValues();
 		read.put("read", 1);
@@ -166,7 +165,7 @@ public class SmsReplyReplyServiceTest {
 		once.setIsActivated(true);
 		rule.getReplyTimesModes().get(0).setIsActivated(false);
 		rule.getReplyTimesModes().add(once);
-		switchOn(application, rule);
+		SmsReplySetup.switchOn(rule);
 
 		runService(smsFrom(ALICE));
 		runService(smsFrom(ALICE));
@@ -176,7 +175,7 @@ public class SmsReplyReplyServiceTest {
 
 	@Test
 	public void avoidExcessiveReplyBlocksAQuickRepeatOnceTheSentResultIsStored() throws Exception {
-		switchOn(application, newRule());
+		SmsReplySetup.switchOn(newRule());
 		runService(smsFrom(ALICE));
 		withItsThreads(() -> sendResult(lastSentSms(), Activity.RESULT_OK));
 		shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
@@ -196,7 +195,7 @@ public class SmsReplyReplyServiceTest {
 		rule.setPeriodStartDateTime(period.getTime());
 		period.add(Calendar.HOUR_OF_DAY, 1);
 		rule.setPeriodEndDateTime(period.getTime());
-		switchOn(application, rule);
+		SmsReplySetup.switchOn(rule);
 
 		runService(smsFrom(ALICE));
 
@@ -232,11 +231,6 @@ public class SmsReplyReplyServiceTest {
 		return rule;
 	}
 
-	/** Saves the rule and switches it on, as the add/edit screen and the list's switch do. */
-	public static void switchOn(Application application, SmsReply rule) throws Exception {
-		SmsReplyService smsReplyService = new SmsReplyService(application);
-		smsReplyService.switchSmsReplyActivateStatus(ContentUris.parseId(smsReplyService.insertOrUpdate(rule)));
-	}
 
 	public static void addContact(Application application, String name, String number) {
 		long rawContactId = ContentUris.parseId(application.getContentResolver()
@@ -252,16 +246,6 @@ public class SmsReplyReplyServiceTest {
 		application.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
 	}
 
-	/**
-	 * Robolectric registers the manifest's receivers by their actions alone, so an intent with data
-	 * (the sent broadcast carries the history row) would miss; a phone matches the whole filter.
-	 */
-	public static void registerSentSmsBroadcastReceiverAsInTheManifest(Application application) {
-		for (IntentFilter filter : shadowOf(application.getPackageManager())
-				.getIntentFiltersForReceiver(new ComponentName(application, SentSmsBroadcastReceiver.class))) {
-			application.registerReceiver(new SentSmsBroadcastReceiver(), filter);
-		}
-	}
 
 	/** A 3GPP SMS-DELIVER PDU as the radio hands it over: no SMSC, a national sender, UCS-2 text. */
 	private static byte[] smsDeliverPdu(String sender, String text) {

@@ -16,7 +16,6 @@ import org.ixbevia.phoneUtility.sms.schedule.app.fragment.SmsScheduleRecipientsA
 import org.ixbevia.phoneUtility.sms.schedule.app.fragment.SmsScheduleRepeatEndAfterDialogFragment;
 import org.ixbevia.phoneUtility.sms.schedule.app.fragment.SmsScheduleRepeatEveryDialogFragment;
 import org.ixbevia.phoneUtility.sms.schedule.provider.SmsScheduleContract;
-import org.ixbevia.phoneUtility.stubs.PhoneBackKeyShadow;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.app.AlertDialog;
@@ -41,7 +39,6 @@ import android.widget.NumberPicker;
 import android.widget.Spinner;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PhoneBackKeyShadow.class)
 public class SmsScheduleAddEditFragmentActivityTest {
 
 	private SmsScheduleAddEditFragmentActivity activity;

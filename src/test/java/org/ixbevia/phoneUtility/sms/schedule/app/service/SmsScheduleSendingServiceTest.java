@@ -13,7 +13,6 @@ import java.util.function.BooleanSupplier;
 
 import org.ixbevia.phoneUtility.MainActivity;
 import org.ixbevia.phoneUtility.app.service.StartNeededService;
-import org.ixbevia.phoneUtility.sms.schedule.content.broadcastReceiver.SentSmsBroadcastReceiver;
 import org.ixbevia.phoneUtility.sms.schedule.database.dataModel.SmsSchedule;
 import org.ixbevia.phoneUtility.sms.schedule.database.dataModel.SmsScheduleRecipient;
 import org.ixbevia.phoneUtility.sms.schedule.provider.SmsScheduleContract.SmsScheduleSendingRecordRecipients;
@@ -21,6 +20,7 @@ import org.ixbevia.phoneUtility.sms.schedule.provider.SmsScheduleContract.SmsSch
 import org.ixbevia.phoneUtility.sms.schedule.provider.SmsScheduleContract.SmsSchedules;
 import org.ixbevia.phoneUtility.sms.schedule.service.SmsScheduleService;
 import org.ixbevia.phoneUtility.stubs.PhoneContentProvider;
+import org.ixbevia.phoneUtility.stubs.PhoneManifestReceivers;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,13 +34,11 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -98,12 +96,7 @@ public class SmsScheduleSendingServiceTest {
 		ShadowSmsManager.TextMultipartParams sent = smsManager.getLastSentMultipartTextMessageParams();
 		assertEquals(parts(recordId, sent.getDestinationAddress()), sent.getParts());
 
-		// Robolectric registers the manifest's receivers by their actions alone, so an intent with data
-		// would miss them; a phone matches the whole filter
-		for (IntentFilter filter : shadowOf(application.getPackageManager())
-				.getIntentFiltersForReceiver(new ComponentName(application, SentSmsBroadcastReceiver.class))) {
-			application.registerReceiver(new SentSmsBroadcastReceiver(), filter);
-		}
+		PhoneManifestReceivers.register(application);
 		PendingIntent sentPart = sent.getSentIntents().get(1);
 		Uri row = shadowOf(sentPart).getSavedIntent().getData();
 		sentPart.send(application, SmsManager.RESULT_ERROR_RADIO_OFF, null);
