@@ -1,6 +1,8 @@
 package org.ixbevia.phoneUtility.sms.schedule.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -8,11 +10,19 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import org.ixbevia.phoneUtility.sms.schedule.database.dataModel.SmsSchedule;
+import org.ixbevia.phoneUtility.sms.schedule.database.dataModel.SmsScheduleRecipient;
+import org.ixbevia.phoneUtility.sms.schedule.service.exception.EndDateTimeHasExpiredException;
+import org.ixbevia.phoneUtility.sms.schedule.service.exception.NextScheduleTimeIsEarlierThanEndDateTimeException;
+import org.ixbevia.phoneUtility.sms.schedule.service.exception.NoMessageException;
+import org.ixbevia.phoneUtility.sms.schedule.service.exception.ScheduleTimeHasExpiredException;
+import org.ixbevia.phoneUtility.sms.schedule.service.exception.SmsScheduleDoesNotExistException;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import android.content.ContentUris;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmsScheduleServiceTest {
@@ -74,6 +84,38 @@ public class SmsScheduleServiceTest {
 		// today's time has passed: tomorrow at the same time of day
 		start.add(Calendar.DATE, 2);
 		assertEquals(start.getTimeInMillis(), nextTime(schedule));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void switchingOnAScheduleThatBreaksARuleFailsAndLeavesItOff() throws Exception {
+		long now = System.currentTimeMillis();
+		SmsSchedule noMessage = schedule(1025, new Date(now + HOUR), 1);
+		noMessage.setMessage("");
+		SmsSchedule endPassed = schedule(1029, new Date(now + HOUR), 1);
+		endPassed.setEndType(1027);
+		endPassed.setEndOnSpecificDateTime(new Date(now - HOUR));
+		SmsSchedule oncePassed = schedule(1025, new Date(now - HOUR), 1);
+		// daily from two hours on, ending in one
+		SmsSchedule endsBeforeItsTime = schedule(1029, new Date(now + 2 * HOUR), 1);
+		endsBeforeItsTime.setEndType(1027);
+		endsBeforeItsTime.setEndOnSpecificDateTime(new Date(now + HOUR));
+		SmsSchedule[] schedules = { noMessage, endPassed, oncePassed, endsBeforeItsTime };
+		Class<? extends Exception>[] errors = new Class[] { NoMessageException.class, EndDateTimeHasExpiredException.class,
+				ScheduleTimeHasExpiredException.class, NextScheduleTimeIsEarlierThanEndDateTimeException.class };
+		long id = 0;
+		for (int i = 0; i < schedules.length; i++) {
+			SmsScheduleRecipient recipient = new SmsScheduleRecipient();
+			recipient.setType(1025);
+			recipient.setPhoneNumber("0912345678");
+			schedules[i].getSmsScheduleRecipients().add(recipient);
+			long saved = id = ContentUris.parseId(service.insertOrUpdate(schedules[i]));
+			assertThrows(errors[i], () -> service.switchActivatedStatus(saved));
+			assertFalse(errors[i].getSimpleName(), service.read(saved).isActivated());
+		}
+		// an id with no row, as when the schedule was deleted since the list showed it
+		long deleted = id + 1;
+		assertThrows(SmsScheduleDoesNotExistException.class, () -> service.switchActivatedStatus(deleted));
 	}
 
 	private SmsSchedule schedule(int repeatType, Date start, int repeatEvery) {

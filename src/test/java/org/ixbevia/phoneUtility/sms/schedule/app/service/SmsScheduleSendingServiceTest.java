@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.ixbevia.phoneUtility.MainActivity;
+import org.ixbevia.phoneUtility.R;
 import org.ixbevia.phoneUtility.app.service.StartNeededService;
 import org.ixbevia.phoneUtility.sms.schedule.database.dataModel.SmsSchedule;
 import org.ixbevia.phoneUtility.sms.schedule.database.dataModel.SmsScheduleRecipient;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import android.app.AlarmManager;
 import android.app.Application;
@@ -42,12 +44,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.ContactsContract.CommonDataKinds.Nickname;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmsScheduleSendingServiceTest {
@@ -175,6 +179,25 @@ public class SmsScheduleSendingServiceTest {
 	}
 
 	@Test
+	public void withTheRoamingSettingOnSendsNothingWhileRoaming() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(application).edit().putBoolean(
+				application.getString(R.string.preference_sms_schedule_do_not_send_schedule_message_on_roaming), true).commit();
+		ShadowTelephonyManager telephony = shadowOf((TelephonyManager) application.getSystemService(Context.TELEPHONY_SERVICE));
+		telephony.setIsNetworkRoaming(true);
+		long id = save(schedule(1029, 1, Calendar.DATE, 1), ANN);
+		switchOn(id);
+
+		letTheSetTimeCome(id);
+		Cursor records = resolver.query(SmsScheduleSendingRecords.CONTENT_URI, null, "reference_sms_schedule_id = ?",
+				new String[] { String.valueOf(id) }, null);
+		assertEquals(0, records.getCount());
+		records.close();
+		// still armed: back home, the next time sends
+		telephony.setIsNetworkRoaming(false);
+		fireAtTheSetTime(id);
+	}
+
+	@Test
 	public void mainActivityStartReArmsEverySwitchedOnSchedule() throws Exception {
 		long[] ids = {
 				save(schedule(1030, 1, Calendar.DATE, -3), ANN),
@@ -235,11 +258,17 @@ public class SmsScheduleSendingServiceTest {
 		runStarted(SmsScheduleSendingService.class);
 	}
 
+	/** Lets the schedule's set time come (see letTheSetTimeCome) and waits for its send. */
+	private void fireAtTheSetTime(long id) {
+		letTheSetTimeCome(id);
+		waitFor(() -> smsManager.getLastSentMultipartTextMessageParams() != null);
+	}
+
 	/**
 	 * Lets the schedule's set time come: its stored times move back by the wait left, as if the
 	 * clock had moved on to a second past it; then its alarm goes off and the service runs.
 	 */
-	private void fireAtTheSetTime(long id) {
+	private void letTheSetTimeCome(long id) {
 		Cursor row = row(id);
 		long wait = row.getLong(row.getColumnIndexOrThrow("next_schedule_date_time")) - System.currentTimeMillis() + 1000;
 		ContentValues earlier = new ContentValues();
@@ -255,7 +284,6 @@ public class SmsScheduleSendingServiceTest {
 		assertNotNull("no alarm armed", alarm);
 		shadowOf(alarmManager).fireAlarm(alarm);
 		runStarted(SmsScheduleSendingService.class);
-		waitFor(() -> smsManager.getLastSentMultipartTextMessageParams() != null);
 	}
 
 	private Cursor row(long id) {
