@@ -1,9 +1,14 @@
 package org.ixbevia.phoneUtility.sms.reply.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import org.ixbevia.phoneUtility.sms.reply.database.dataModel.NoneReplyNumber;
@@ -25,6 +30,13 @@ import org.ixbevia.phoneUtility.sms.reply.database.dataModel.ResponseNumberFromM
 import org.ixbevia.phoneUtility.sms.reply.database.dataModel.ResponseNumberFromNumbersFromContactGroup;
 import org.ixbevia.phoneUtility.sms.reply.database.dataModel.ResponseNumberFromUserInput;
 import org.ixbevia.phoneUtility.sms.reply.database.dataModel.SmsReply;
+import org.ixbevia.phoneUtility.sms.reply.SmsReplySetup;
+import org.ixbevia.phoneUtility.sms.reply.app.service.SmsReplyReplyServiceTest;
+import org.ixbevia.phoneUtility.sms.reply.service.exception.NoPhoneMessageException;
+import org.ixbevia.phoneUtility.sms.reply.service.exception.NoSmsMessageException;
+import org.ixbevia.phoneUtility.sms.reply.service.exception.ReplyDateTimeExpiredException;
+import org.ixbevia.phoneUtility.sms.reply.service.exception.ReplyDateTimeInvalidException;
+import org.ixbevia.phoneUtility.sms.reply.service.exception.SmsReplyNotExistException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -68,8 +80,59 @@ public class SmsReplyServiceTest {
 		assertSameNumbers(read, service.read(id));
 	}
 
+	@Test
+	public void switchingOnRefusesARuleWithoutBothMessagesOrWithAReplyTimeOverOrInvalid() throws Exception {
+		SmsReplyService service = new SmsReplyService(RuntimeEnvironment.getApplication());
+		long now = System.currentTimeMillis();
+		long hour = 3600000L;
+		SmsReply noPhoneMessage = SmsReplyReplyServiceTest.newRule();
+		noPhoneMessage.setPhoneMessage("");
+		SmsReply noSmsMessage = SmsReplyReplyServiceTest.newRule();
+		noSmsMessage.setSmsMessage(null);
+		SmsReply expiredAfterZero = SmsReplySetup.rule(SmsReply.REPLY_DATE_TIME_MODE_EXPIRED_AFTER_TYPE);
+		expiredAfterZero.setExpiredAfterMilliSeconds(0L);
+		SmsReply periodOver = period(now - 2 * hour, now - hour);
+		SmsReply periodEndingBeforeItsStart = period(now + 2 * hour, now + hour);
+		Object[][] cases = {
+			{ noPhoneMessage, NoPhoneMessageException.class },
+			{ noSmsMessage, NoSmsMessageException.class },
+			{ expiredAfterZero, ReplyDateTimeInvalidException.class },
+			{ periodOver, ReplyDateTimeExpiredException.class },
+			{ periodEndingBeforeItsStart, ReplyDateTimeExpiredException.class },
+		};
+		for (Object[] refused : cases) {
+			long id = ContentUris.parseId(service.insertOrUpdate((SmsReply) refused[0]));
+			assertThrows((Class<? extends Exception>) refused[1], () -> service.switchSmsReplyActivateStatus(id));
+			assertFalse(service.read(id).getIsActivated());
+			assertNull(service.getActivationRecordId(id));
+		}
+		assertThrows(SmsReplyNotExistException.class, () -> service.switchSmsReplyActivateStatus(Long.MAX_VALUE));
+	}
+
+	@Test
+	public void copyOfARuleThatIsOnKeepsItsNumbersAndIsOff() throws Exception {
+		SmsReplyService service = new SmsReplyService(RuntimeEnvironment.getApplication());
+		SmsReply smsReply = SmsReplyReplyServiceTest.newRule();
+		smsReply.getNoneReplyNumbers().add(set(new NoneReplyNumberFromUserInput(), "PhoneNumber", "0922000002"));
+		smsReply.getReplyToSpecificNumbers().add(set(new ReplyToSpecificNumberFromUserInput(), "PhoneNumber", "0933000002"));
+		long id = SmsReplySetup.switchOn(smsReply);
+
+		SmsReply copy = service.read(ContentUris.parseId(service.copy(id)));
+
+		assertFalse(copy.getIsActivated());
+		assertSameNumbers(service.read(id), copy);
+		assertTrue(service.read(id).getIsActivated());
+	}
+
+	private static SmsReply period(long start, long end) {
+		SmsReply smsReply = SmsReplySetup.rule(SmsReply.REPLY_DATE_TIME_MODE_PERIOD_TYPE);
+		smsReply.setPeriodStartDateTime(new Date(start));
+		smsReply.setPeriodEndDateTime(new Date(end));
+		return smsReply;
+	}
+
 	/** Calls setX(value) for each pair of X and value, as the number screens fill a picked number. */
-	private static <T> T set(T number, String... propertyValuePairs) throws Exception {
+	public static <T> T set(T number, String... propertyValuePairs) throws Exception {
 		for (int i = 0; i < propertyValuePairs.length; i += 2) {
 			number.getClass().getMethod("set" + propertyValuePairs[i], String.class).invoke(number, propertyValuePairs[i + 1]);
 		}

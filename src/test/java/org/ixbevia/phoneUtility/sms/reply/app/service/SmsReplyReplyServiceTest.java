@@ -1,5 +1,6 @@
 package org.ixbevia.phoneUtility.sms.reply.app.service;
 
+import static org.ixbevia.phoneUtility.sms.reply.service.SmsReplyServiceTest.set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,22 +10,35 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 import org.ixbevia.phoneUtility.sms.reply.content.broadcastReceiver.SentSmsBroadcastReceiver;
 import org.ixbevia.phoneUtility.sms.reply.database.dataModel.NoneReplyNumber;
+import org.ixbevia.phoneUtility.sms.reply.database.dataModel.NoneReplyNumberFromContacts;
+import org.ixbevia.phoneUtility.sms.reply.database.dataModel.NoneReplyNumberFromMatchSmsWithKeyword;
+import org.ixbevia.phoneUtility.sms.reply.database.dataModel.NoneReplyNumberFromNumbersFromContactGroup;
 import org.ixbevia.phoneUtility.sms.reply.database.dataModel.NoneReplyNumberFromUserInput;
 import org.ixbevia.phoneUtility.sms.reply.database.dataModel.ReplyTimesMode;
 import org.ixbevia.phoneUtility.sms.reply.database.dataModel.ReplyTimesModeAlways;
 import org.ixbevia.phoneUtility.sms.reply.database.dataModel.ReplyTimesModeLimitedTimes;
 import org.ixbevia.phoneUtility.sms.reply.database.dataModel.ReplyToSpecificNumber;
+import org.ixbevia.phoneUtility.sms.reply.database.dataModel.ReplyToSpecificNumberFromContact;
+import org.ixbevia.phoneUtility.sms.reply.database.dataModel.ReplyToSpecificNumberFromNumbersFromContactGroup;
 import org.ixbevia.phoneUtility.sms.reply.database.dataModel.ResponseNumberFrom;
+import org.ixbevia.phoneUtility.sms.reply.database.dataModel.ResponseNumberFromAllNumbers;
 import org.ixbevia.phoneUtility.sms.reply.database.dataModel.ResponseNumberFromAllNumbersInMyContacts;
+import org.ixbevia.phoneUtility.sms.reply.database.dataModel.ResponseNumberFromAllNumbersNotInMyContacts;
+import org.ixbevia.phoneUtility.sms.reply.database.dataModel.ResponseNumberFromChooseFromMyContacts;
+import org.ixbevia.phoneUtility.sms.reply.database.dataModel.ResponseNumberFromMatchSmsWithKeyword;
+import org.ixbevia.phoneUtility.sms.reply.database.dataModel.ResponseNumberFromNumbersFromContactGroup;
+import org.ixbevia.phoneUtility.sms.reply.database.dataModel.ResponseNumberFromUserInput;
 import org.ixbevia.phoneUtility.sms.reply.database.dataModel.SmsReply;
 import org.ixbevia.phoneUtility.sms.reply.provider.SmsReplyContract;
 import org.ixbevia.phoneUtility.sms.reply.SmsReplySetup;
+import org.ixbevia.phoneUtility.sms.reply.service.SmsReplyService;
 import org.ixbevia.phoneUtility.stubs.PhoneContentProvider;
 import org.ixbevia.phoneUtility.stubs.PhoneManifestReceivers;
 import org.junit.Before;
@@ -202,6 +216,41 @@ public class SmsReplyReplyServiceTest {
 		assertNull(lastSentSms());
 	}
 
+	@Test
+	public void eachKindOfNumberDecidesWhomTheRuleAnswers() throws Exception {
+		Intent sms = smsFrom(ALICE, BOB, STRANGER);
+		sms.putStringArrayListExtra(SmsReplyReplyService.ARGUMENTS_SMS_MESSAGE_BODIES,
+				new ArrayList<String>(Arrays.asList("Lunch at noon?", "Buy SPAM now", "Are you there?")));
+		SmsReply toSpecificNumbers = answering(set(new ResponseNumberFromUserInput(), "PhoneNumber", STRANGER));
+		toSpecificNumbers.setReplyMode(SmsReply.REPLY_MODE_VALUE_REPLY_TO_SPECIFIC_NUMBERS);
+		toSpecificNumbers.getReplyToSpecificNumbers().add(set(new ReplyToSpecificNumberFromContact(), "PhoneNumber", ALICE));
+		toSpecificNumbers.getReplyToSpecificNumbers().add(set(new ReplyToSpecificNumberFromNumbersFromContactGroup(), "PhoneNumber", BOB));
+
+		assertEquals(Arrays.asList(STRANGER), answered(answering(set(new ResponseNumberFromUserInput(), "PhoneNumber", STRANGER)), sms));
+		assertEquals(Arrays.asList(BOB), answered(answering(set(new ResponseNumberFromChooseFromMyContacts(), "PhoneNumber", BOB)), sms));
+		assertEquals(Arrays.asList(ALICE), answered(answering(set(new ResponseNumberFromNumbersFromContactGroup(), "PhoneNumber", ALICE)), sms));
+		assertEquals(Arrays.asList(STRANGER), answered(answering(new ResponseNumberFromAllNumbersNotInMyContacts()), sms));
+		assertEquals(Arrays.asList(ALICE), answered(answering(set(new ResponseNumberFromMatchSmsWithKeyword(), "Keyword", "lunch")), sms));
+		assertEquals(Arrays.asList(ALICE, BOB), answered(toSpecificNumbers, sms));
+		assertEquals(Arrays.asList(ALICE, STRANGER), answered(answering(new ResponseNumberFromAllNumbers(),
+				set(new NoneReplyNumberFromMatchSmsWithKeyword(), "Keyword", "spam")), sms));
+		assertEquals(Arrays.asList(BOB, STRANGER), answered(answering(new ResponseNumberFromAllNumbers(),
+				set(new NoneReplyNumberFromNumbersFromContactGroup(), "PhoneNumber", ALICE)), sms));
+		assertEquals(Arrays.asList(STRANGER), answered(answering(new ResponseNumberFromAllNumbers(), new NoneReplyNumberFromContacts()), sms));
+	}
+
+	@Test
+	public void repeatRuleAnswersInItsHoursOnItsDaysOrEveryDayWhenNoDayIsChosen() throws Exception {
+		SmsReply thursdays = repeatRule();
+		thursdays.setThursdayEnable(true);
+
+		// 4 and 11 January 2024 are Thursdays
+		assertEquals(Arrays.asList(ALICE), answered(thursdays, smsAt(4, 12)));
+		assertEquals(Arrays.asList(), answered(thursdays, smsAt(5, 12)));
+		assertEquals(Arrays.asList(), answered(thursdays, smsAt(11, 18)));
+		assertEquals(Arrays.asList(ALICE), answered(repeatRule(), smsAt(5, 12)));
+	}
+
 	/** A new rule as the add/edit screen makes it: answers SMS and missed calls from all numbers in my contacts. */
 	public static SmsReply newRule() {
 		SmsReply rule = new SmsReply();
@@ -231,6 +280,47 @@ public class SmsReplyReplyServiceTest {
 		return rule;
 	}
 
+
+	/** A new rule that answers the numbers of this kind, except these. */
+	private static SmsReply answering(ResponseNumberFrom responseNumberFrom, NoneReplyNumber... noneReplyNumbers) {
+		SmsReply rule = newRule();
+		rule.setResponseNumberFroms(new ArrayList<ResponseNumberFrom>(Arrays.asList(responseNumberFrom)));
+		rule.getNoneReplyNumbers().addAll(Arrays.asList(noneReplyNumbers));
+		return rule;
+	}
+
+	/** A new rule repeated from 09:00 to 17:00, on no chosen day. */
+	private static SmsReply repeatRule() {
+		SmsReply rule = newRule();
+		rule.setReplyDateTimeModeType(SmsReply.REPLY_DATE_TIME_MODE_REPEAT_TYPE);
+		Calendar time = Calendar.getInstance();
+		time.set(2024, Calendar.JANUARY, 1, 9, 0, 0);
+		rule.setRepeatStartTime(time.getTime());
+		time.set(Calendar.HOUR_OF_DAY, 17);
+		rule.setRepeatEndTime(time.getTime());
+		return rule;
+	}
+
+	/** An SMS from Alice received on that day of January 2024 at that hour. */
+	private static Intent smsAt(int dayOfJanuary2024, int hourOfDay) {
+		Calendar time = Calendar.getInstance();
+		time.set(2024, Calendar.JANUARY, dayOfJanuary2024, hourOfDay, 0, 0);
+		return smsFrom(ALICE).putExtra(SmsReplyReplyService.ARGUMENTS_CURRENT_DATE_TIME_IN_MILLISECONDS, time.getTimeInMillis());
+	}
+
+	/** Switches the rule on, lets it decide on the SMS and switches it off again; returns whom it answered, sorted. */
+	private List<String> answered(SmsReply rule, Intent sms) throws Exception {
+		int before = replyHistories().size();
+		long smsReplyId = SmsReplySetup.switchOn(rule);
+		runService(sms);
+		new SmsReplyService(application).switchSmsReplyActivateStatus(smsReplyId);
+		List<String> answered = new ArrayList<String>();
+		for (String row : replyHistories().subList(before, replyHistories().size())) {
+			answered.add(row.split(" ")[0]);
+		}
+		Collections.sort(answered);
+		return answered;
+	}
 
 	public static void addContact(Application application, String name, String number) {
 		long rawContactId = ContentUris.parseId(application.getContentResolver()
