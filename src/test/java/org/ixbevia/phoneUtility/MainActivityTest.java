@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -46,6 +47,23 @@ public class MainActivityTest {
 			assertTrue(screens[position - 1].isInstance(activity.getFragmentManager().findFragmentById(R.id.content_frame)));
 			assertEquals(activity.getResources().getStringArray(R.array.phone_utility_functions)[position], activity.getActionBar().getTitle());
 		}
+	}
+
+	@Test
+	public void theChosenScreenIsKeptWhenTheActivityIsRecreated() {
+		PhoneContentProvider.register();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		((DrawerLayout) controller.get().findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+		slide(controller.get());
+		shadowOf((ListView) controller.get().findViewById(R.id.left_drawer)).performItemClick(1);
+		slide(controller.get());
+
+		// the checked drawer row is saved with the activity's state, as on a rotation
+		MainActivity activity = controller.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.getFragmentManager().findFragmentById(R.id.content_frame) instanceof SmsScheduleFragment);
+		assertEquals(activity.getResources().getStringArray(R.array.phone_utility_functions)[1], activity.getActionBar().getTitle());
 	}
 
 	/** Lets the drawer's slide run: the drawer moves while the screen is drawn. */
