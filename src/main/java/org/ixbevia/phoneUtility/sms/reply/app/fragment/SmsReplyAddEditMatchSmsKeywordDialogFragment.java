@@ -68,7 +68,7 @@ public class SmsReplyAddEditMatchSmsKeywordDialogFragment extends DialogFragment
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String keyword = keywordEditText.getText().toString();
+                        String keyword = keywordEditText.getText().toString().toLowerCase();
                         if (keywordObject == null) {
                             // The list fragments ignore an empty keyword when adding.
                             smsReplyAddEditMatchSmsKeywordDialogFragmentInterface.onSmsReplyAddEditMatchSmsKeywordDialogFragmentPositiveClick(comeFrom, keyword, true);

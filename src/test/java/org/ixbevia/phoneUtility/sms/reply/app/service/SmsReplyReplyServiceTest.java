@@ -15,6 +15,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.ixbevia.phoneUtility.R;
+import org.ixbevia.phoneUtility.sms.reply.app.activity.SmsReplyAddEditFragmentActivity;
+import org.ixbevia.phoneUtility.sms.reply.app.fragment.SmsReplyAddEditMatchSmsKeywordDialogFragment;
 import org.ixbevia.phoneUtility.sms.reply.content.broadcastReceiver.SentSmsBroadcastReceiver;
 import org.ixbevia.phoneUtility.sms.reply.database.dataModel.NoneReplyNumber;
 import org.ixbevia.phoneUtility.sms.reply.database.dataModel.NoneReplyNumberFromContacts;
@@ -48,15 +51,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DialogFragment;
 import android.app.IntentService;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -68,6 +75,8 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
+import android.widget.EditText;
+import android.widget.ListView;
 
 /**
  * The reply jobs as the phone drives them: an SMS broadcast or a missed call reaches
@@ -231,6 +240,8 @@ public class SmsReplyReplyServiceTest {
 		assertEquals(Arrays.asList(ALICE), answered(answering(set(new ResponseNumberFromNumbersFromContactGroup(), "PhoneNumber", ALICE)), sms));
 		assertEquals(Arrays.asList(STRANGER), answered(answering(new ResponseNumberFromAllNumbersNotInMyContacts()), sms));
 		assertEquals(Arrays.asList(ALICE), answered(answering(set(new ResponseNumberFromMatchSmsWithKeyword(), "Keyword", "lunch")), sms));
+		assertEquals(Arrays.asList(ALICE), answered(keywordTypedInItsEditor(
+				answering(set(new ResponseNumberFromMatchSmsWithKeyword(), "Keyword", "dinner")), "LUNCH"), sms));
 		assertEquals(Arrays.asList(ALICE, BOB), answered(toSpecificNumbers, sms));
 		assertEquals(Arrays.asList(ALICE, STRANGER), answered(answering(new ResponseNumberFromAllNumbers(),
 				set(new NoneReplyNumberFromMatchSmsWithKeyword(), "Keyword", "spam")), sms));
@@ -287,6 +298,28 @@ public class SmsReplyReplyServiceTest {
 		rule.setResponseNumberFroms(new ArrayList<ResponseNumberFrom>(Arrays.asList(responseNumberFrom)));
 		rule.getNoneReplyNumbers().addAll(Arrays.asList(noneReplyNumbers));
 		return rule;
+	}
+
+	/** Saves the rule, types the keyword over its first one in the editor's keyword dialog; returns the rule as the editor saved it. */
+	private SmsReply keywordTypedInItsEditor(SmsReply rule, String typed) throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		long smsReplyId = ContentUris.parseId(new SmsReplyService(application).insertOrUpdate(rule));
+		Activity editor = Robolectric.buildActivity(SmsReplyAddEditFragmentActivity.class,
+				new Intent().putExtra(SmsReplyAddEditFragmentActivity.ARGUMENTS_SMS_REPLY_ID, smsReplyId)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		editor.findViewById(R.id.smsReplyAddEditNumberFromRelativeLayout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf((ListView) editor.findViewById(R.id.smsResponseNumberFromListView)).performItemClick(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog keywordDialog = (AlertDialog) ((DialogFragment) editor.getFragmentManager()
+				.findFragmentByTag(SmsReplyAddEditMatchSmsKeywordDialogFragment.TAG)).getDialog();
+		((EditText) keywordDialog.findViewById(R.id.smsReplyAddEditMatchSmsKeywordEditText)).setText(typed);
+		keywordDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		editor.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		editor.onBackPressed();
+		return new SmsReplyService(application).read(smsReplyId);
 	}
 
 	/** A new rule repeated from 09:00 to 17:00, on no chosen day. */
