@@ -174,15 +174,16 @@ public class SmsReplyNotificationIntentService extends IntentService
 								.getLong(smsReplyCursor
 										.getColumnIndex("_id"));
 
-						if (SmsReplyNotificationIntentService.this
-								.checkShouldShowNotification(smsReplyCursor))
+						final boolean isInSchedule = SmsReplyNotificationIntentService.this
+								.checkShouldShowNotification(smsReplyCursor);
+						if (isInSchedule)
 						{
 							shouldShowNotification = true;
 						}
 
-						// shouldShowNotification stays true once any earlier row matched, so from
-						// then on every row is tested for the silent flag until one sets it.
-						if (shouldShowNotification && !shouldTurnRingerModeSilent)
+						// Only a row that is inside its own schedule is tested for the silent flag,
+						// until one sets it.
+						if (isInSchedule && !shouldTurnRingerModeSilent)
 						{
 							if (checkShouldTurnRingerModeSilentOn(smsReplyCursor))
 							{
@@ -246,6 +247,7 @@ public class SmsReplyNotificationIntentService extends IntentService
 						, destinationAddress, message)));
 				notificationBuilder.setContentTitle(destinationAddress);
 				notificationBuilder.setStyle(inboxStyle);
+				notificationBuilder.setOngoing(false);
 			}
 
 			break;
@@ -286,7 +288,8 @@ public class SmsReplyNotificationIntentService extends IntentService
 
 				final Notification notification = notificationBuilder
 						.build();
-				// This notification is only posted for the single and recheck action types.
+				// The single and recheck action types post the lasting notification; a sent
+				// message gets its own one, which the user can clear.
 				if (actionType != ACTION_TYPE_SMS_REPLY_MESSAGE_BE_SENT)
 				{
 					notification.flags = Notification.FLAG_NO_CLEAR;
@@ -294,6 +297,13 @@ public class SmsReplyNotificationIntentService extends IntentService
 					notificationManager
 							.notify(NOTIFICATION_TAG_AUTO_REPLY
 									, NOTIFICATION_ID_SMS_AUTO_REPLY
+									, notification);
+				}
+				else
+				{
+					notificationManager
+							.notify(NOTIFICATION_TAG_AUTO_REPLY_SEND_MESSAGE
+									, NOTIFICATION_ID_SMS_AUTO_REPLY_SEND_MESSAGE
 									, notification);
 				}
 			}
@@ -391,7 +401,7 @@ public class SmsReplyNotificationIntentService extends IntentService
 		{
 			// Now time.
 			final Calendar currentCalendar = Calendar.getInstance();
-			final int currentHour = currentCalendar.get(Calendar.HOUR_OF_DAY);
+			int currentHour = currentCalendar.get(Calendar.HOUR_OF_DAY);
 			final int currentMinute = currentCalendar.get(Calendar.MINUTE);
 			
 			// Start time.
@@ -422,6 +432,11 @@ public class SmsReplyNotificationIntentService extends IntentService
 			if (startHour * 60 + startMinute >= endHour * 60 + endMinute)
 			{
 				endHour += 24;
+			}
+			// After midnight, before the end of a window that began the evening before.
+			if ((currentHour + 24) * 60 + currentMinute < endHour * 60 + endMinute)
+			{
+				currentHour += 24;
 			}
 			
 			// Check time.

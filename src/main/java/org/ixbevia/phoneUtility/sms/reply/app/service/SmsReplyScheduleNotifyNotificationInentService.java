@@ -363,6 +363,12 @@ public class SmsReplyScheduleNotifyNotificationInentService extends IntentServic
 							+ endMinute) {
 						endHour += 24;
 					}
+					// After midnight, before the end of a window that began the evening
+					// before: 02:00 counts as 1560 minutes, inside 1320 to 1800.
+					if ((currentHour + 24) * 60 + currentMinute < endHour * 60
+							+ endMinute) {
+						currentHour += 24;
+					}
 
 					boolean inTimeRange = (currentHour * 60 + currentMinute) >= (startHour
 							* 60 + startMinute)
@@ -396,7 +402,10 @@ public class SmsReplyScheduleNotifyNotificationInentService extends IntentServic
 						triggerTimeCalendar.set(Calendar.SECOND, 0);
 						triggerTimeCalendar.set(Calendar.MILLISECOND, 0);
 						// An hour of 24 or more rolls over to the next day, because a default
-						// Calendar is lenient.
+						// Calendar is lenient. After midnight the window ends today.
+						if (currentHour >= 24) {
+							endHour -= 24;
+						}
 						triggerTimeCalendar.set(Calendar.HOUR_OF_DAY, endHour);
 						triggerTimeCalendar.set(Calendar.MINUTE, endMinute);
 						nextTriggerTime = triggerTimeCalendar

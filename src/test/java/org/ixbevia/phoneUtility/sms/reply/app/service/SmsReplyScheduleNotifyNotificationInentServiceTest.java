@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.ixbevia.phoneUtility.sms.reply.SmsReplySetup;
 import org.ixbevia.phoneUtility.sms.reply.database.dataModel.SmsReply;
@@ -85,6 +87,41 @@ public class SmsReplyScheduleNotifyNotificationInentServiceTest {
 		time.setTimeInMillis(alarm.triggerAtTime);
 		assertEquals(Calendar.THURSDAY, time.get(Calendar.DAY_OF_WEEK));
 		assertEquals(SmsReplyNotificationIntentService.class.getName(), target(alarm));
+	}
+
+	@Test
+	public void overnightRepeatRuleIsShownAfterMidnightUntilItsEndThatMorning() throws Exception {
+		TimeZone timeZone = TimeZone.getDefault();
+		// a zone where it is now about 02:00
+		Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		int offsetMinutes = (120 - utc.get(Calendar.HOUR_OF_DAY) * 60 - utc.get(Calendar.MINUTE) + 2160) % 1440 - 720;
+		TimeZone.setDefault(new SimpleTimeZone(offsetMinutes * 60000, "Local"));
+		try {
+			SmsReply smsReply = SmsReplySetup.rule(132);
+			Calendar time = Calendar.getInstance();
+			time.set(Calendar.MINUTE, 0);
+			time.set(Calendar.SECOND, 0);
+			time.set(Calendar.MILLISECOND, 0);
+			time.set(Calendar.HOUR_OF_DAY, 22);
+			smsReply.setRepeatStartTime(time.getTime());
+			time.set(Calendar.HOUR_OF_DAY, 6);
+			smsReply.setRepeatEndTime(time.getTime());
+			smsReply.setSundayEnable(true);
+			smsReply.setMondayEnable(true);
+			smsReply.setTuesdayEnable(true);
+			smsReply.setWednesdayEnable(true);
+			smsReply.setThursdayEnable(true);
+			smsReply.setFridayEnable(true);
+			smsReply.setSaturdayEnable(true);
+			SmsReplySetup.switchOn(smsReply);
+			SmsReplySetup.runStartedServices();
+
+			assertNotNull(autoReplyNotification());
+			// today at 06:00
+			assertEquals(time.getTimeInMillis(), alarms().getNextScheduledAlarm().triggerAtTime);
+		} finally {
+			TimeZone.setDefault(timeZone);
+		}
 	}
 
 	private ShadowAlarmManager alarms() {
