@@ -1692,8 +1692,6 @@ public class SmsReplyService
 						smsReplyContentValues.put("modification_dateTime", currentDate.getTime());
 						smsReplyContentValues.put("activation_date_time", currentDate.getTime());
 						contentProviderOperations.add(ContentProviderOperation.newUpdate(SmsReplyContract.SmsReplies.CONTENT_URI).withSelection("_id = ? ", new String[]{id.toString()}).withValues(smsReplyContentValues).build());
-						
-						context.getContentResolver().update(SmsReplyContract.SmsReplies.CONTENT_URI, smsReplyContentValues, "_id = ? ", new String[]{id.toString()});
 					}
 					
 					context.getContentResolver().applyBatch("org.ixbevia.phoneUtility.smsReply.provider", contentProviderOperations);

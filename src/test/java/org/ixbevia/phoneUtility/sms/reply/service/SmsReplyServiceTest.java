@@ -11,12 +11,14 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import org.ixbevia.phoneUtility.sms.reply.database.dataModel.ActivationRecord;
 import org.ixbevia.phoneUtility.sms.reply.database.dataModel.NoneReplyNumber;
 import org.ixbevia.phoneUtility.sms.reply.database.dataModel.NoneReplyNumberFromContact;
 import org.ixbevia.phoneUtility.sms.reply.database.dataModel.NoneReplyNumberFromContacts;
 import org.ixbevia.phoneUtility.sms.reply.database.dataModel.NoneReplyNumberFromMatchSmsWithKeyword;
 import org.ixbevia.phoneUtility.sms.reply.database.dataModel.NoneReplyNumberFromNumbersFromContactGroup;
 import org.ixbevia.phoneUtility.sms.reply.database.dataModel.NoneReplyNumberFromUserInput;
+import org.ixbevia.phoneUtility.sms.reply.database.dataModel.ReplyHistory;
 import org.ixbevia.phoneUtility.sms.reply.database.dataModel.ReplyToSpecificNumber;
 import org.ixbevia.phoneUtility.sms.reply.database.dataModel.ReplyToSpecificNumberFromContact;
 import org.ixbevia.phoneUtility.sms.reply.database.dataModel.ReplyToSpecificNumberFromNumbersFromContactGroup;
@@ -31,6 +33,7 @@ import org.ixbevia.phoneUtility.sms.reply.database.dataModel.ResponseNumberFromN
 import org.ixbevia.phoneUtility.sms.reply.database.dataModel.ResponseNumberFromUserInput;
 import org.ixbevia.phoneUtility.sms.reply.database.dataModel.SmsReply;
 import org.ixbevia.phoneUtility.sms.reply.SmsReplySetup;
+import org.ixbevia.phoneUtility.sms.reply.provider.SmsReplyContract.SmsReplyGlobalSettings;
 import org.ixbevia.phoneUtility.sms.reply.app.service.SmsReplyReplyServiceTest;
 import org.ixbevia.phoneUtility.sms.reply.service.exception.NoPhoneMessageException;
 import org.ixbevia.phoneUtility.sms.reply.service.exception.NoSmsMessageException;
@@ -42,7 +45,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import android.content.ContentResolver;
 import android.content.ContentUris;
+import android.content.ContentValues;
+import android.net.Uri;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmsReplyServiceTest {
@@ -122,6 +128,35 @@ public class SmsReplyServiceTest {
 		assertFalse(copy.getIsActivated());
 		assertSameNumbers(service.read(id), copy);
 		assertTrue(service.read(id).getIsActivated());
+	}
+
+	@Test
+	public void aRuleWhosePartsPointBackToItPrints() throws Exception {
+		SmsReply smsReply = SmsReplyReplyServiceTest.newRule();
+		ResponseNumberFromMatchSmsWithKeyword keyword = set(new ResponseNumberFromMatchSmsWithKeyword(), "Keyword", "lunch");
+		smsReply.getResponseNumberFroms().add(keyword);
+		ActivationRecord activationRecord = new ActivationRecord();
+		ReplyHistory replyHistory = new ReplyHistory();
+		activationRecord.setReplyHistories(Arrays.asList(replyHistory));
+		smsReply.setActivationRecords(Arrays.asList(activationRecord));
+		keyword.setSmsReply(smsReply);
+		smsReply.getReplyTimesModes().get(0).setSmsReply(smsReply);
+		activationRecord.setSmsReply(smsReply);
+		replyHistory.setActivationRecord(activationRecord);
+
+		assertTrue(smsReply.toString().contains("keyword=lunch"));
+	}
+
+	@Test
+	public void aSettingsRowUriUpdatesAndDeletesThatRowOnly() {
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		ContentValues values = new ContentValues();
+		values.put(SmsReplyGlobalSettings.ENABLE_AVOID_EXCESSIVE_REPLY, 1);
+		Uri second = resolver.insert(SmsReplyGlobalSettings.CONTENT_URI, values);
+		values.put(SmsReplyGlobalSettings.ENABLE_AVOID_EXCESSIVE_REPLY, 0);
+
+		assertEquals(1, resolver.update(second, values, null, null));
+		assertEquals(1, resolver.delete(second, null, null));
 	}
 
 	private static SmsReply period(long start, long end) {

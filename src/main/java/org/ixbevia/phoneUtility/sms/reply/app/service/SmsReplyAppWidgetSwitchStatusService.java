@@ -236,12 +236,14 @@ public class SmsReplyAppWidgetSwitchStatusService extends IntentService {
                 return;
 
             } catch (RemoteException e) {
-                // These two are only logged, so the widgets below are still redrawn with
-                // isActivated left false.
+                // These two are only logged. The stored state is left as it was, so the widgets
+                // keep showing it and are not redrawn.
                 Log.e(LOG_TAG, e.getMessage(), e);
+                return;
 
             } catch (OperationApplicationException e) {
                 Log.e(LOG_TAG, e.getMessage(), e);
+                return;
             }
 
             {

@@ -232,6 +232,11 @@ public class SmsReplyReplyService extends IntentService{
 												// 1800, so a current time of 23:30 (1410) matches.
 												endMinutes = endCalendar.get(Calendar.HOUR_OF_DAY) + 24;
 												endMinutes = endMinutes * 60 + endCalendar.get(Calendar.MINUTE);
+												// After midnight the current time is measured past
+												// 24:00 too, so 02:00 (1560) matches 22:00 to 06:00.
+												if(currentHours * 60 + currentMinutes < startMinutes){
+													currentHours += 24;
+												}
 											}
 											int currentMinutes_of_day = currentHours * 60 + currentMinutes;
 											if(currentMinutes_of_day >= startMinutes && currentMinutes_of_day < endMinutes){
@@ -985,17 +990,16 @@ public class SmsReplyReplyService extends IntentService{
 	}
 	
 	private void sendSMSMessage(String message, String destinationAddress, long activationRecordId, int numbersType){
-		// The send and the history insert run on a new thread, so this returns before either of
-		// them happens.
-		Thread writeReplyHistoryThread = new Thread(new WriteReplyHistoryRunnable(this, message, destinationAddress, activationRecordId, numbersType));
-		writeReplyHistoryThread.start();
+		// The send and the history insert run here, on the service's worker thread, so the checks
+		// for the next number already count the history rows of this reply.
+		new WriteReplyHistoryRunnable(this, message, destinationAddress, activationRecordId, numbersType).run();
 	}
 	
 	/**
-	 * Returns false if the number already has a history row with reply_status -1 created within
-	 * the last five minutes under any active activation record. For example, at now =
-	 * 1,000,000,000 ms the window starts at 999,700,000. A query failure also returns false, so an
-	 * error blocks the reply.
+	 * Returns false if the number already has a history row with reply_status -1, or with no
+	 * status yet while it is being sent, created within the last five minutes under any active
+	 * activation record. For example, at now = 1,000,000,000 ms the window starts at 999,700,000.
+	 * A query failure also returns false, so an error blocks the reply.
 	 */
 	private boolean checkGlobalAvoidExcessiveReply(String phoneNumber){
 		boolean result = false;
@@ -1012,7 +1016,7 @@ public class SmsReplyReplyService extends IntentService{
 									"AND " +
 									"SMS_Reply_ReplyHistories.creationDateTime >= ? " + " " +
 									"AND " +
-									"SMS_Reply_ReplyHistories.reply_status = ? " + " " +
+									"(SMS_Reply_ReplyHistories.reply_status = ? OR SMS_Reply_ReplyHistories.reply_status IS NULL) " + " " +
 									"ORDER BY SMS_Reply_ReplyHistories.creationDateTime DESC ";
 			cursor = sqLiteDatabase.rawQuery(
 					sql, 
@@ -1091,7 +1095,7 @@ public class SmsReplyReplyService extends IntentService{
 									"AND " +
 									"SMS_Reply_ReplyHistories.creationDateTime >= ? " + " " +
 									"AND " +
-									"SMS_Reply_ReplyHistories.reply_status = ? " + " " +
+									"(SMS_Reply_ReplyHistories.reply_status = ? OR SMS_Reply_ReplyHistories.reply_status IS NULL) " + " " +
 									"ORDER BY SMS_Reply_ReplyHistories.creationDateTime DESC ";
 			cursor = sqLiteDatabase.rawQuery(
 					sql, 
@@ -1299,7 +1303,6 @@ public class SmsReplyReplyService extends IntentService{
 				values.put("sourceFrom", numbersType);
 				values.put("replYMessage", text);
 				values.put("creationDateTime", System.currentTimeMillis());
-				values.put("replYMessage", message);
 				Uri uri = this.context.getContentResolver().insert(SmsReplyContract.ReplyHistories.CONTENT_URI, values);
 				
 				// pending broadcasts for the sent and delivery results

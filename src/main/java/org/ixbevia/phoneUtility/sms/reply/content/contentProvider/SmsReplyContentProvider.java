@@ -117,6 +117,14 @@ public class SmsReplyContentProvider extends ContentProvider implements SQLiteTr
             case SMS_REPLY_GLOBAL_SETTING:
             case SMS_REPLY_GLOBAL_SETTING_ID:
                 TABLE_NAME = "SMSReply_Global_Settings";
+
+                switch (uriID) {
+                    case SMS_REPLY_GLOBAL_SETTING_ID:
+                        String id = uri.getLastPathSegment();
+                        String FINAL_WHERE =      "_id=" + id + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : "");
+
+                        where = FINAL_WHERE;
+                }
                 break;
             case SMS_REPLY:
             case SMS_REPLY_ID:
@@ -553,6 +561,16 @@ public class SmsReplyContentProvider extends ContentProvider implements SQLiteTr
             case SMS_REPLY_GLOBAL_SETTING:
             case SMS_REPLY_GLOBAL_SETTING_ID:
                 TABLE_NAME = "SMSReply_Global_Settings";
+
+                switch (uriID)
+                {
+                    case SMS_REPLY_GLOBAL_SETTING_ID: {
+                        String id = uri.getLastPathSegment();
+                        String FINAL_WHERE =      "_id=" + id + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : "");
+
+                        where = FINAL_WHERE;
+                    }
+                }
                 break;
 
             case SMS_REPLY:

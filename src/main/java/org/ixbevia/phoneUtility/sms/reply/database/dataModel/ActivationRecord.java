@@ -94,10 +94,10 @@ public class ActivationRecord implements Serializable
 	@Override
 	public String toString()
 	{
-		// The text includes the full toString output of smsReply and of every entry in
-		// replyHistories.
+		// The text includes the id of smsReply and the full toString output of every entry in
+		// replyHistories, which print this record by its id only.
 		return "ActivationRecord [id=" + id + ", creationDateTime=" + creationDateTime + ", isActivate=" + isActivate
-				+ ", smsReply=" + smsReply + ", replyHistories=" + replyHistories + "]";
+				+ ", smsReplyId=" + (smsReply != null ? smsReply.getId() : null) + ", replyHistories=" + replyHistories + "]";
 	}
 
 }

@@ -54,7 +54,7 @@ public class NoneReplyNumberFromContact extends NoneReplyNumber implements Seria
 	public String toString()
 	{
 		return "NoneReplyNumberFromContact [name=" + name + ", phoneNumber=" + phoneNumber + ", id=" + id + ", creationDateTime="
-				+ creationDateTime + ", smsReply=" + smsReply + ", type=" + type + "]";
+				+ creationDateTime + ", smsReplyId=" + (smsReply != null ? smsReply.getId() : null) + ", type=" + type + "]";
 	}
 	
 }

@@ -20,7 +20,7 @@ public class NoneReplyNumberFromContacts extends NoneReplyNumber implements Seri
 	public String toString()
 	{
 		// The type field is left out of this text.
-		return "NoneReplyNumberFromContacts [id=" + id + ", creationDateTime=" + creationDateTime + ", smsReply="
-				+ smsReply + "]";
+		return "NoneReplyNumberFromContacts [id=" + id + ", creationDateTime=" + creationDateTime + ", smsReplyId="
+				+ (smsReply != null ? smsReply.getId() : null) + "]";
 	}
 }

@@ -39,6 +39,6 @@ public class NoneReplyNumberFromMatchSmsWithKeyword extends NoneReplyNumber impl
 	public String toString()
 	{
 		return "NoneReplyNumberFromMatchSmsWithKeyword [keyword=" + keyword + ", id=" + id + ", creationDateTime="
-				+ creationDateTime + ", smsReply=" + smsReply + ", type=" + type + "]";
+				+ creationDateTime + ", smsReplyId=" + (smsReply != null ? smsReply.getId() : null) + ", type=" + type + "]";
 	}
 }

@@ -54,7 +54,7 @@ public class NoneReplyNumberFromUserInput extends NoneReplyNumber implements Ser
 	public String toString()
 	{
 		return "NoneReplyNumberFromUserInput [name=" + name + ", phoneNumber=" + phoneNumber + ", id=" + id + ", creationDateTime="
-				+ creationDateTime + ", smsReply=" + smsReply + ", type=" + type + "]";
+				+ creationDateTime + ", smsReplyId=" + (smsReply != null ? smsReply.getId() : null) + ", type=" + type + "]";
 	}
 	
 }

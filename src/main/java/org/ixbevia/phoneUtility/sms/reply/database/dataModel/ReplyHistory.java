@@ -161,10 +161,10 @@ public class ReplyHistory implements Serializable
 	@Override
 	public String toString()
 	{
-		// The text includes the full toString output of activationRecord.
+		// The text includes only the id of activationRecord, whose toString prints this history.
 		return "ReplyHistory [id=" + id + ", replyStatus=" + replyStatus + ", name=" + name + ", phoneNumber="
 				+ phoneNumber + ", sourceFrom=" + sourceFrom + ", replyMessage=" + replyMessage + ", creationDateTime="
-				+ creationDateTime + ", activationRecord=" + activationRecord + "]";
+				+ creationDateTime + ", activationRecordId=" + (activationRecord != null ? activationRecord.getId() : null) + "]";
 	}
 
 }

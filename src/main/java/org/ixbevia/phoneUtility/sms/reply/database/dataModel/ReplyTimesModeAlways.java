@@ -21,7 +21,7 @@ public class ReplyTimesModeAlways extends ReplyTimesMode implements Serializable
 	public String toString()
 	{
 		return "ReplyTimesModeAlways [id=" + id + ", isActivated=" + isActivated + ", activationDateTime="
-				+ activationDateTime + ", smsReply=" + smsReply + "]";
+				+ activationDateTime + ", smsReplyId=" + (smsReply != null ? smsReply.getId() : null) + "]";
 	}
 	
 }

@@ -39,7 +39,7 @@ public class ReplyTimesModeLimitedTimes extends ReplyTimesMode implements Serial
 	public String toString()
 	{
 		return "ReplyTimesModeLimitedTimes [times=" + times + ", id=" + id + ", isActivated=" + isActivated
-				+ ", activationDateTime=" + activationDateTime + ", smsReply=" + smsReply + "]";
+				+ ", activationDateTime=" + activationDateTime + ", smsReplyId=" + (smsReply != null ? smsReply.getId() : null) + "]";
 	}
 	
 }

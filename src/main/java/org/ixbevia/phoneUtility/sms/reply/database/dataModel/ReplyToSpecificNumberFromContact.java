@@ -54,7 +54,7 @@ public class ReplyToSpecificNumberFromContact extends ReplyToSpecificNumber impl
 	public String toString()
 	{
 		return "ReplyToSpecificNumberFromContact [name=" + name + ", phoneNumber=" + phoneNumber + ", id=" + id + ", creationDateTime="
-				+ creationDateTime + ", smsReply=" + smsReply + ", type=" + type + "]";
+				+ creationDateTime + ", smsReplyId=" + (smsReply != null ? smsReply.getId() : null) + ", type=" + type + "]";
 	}
 	
 }

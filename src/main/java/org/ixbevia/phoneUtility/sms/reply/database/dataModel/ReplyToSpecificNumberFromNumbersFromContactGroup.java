@@ -69,7 +69,7 @@ public class ReplyToSpecificNumberFromNumbersFromContactGroup extends ReplyToSpe
 	public String toString()
 	{
 		return "ReplyToSpecificNumberFromNumbersFromContactGroup [name=" + name + ", phoneNumber=" + phoneNumber + ", groupName=" + groupName + ", id=" + id + ", creationDateTime="
-				+ creationDateTime + ", smsReply=" + smsReply + ", type=" + type + "]";
+				+ creationDateTime + ", smsReplyId=" + (smsReply != null ? smsReply.getId() : null) + ", type=" + type + "]";
 	}
 	
 }

@@ -54,7 +54,7 @@ public class ReplyToSpecificNumberFromUserInput extends ReplyToSpecificNumber im
 	public String toString()
 	{
 		return "ReplyToSpecificNumberFromUserInput [name=" + name + ", phoneNumber=" + phoneNumber + ", id=" + id + ", creationDateTime="
-				+ creationDateTime + ", smsReply=" + smsReply + ", type=" + type + "]";
+				+ creationDateTime + ", smsReplyId=" + (smsReply != null ? smsReply.getId() : null) + ", type=" + type + "]";
 	}
 	
 }

@@ -20,7 +20,7 @@ public class ResponseNumberFromAllNumbers extends ResponseNumberFrom implements 
 	@Override
 	public String toString()
 	{
-		return "ResponseNumberFromAll [id=" + id + ", creationDateTime=" + creationDateTime + ", smsReply=" + smsReply
+		return "ResponseNumberFromAll [id=" + id + ", creationDateTime=" + creationDateTime + ", smsReplyId=" + (smsReply != null ? smsReply.getId() : null)
 				+ "]";
 	}
 	

@@ -20,8 +20,8 @@ public class ResponseNumberFromAllNumbersNotInMyContacts extends ResponseNumberF
 	@Override
 	public String toString()
 	{
-		return "ResponseNumberFromContacts [id=" + id + ", creationDateTime=" + creationDateTime + ", smsReply="
-				+ smsReply + "]";
+		return "ResponseNumberFromContacts [id=" + id + ", creationDateTime=" + creationDateTime + ", smsReplyId="
+				+ (smsReply != null ? smsReply.getId() : null) + "]";
 	}
 	
 }

@@ -54,7 +54,7 @@ public class ResponseNumberFromChooseFromMyContacts extends ResponseNumberFrom i
 	public String toString()
 	{
 		return "ResponseNumberFromChooseFromMyContacts [name=" + name + ", phoneNumber=" + phoneNumber + ", id=" + id + ", creationDateTime="
-				+ creationDateTime + ", smsReply=" + smsReply + ", type=" + type + "]";
+				+ creationDateTime + ", smsReplyId=" + (smsReply != null ? smsReply.getId() : null) + ", type=" + type + "]";
 	}
 	
 }

@@ -40,7 +40,7 @@ public class ResponseNumberFromMatchSmsWithKeyword extends ResponseNumberFrom im
 	public String toString()
 	{
 		return "ResponseNumberFromMatchSmsWithKeyword [keyword=" + keyword + ", id=" + id + ", creationDateTime="
-				+ creationDateTime + ", smsReply=" + smsReply + ", type=" + type + "]";
+				+ creationDateTime + ", smsReplyId=" + (smsReply != null ? smsReply.getId() : null) + ", type=" + type + "]";
 	}
 	
 	

@@ -69,7 +69,7 @@ public class ResponseNumberFromNumbersFromContactGroup extends ResponseNumberFro
 	public String toString()
 	{
 		return "ResponseNumberFromNumbersFromContactGroup [name=" + name + ", phoneNumber=" + phoneNumber + ", groupName=" + groupName + ", id=" + id + ", creationDateTime="
-				+ creationDateTime + ", smsReply=" + smsReply + ", type=" + type + "]";
+				+ creationDateTime + ", smsReplyId=" + (smsReply != null ? smsReply.getId() : null) + ", type=" + type + "]";
 	}
 	
 }

@@ -54,7 +54,7 @@ public class ResponseNumberFromUserInput extends ResponseNumberFrom implements S
 	public String toString()
 	{
 		return "ResponseNumberFromUserInput [name=" + name + ", phoneNumber=" + phoneNumber + ", id=" + id + ", creationDateTime="
-				+ creationDateTime + ", smsReply=" + smsReply + ", type=" + type + "]";
+				+ creationDateTime + ", smsReplyId=" + (smsReply != null ? smsReply.getId() : null) + ", type=" + type + "]";
 	}
 	
 }

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -260,6 +261,23 @@ public class SmsReplyReplyServiceTest {
 		assertEquals(Arrays.asList(), answered(thursdays, smsAt(5, 12)));
 		assertEquals(Arrays.asList(), answered(thursdays, smsAt(11, 18)));
 		assertEquals(Arrays.asList(ALICE), answered(repeatRule(), smsAt(5, 12)));
+		// 22:00 to 06:00: the hours after midnight belong to the window too
+		SmsReply overnight = repeatRule();
+		overnight.setRepeatStartTime(new Date(overnight.getRepeatStartTime().getTime() + 13 * 3600000L));
+		overnight.setRepeatEndTime(new Date(overnight.getRepeatEndTime().getTime() - 11 * 3600000L));
+		assertEquals(Arrays.asList(ALICE), answered(overnight, smsAt(5, 2)));
+	}
+
+	@Test
+	public void repliesSentEarlierInTheSameBatchCountForTheLimits() throws Exception {
+		// a long SMS from Alice comes in two parts: she gets one reply
+		assertEquals(Arrays.asList(ALICE), answered(newRule(), smsFrom(ALICE, ALICE)));
+		SmsReply once = newRule();
+		ReplyTimesModeLimitedTimes limit = new ReplyTimesModeLimitedTimes();
+		limit.setTimes(1);
+		limit.setIsActivated(true);
+		once.setReplyTimesModes(new ArrayList<ReplyTimesMode>(Arrays.asList(limit)));
+		assertEquals(Arrays.asList(ALICE), answered(once, smsFrom(ALICE, BOB)));
 	}
 
 	/** A new rule as the add/edit screen makes it: answers SMS and missed calls from all numbers in my contacts. */
