@@ -603,25 +603,29 @@ public class SmsScheduleService {
 					"_id = ? ",
 					new String[] { String.valueOf(smsScheduleId) }, null, null,
 					null);
-			// The message, end time and recipient checks run before the current state is read.
-			// They therefore gate deactivation as well as activation.
+			// The message, end time and recipient checks gate activation only, so a schedule that
+			// breaks one can still be deactivated.
 			if (!smsScheduleCursor.moveToFirst()) {
 				// does not exist
 				throw new SmsScheduleDoesNotExistException(smsScheduleId
 						+ " does not exist.");
 			} else {
+				// Any stored value other than 1 counts as inactive, and the switch then activates.
+				shouldActivated = 1 != smsScheduleCursor
+						.getInt(smsScheduleCursor
+								.getColumnIndexOrThrow("is_activated"));
 				// validate message content
-				if (smsScheduleCursor
+				if (shouldActivated && (smsScheduleCursor
 						.isNull(smsScheduleCursor
 								.getColumnIndexOrThrow("message"))
 						|| TextUtils
 								.isEmpty(smsScheduleCursor.getString(smsScheduleCursor
-										.getColumnIndexOrThrow("message")))) {
+										.getColumnIndexOrThrow("message"))))) {
 					throw new NoMessageException("Message is empty");
 				}
 
 				// validate end date time (1027: ends on specific date time)
-				if (smsScheduleCursor.getInt(smsScheduleCursor
+				if (shouldActivated && smsScheduleCursor.getInt(smsScheduleCursor
 						.getColumnIndexOrThrow("end_type")) == 1027) {
 					long endDateTime = smsScheduleCursor
 							.getLong(smsScheduleCursor
@@ -644,7 +648,7 @@ public class SmsScheduleService {
 											.valueOf(smsScheduleId) });
 					recipientsCountCursor.moveToFirst();
 					// count() always returns one row, so moveToFirst is not checked.
-					if (recipientsCountCursor.getInt(0) == 0) {
+					if (shouldActivated && recipientsCountCursor.getInt(0) == 0) {
 						throw new NoRecipientsException("No Recipients");
 					}
 				} finally {
@@ -657,10 +661,6 @@ public class SmsScheduleService {
 					}
 				}
 
-				// Any stored value other than 1 counts as inactive, and the switch then activates.
-				shouldActivated = 1 != smsScheduleCursor
-						.getInt(smsScheduleCursor
-								.getColumnIndexOrThrow("is_activated"));
 				// prepare activate status update
 				ContentValues smsScheduleContentValues = new ContentValues();
 				if (shouldActivated) { // need to activate
@@ -733,16 +733,6 @@ public class SmsScheduleService {
 
 					context.getContentResolver().notifyChange(
 							SmsSchedules.CONTENT_URI, null);
-					Intent smsScheduleServiceIntent = new Intent(context,
-							SmsScheduleSendingService.class);
-					smsScheduleServiceIntent.putExtra(
-							"arguments_sms_schedule_id", smsScheduleId);
-					smsScheduleServiceIntent.putExtra(
-							"arguments_sms_should_activated", shouldActivated);
-					smsScheduleServiceIntent.putExtra(
-							"arguments_schedule_last_modification_date_time",
-							modificationDateTime);
-					context.startService(smsScheduleServiceIntent);
 
 					// An exception before this point leaves the transaction unmarked.
 					// endTransaction in the finally block then rolls back every write above.
@@ -1074,10 +1064,10 @@ public class SmsScheduleService {
 					}
 
 					// a selected day earlier in the week moves to the next
-					// repeat interval
+					// repeat interval, unless addWeeks has already moved there
 					newScheduleDateTimeCalendar
 							.add(Calendar.DAY_OF_YEAR,
-									differenceDays < 0 ? 7 * repeatEvery
+									differenceDays < 0 && addWeeks == 0 ? 7 * repeatEvery
 											.intValue() + differenceDays
 											: differenceDays);
 

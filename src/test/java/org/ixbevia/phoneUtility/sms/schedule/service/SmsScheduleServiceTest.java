@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 import org.ixbevia.phoneUtility.sms.schedule.database.dataModel.SmsSchedule;
 import org.ixbevia.phoneUtility.sms.schedule.database.dataModel.SmsScheduleRecipient;
@@ -23,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.ContentUris;
+import android.net.Uri;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmsScheduleServiceTest {
@@ -61,6 +66,47 @@ public class SmsScheduleServiceTest {
 			start.add(Calendar.DATE, weekly[2]);
 			assertEquals("start day " + weekly[0], start.getTimeInMillis(), nextTime(schedule));
 		}
+	}
+
+	@Test
+	public void everyTwoWeeksInAWeekBetweenGoesToTheChosenDayOfTheNextWeek() throws Exception {
+		// a zone where today is not Sunday, so that the day before today is in this week
+		Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		boolean sunday = utc.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
+		TimeZone.setDefault(TimeZone.getTimeZone(!sunday ? "UTC" : utc.get(Calendar.HOUR_OF_DAY) < 12 ? "GMT-12:00" : "GMT+12:00"));
+
+		// every two weeks since a week ago, on the day before today only
+		Calendar start = Calendar.getInstance();
+		start.set(Calendar.SECOND, 0);
+		start.set(Calendar.MILLISECOND, 0);
+		start.add(Calendar.DATE, -7);
+		SmsSchedule schedule = schedule(1030, start.getTime(), 2);
+		List<Consumer<Boolean>> days = Arrays.asList(schedule::setRepeatOnSunday, schedule::setRepeatOnMonday,
+				schedule::setRepeatOnTuesday, schedule::setRepeatOnWednesday, schedule::setRepeatOnThursday,
+				schedule::setRepeatOnFriday, schedule::setRepeatOnSaturday);
+		days.get(start.get(Calendar.DAY_OF_WEEK) - 2).accept(true);
+
+		start.add(Calendar.DATE, 13);
+		assertEquals(start.getTimeInMillis(), nextTime(schedule));
+	}
+
+	@Test
+	public void savingOnAThreadWithItsInterruptFlagSetEnds() throws Exception {
+		SmsSchedule schedule = schedule(1025, new Date(System.currentTimeMillis() + HOUR), 1);
+		AtomicReference<Uri> saved = new AtomicReference<Uri>();
+		Thread saving = new Thread(() -> {
+			Thread.currentThread().interrupt();
+			try {
+				saved.set(service.insertOrUpdate(schedule));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		saving.setDaemon(true);
+		saving.start();
+		saving.join(10000);
+		assertFalse("still saving", saving.isAlive());
+		assertEquals("Hello", service.read(ContentUris.parseId(saved.get())).getMessage());
 	}
 
 	@Test
@@ -112,6 +158,11 @@ public class SmsScheduleServiceTest {
 			long saved = id = ContentUris.parseId(service.insertOrUpdate(schedules[i]));
 			assertThrows(errors[i], () -> service.switchActivatedStatus(saved));
 			assertFalse(errors[i].getSimpleName(), service.read(saved).isActivated());
+			// the same schedule saved as switched on can still be switched off
+			schedules[i].setActivated(true);
+			long on = id = ContentUris.parseId(service.insertOrUpdate(schedules[i]));
+			assertFalse(errors[i].getSimpleName(), service.switchActivatedStatus(on));
+			assertFalse(errors[i].getSimpleName(), service.read(on).isActivated());
 		}
 		// an id with no row, as when the schedule was deleted since the list showed it
 		long deleted = id + 1;

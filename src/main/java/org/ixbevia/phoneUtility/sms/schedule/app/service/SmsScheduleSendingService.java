@@ -194,7 +194,7 @@ public class SmsScheduleSendingService extends IntentService {
 
                             Intent cancelIntenty = new Intent(this, SmsScheduleSendingService.class);
                             cancelIntenty.setData(dataUri);
-                            PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(
+                            PendingIntent cancelPendingIntent = PendingIntent.getService(
                                     this,
                                     0,
                                     cancelIntenty,
@@ -350,17 +350,27 @@ public class SmsScheduleSendingService extends IntentService {
                                 );
                                 Long sendingRecordId = Long.valueOf(sendingRecordUri.getLastPathSegment());
 
+                                List<Thread> sendingThreads = new ArrayList<Thread>();
                                 for (int phoneNumbersLength = phoneNumbers.size(), i = 0; i < phoneNumbersLength; i++) {
                                     String phoneNumber = phoneNumbers.get(i);
                                     // One thread per recipient does its own contact lookups,
-                                    // record inserts and send. The threads are not joined, so the
-                                    // batch update below may commit before any message is sent.
-                                    new Thread(new WriteScheduleSendingRecordRecipientRunnable(
+                                    // record inserts and send. The threads are joined below, so the
+                                    // service and its wake lock stay until every send is done.
+                                    Thread sendingThread = new Thread(new WriteScheduleSendingRecordRecipientRunnable(
                                             this,
                                             message,
                                             phoneNumber,
                                             sendingRecordId
-                                    )).start();
+                                    ));
+                                    sendingThread.start();
+                                    sendingThreads.add(sendingThread);
+                                }
+                                for (Thread sendingThread : sendingThreads) {
+                                    try {
+                                        sendingThread.join();
+                                    } catch (InterruptedException e) {
+                                        Thread.currentThread().interrupt();
+                                    }
                                 }
                             }
                         }
@@ -492,10 +502,9 @@ public class SmsScheduleSendingService extends IntentService {
                     scheduleSendingIntent,
                     PendingIntent.FLAG_CANCEL_CURRENT
             );
-            // RTC does not wake the device, so the alarm may arrive only when the device next
-            // wakes. If that is more than 10 seconds after the due time, the send window check
-            // above skips the message.
-            AlarmManagerUtility.setAlarm(alarmManager, AlarmManager.RTC,
+            // RTC_WAKEUP wakes the device at the due time, so the alarm arrives within the send
+            // window checked above.
+            AlarmManagerUtility.setAlarm(alarmManager, AlarmManager.RTC_WAKEUP,
                     nextScheduleAfterNextDateTime, pendingIntent);
         }
 

@@ -442,14 +442,18 @@ public class SmsScheduleContentProvider extends ContentProvider implements SQLit
 			return;
 		}
 
-		// Retries the wait after an interrupt and sets the interrupt flag again, so the caller can
-		// still see it.
+		// Retries the wait after an interrupt and sets the interrupt flag again once the wait is
+		// over, so the caller can still see it.
+		boolean interrupted = false;
 		while (true) {
 			try {
 				accessLatch.await();
+				if (interrupted) {
+					Thread.currentThread().interrupt();
+				}
 				return;
 			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
+				interrupted = true;
 			}
 		}
 	}
@@ -501,14 +505,14 @@ public class SmsScheduleContentProvider extends ContentProvider implements SQLit
 		// open.
 		if (transaction != null &&
 				(!transaction.isBatch() || callerIsBatch)) {
-			// notify that something changed.
-			getContext().getContentResolver()
-					.notifyChange(SmsScheduleContract.AUTHORITY_URI, null);
-
 			// The thread-local is cleared after finishing, so the next call on this thread starts
 			// a new transaction.
 			transaction.finish(callerIsBatch);
 			phoneUtilityTransactionHolder.set(null);
+
+			// notify that something changed, once the transaction has ended.
+			getContext().getContentResolver()
+					.notifyChange(SmsScheduleContract.AUTHORITY_URI, null);
 		}
 	}
 

@@ -83,6 +83,8 @@ public class SmsScheduleSendingServiceTest {
 
 		switchOn(id);
 		assertEquals(schedule.getScheduleDateTime().getTime(), alarmOf(id).triggerAtTime);
+		// the alarm wakes a sleeping phone
+		assertEquals(AlarmManager.RTC_WAKEUP, alarmOf(id).type);
 
 		fireAtTheSetTime(id);
 		Cursor record = resolver.query(SmsScheduleSendingRecords.CONTENT_URI, null, "reference_sms_schedule_id = ?",
@@ -92,7 +94,8 @@ public class SmsScheduleSendingServiceTest {
 		assertEquals(schedule.getMessage(), record.getString(record.getColumnIndexOrThrow("message")));
 		long recordId = record.getLong(record.getColumnIndexOrThrow("_id"));
 		record.close();
-		waitFor(() -> parts(recordId, ANN).size() + parts(recordId, "0987654321").size() == 4);
+		// the service has sent to every recipient before it ends
+		assertEquals(4, parts(recordId, ANN).size() + parts(recordId, "0987654321").size());
 		// a history row for each part of each recipient's own message
 		SmsManager phone = SmsManager.getDefault();
 		assertEquals(phone.divideMessage("Dear Ann Lee (Ann, or Annie), " + text), parts(recordId, ANN));
@@ -258,10 +261,10 @@ public class SmsScheduleSendingServiceTest {
 		runStarted(SmsScheduleSendingService.class);
 	}
 
-	/** Lets the schedule's set time come (see letTheSetTimeCome) and waits for its send. */
+	/** Lets the schedule's set time come (see letTheSetTimeCome); the service has sent when it ends. */
 	private void fireAtTheSetTime(long id) {
 		letTheSetTimeCome(id);
-		waitFor(() -> smsManager.getLastSentMultipartTextMessageParams() != null);
+		assertNotNull(smsManager.getLastSentMultipartTextMessageParams());
 	}
 
 	/**
