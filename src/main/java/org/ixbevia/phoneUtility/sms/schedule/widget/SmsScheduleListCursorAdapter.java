@@ -198,9 +198,14 @@ public class SmsScheduleListCursorAdapter extends CursorAdapter implements
                     .append(" ")
                     .append(DateFormat.getTimeFormat(this.context).format(
                             nextSchedule)).toString());
+        } else {
+            viewHolder.nextTextView.setText("");
         }
 
         // recipients query recipients info
+        // The tag names the schedule the row now shows, so a task started for a row's earlier
+        // schedule does not write into it.
+        viewHolder.recipientsTextView.setTag(Long.valueOf(id));
         new RecipientsAsyncTask(viewHolder.recipientsTextView)
                 .execute(new Long[] { Long.valueOf(id) });
     }
@@ -258,7 +263,11 @@ public class SmsScheduleListCursorAdapter extends CursorAdapter implements
                     .getString(R.string.sms_schedule_error_next_schedule_date_time_is_earlier_than_end_time);
         }
 
+        // The listener is off while the switch is set, so setting it does not call the service
+        // again.
+        buttonView.setOnCheckedChangeListener(null);
         buttonView.setChecked(switchStatus);
+        buttonView.setOnCheckedChangeListener(this);
         if (!TextUtils.isEmpty(errorMessage)) {
             Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
         }
@@ -278,6 +287,7 @@ public class SmsScheduleListCursorAdapter extends CursorAdapter implements
      */
     private class RecipientsAsyncTask extends AsyncTask<Long, Void, String> {
         private final WeakReference<TextView> recipientsDetailTextViewReference;
+        private Long smsScheduleId;
 
         public RecipientsAsyncTask(TextView recipientsDetailTextView) {
             recipientsDetailTextViewReference = new WeakReference<TextView>(
@@ -285,13 +295,14 @@ public class SmsScheduleListCursorAdapter extends CursorAdapter implements
         }
 
         /**
-         * The text is dropped if the TextView has already been collected.
+         * The text is dropped if the TextView has already been collected or now shows another
+         * schedule.
          */
         @Override
         protected void onPostExecute(String result) {
             if (recipientsDetailTextViewReference != null && result != null) {
                 TextView textView = recipientsDetailTextViewReference.get();
-                if (textView != null) {
+                if (textView != null && smsScheduleId.equals(textView.getTag())) {
                     textView.setText(result);
                 }
             }
@@ -305,7 +316,7 @@ public class SmsScheduleListCursorAdapter extends CursorAdapter implements
         @Override
         protected String doInBackground(Long... params) {
 
-            Long smsScheduleId = params[0];
+            smsScheduleId = params[0];
             Cursor cursor = null;
             try {
                 // "LIMIT 10" rides on the sort order, so at most the ten oldest recipients by

@@ -49,6 +49,9 @@ public class SmsScheduleSendingRecipientsHistoryCursorAdapter
 		ViewHolder viewHolder = (ViewHolder) view.getTag();
 		// The raw number is shown right away so the row has text until the name lookup finishes.
 		viewHolder.toTextView.setText(cursor.getString(cursor.getColumnIndex("phoneNumber")));
+		// The tag names the number the row now shows, so a look-up started for a row's earlier
+		// number does not write into it.
+		viewHolder.toTextView.setTag(cursor.getString(cursor.getColumnIndex("phoneNumber")));
 		// The number is read here on the main thread because the cursor moves on to other rows
 		// before the task runs.
 		new PhoneLookupAsyncTask(viewHolder.toTextView, cursor.getString(cursor.getColumnIndex("phoneNumber"))).execute();
@@ -89,6 +92,9 @@ public class SmsScheduleSendingRecipientsHistoryCursorAdapter
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (!TextUtils.equals((String) this.textView.getTag(), this.phoneNumber)) {
+				return;
+			}
 			// A found name shows as "name ( number )", for example "Ann ( 0912 )". A null or empty
 			// result falls back to the bare number.
 			if (!TextUtils.isEmpty(result)) {

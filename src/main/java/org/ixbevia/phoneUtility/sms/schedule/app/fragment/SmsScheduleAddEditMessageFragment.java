@@ -32,6 +32,8 @@ public class SmsScheduleAddEditMessageFragment extends Fragment implements TextW
 	
 	public static final String ARGUMENTS_SMS_SCHEDULE = "arguments_sms_schedule";
 
+	private static final String ORIGINAL_MESSAGE = "originalMessage";
+
 	
 	public interface SmsScheduleAddEditMessageFragmentInterface{
 		public void onFinishSmsScheduleAddEditMessageEditing(String message);
@@ -85,9 +87,13 @@ public class SmsScheduleAddEditMessageFragment extends Fragment implements TextW
 			smsSchedule = (SmsSchedule) args.getSerializable(ARGUMENTS_SMS_SCHEDULE);
 			if (smsSchedule != null) {
 				
-				// The copy is taken before the listener is attached and before any edit, so it
-				// always reflects the incoming message.
-				originalMessage = new String(smsSchedule.getMessage() == null ? "" : smsSchedule.getMessage());
+				// The copy is taken once, before the listener is attached and before any edit, so
+				// it always reflects the incoming message. A rebuilt view keeps it, and a recreated
+				// fragment reads it back from its saved state, as the schedule may be edited by then.
+				if (originalMessage == null) {
+					originalMessage = savedInstanceState != null ? savedInstanceState.getString(ORIGINAL_MESSAGE)
+						: new String(smsSchedule.getMessage() == null ? "" : smsSchedule.getMessage());
+				}
 				message.setText(smsSchedule.getMessage());
 				
 			}
@@ -97,6 +103,13 @@ public class SmsScheduleAddEditMessageFragment extends Fragment implements TextW
 		message.addTextChangedListener(this);
 
 		return v;
+	}
+
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(ORIGINAL_MESSAGE, originalMessage);
 	}
 
 

@@ -83,6 +83,19 @@ public class SmsScheduleFragment extends Fragment {
 	
 
 	/**
+	 * The selected tab is kept under the key onCreateView reads back. Without a view there is no
+	 * tab to keep.
+	 */
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (tabHost != null) {
+			outState.putString(SmsScheduleListFragment.TAG, tabHost.getCurrentTabTag());
+		}
+	}
+
+
+	/**
 	 * The views are released so a detached fragment does not keep the old hierarchy alive.
 	 */
 	@Override

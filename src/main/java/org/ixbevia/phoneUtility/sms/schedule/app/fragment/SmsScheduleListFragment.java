@@ -66,10 +66,6 @@ public class SmsScheduleListFragment extends Fragment implements LoaderManager.L
 		
 		setHasOptionsMenu(true);
 		
-		// Only created here. Its message and buttons are set each time delete is chosen, because
-		// the message includes the current count.
-		forAskingDeleteSmsSchedulesBuilder = new AlertDialog.Builder(getActivity());
-		
 		
 	}
 
@@ -86,9 +82,8 @@ public class SmsScheduleListFragment extends Fragment implements LoaderManager.L
 		smsScheduleListCursorAdapter.notifyDataSetChanged();
 
 
-		// Loader ids are scoped to the activity's LoaderManager, so another loader there with id
-		// 8209 would share this one.
-		activity.getLoaderManager().initLoader(8209, null, this);
+		// The loader belongs to this fragment's LoaderManager, so it goes away with the fragment.
+		getLoaderManager().initLoader(8209, null, this);
 
 	}
 
@@ -116,6 +111,9 @@ public class SmsScheduleListFragment extends Fragment implements LoaderManager.L
 
 		smsScheduleList.setOnItemClickListener(this);
 		
+		// Made with each view, as onDestroyView drops it. Its message and buttons are set each
+		// time delete is chosen, because the message includes the current count.
+		forAskingDeleteSmsSchedulesBuilder = new AlertDialog.Builder(getActivity());
 		
 		forAskingDeleteAllRecordsBuilder = new AlertDialog.Builder(getActivity());
 		forAskingDeleteAllRecordsBuilder.setMessage(R.string.sms_schedule_list_do_you_really_want_to_clear_all_settings);

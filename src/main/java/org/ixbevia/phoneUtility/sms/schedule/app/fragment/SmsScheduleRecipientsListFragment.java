@@ -331,17 +331,21 @@ public class SmsScheduleRecipientsListFragment extends Fragment{
 			
 			@Override
 			protected void onPostExecute(List<SmsScheduleRecipient> result) {
-				// A null result means the picked contact returned no row under the phone-number
-				// filter. A list with no well-formed numbers is still non-null and is added as it
-				// is.
-				if(result != null){
-					smsScheduleRecipientsAdapter.add(result);
-				}else{
-					SmsScheduleNoNumberInContactDialogFragment smsScheduleNoNumberInContactDialogFragment = new SmsScheduleNoNumberInContactDialogFragment();
-					smsScheduleNoNumberInContactDialogFragment.show(getActivity().getFragmentManager(),SmsScheduleNoNumberInContactDialogFragment.TAG);
+				// The view is gone once the screen is left or destroyed, and the adapter with it
+				// after onDestroy. In that case the result is dropped and the views are left alone.
+				if(getView() != null){
+					// A null result means the picked contact returned no row under the phone-number
+					// filter. A list with no well-formed numbers is still non-null and is added as it
+					// is.
+					if(result != null){
+						smsScheduleRecipientsAdapter.add(result);
+					}else{
+						SmsScheduleNoNumberInContactDialogFragment smsScheduleNoNumberInContactDialogFragment = new SmsScheduleNoNumberInContactDialogFragment();
+						smsScheduleNoNumberInContactDialogFragment.show(getActivity().getFragmentManager(),SmsScheduleNoNumberInContactDialogFragment.TAG);
+					}
+					getView().findViewById(R.id.smsScheduleRecipientsListLoadingPanelLinearLayout).setVisibility(View.GONE);
+					getView().findViewById(R.id.smsScheduleRecipientsListView).setVisibility(View.VISIBLE);
 				}
-				getView().findViewById(R.id.smsScheduleRecipientsListLoadingPanelLinearLayout).setVisibility(View.GONE);
-				getView().findViewById(R.id.smsScheduleRecipientsListView).setVisibility(View.VISIBLE);
 			}
 
 			@Override
@@ -411,6 +415,8 @@ public class SmsScheduleRecipientsListFragment extends Fragment{
 							result.add(smsScheduleRecipient);
 						}
 					}
+				} else {
+					contactIdCursor.close();
 				}
 				return result;
 			}
@@ -564,9 +570,9 @@ public class SmsScheduleRecipientsListFragment extends Fragment{
 			
 			@Override
 			protected void onPostExecute(List<SmsScheduleRecipient> result) {
-				// The adapter is null once onDestroy has run. In that case the result is dropped
-				// and the views are left alone.
-				if(smsScheduleRecipientsAdapter != null){
+				// The view is gone once the screen is left or destroyed, and the adapter with it
+				// after onDestroy. In that case the result is dropped and the views are left alone.
+				if(getView() != null){
 					// Here an empty list counts the same as null and shows the no-number dialog,
 					// unlike the single-contact path.
 					if(result != null && result.size() > 0){

@@ -65,9 +65,9 @@ public class SmsScheduleSendingRecordRecipientsHistoryListFragment extends
 				.notifyDataSetChanged();
 
 		// This runs after the adapter is set because onLoadFinished drops any cursor that arrives
-		// while the adapter is null. initLoader reuses a loader that already has this id, so a
-		// recreated fragment gets the current cursor back.
-		getActivity().getLoaderManager().initLoader(8211, null, this);
+		// while the adapter is null. The loader belongs to this fragment's LoaderManager, so a
+		// rebuilt view gets the current cursor back and the loader goes away with the fragment.
+		getLoaderManager().initLoader(8211, null, this);
 	}
 
 	@Override

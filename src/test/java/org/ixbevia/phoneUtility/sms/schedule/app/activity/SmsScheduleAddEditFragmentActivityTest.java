@@ -8,6 +8,7 @@ import java.time.Duration;
 import java.util.Calendar;
 
 import org.ixbevia.phoneUtility.R;
+import org.ixbevia.phoneUtility.sms.schedule.app.fragment.SmsScheduleAddEditFragment;
 import org.ixbevia.phoneUtility.sms.schedule.app.fragment.SmsScheduleAddRecipientsFromUserInputDialogFragment;
 import org.ixbevia.phoneUtility.sms.schedule.app.fragment.SmsScheduleChooseTagDialogFragment;
 import org.ixbevia.phoneUtility.sms.schedule.app.fragment.SmsScheduleDateTimeDatePickerDialogFragment;
@@ -16,24 +17,34 @@ import org.ixbevia.phoneUtility.sms.schedule.app.fragment.SmsScheduleRecipientsA
 import org.ixbevia.phoneUtility.sms.schedule.app.fragment.SmsScheduleRepeatEndAfterDialogFragment;
 import org.ixbevia.phoneUtility.sms.schedule.app.fragment.SmsScheduleRepeatEveryDialogFragment;
 import org.ixbevia.phoneUtility.sms.schedule.provider.SmsScheduleContract;
+import org.ixbevia.phoneUtility.stubs.PhoneContentProvider;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.DialogFragment;
 import android.app.TimePickerDialog;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Contacts;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
@@ -127,6 +138,32 @@ public class SmsScheduleAddEditFragmentActivityTest {
 		assertEquals(1025, recipient.getInt(recipient.getColumnIndexOrThrow("type")));
 		assertEquals(id, recipient.getLong(recipient.getColumnIndexOrThrow("reference_sms_schedule_id")));
 		recipient.close();
+	}
+
+	@Test
+	public void leavingTheRecipientsWhileAPickedContactIsLookedUp() {
+		PhoneContentProvider.register();
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		long ann = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, new ContentValues()));
+		ContentValues phone = new ContentValues();
+		phone.put(Data.RAW_CONTACT_ID, ann);
+		phone.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+		phone.put(Phone.NUMBER, "0912345678");
+		resolver.insert(Data.CONTENT_URI, phone);
+		activity = Robolectric.buildActivity(SmsScheduleAddEditFragmentActivity.class, new Intent().putExtras(new Bundle())).setup().get();
+		settle();
+		click(R.id.smsScheduleAddEditRecipientsSettingRelativeLayout);
+		shadowOf(activity).clickMenuItem(R.id.menu_sms_schedule_recipients_list_add);
+		settle();
+		shadowOf(dialog(SmsScheduleRecipientsAddRecipientsDialogFragment.TAG)).clickOnItem(0);
+		settle();
+
+		// the picked contact comes back and is looked up; Back is pressed before the look-up answers
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(ContentUris.withAppendedId(Contacts.CONTENT_URI, ann)));
+		back();
+		assertTrue(activity.getFragmentManager().findFragmentById(R.id.sms_schedule_add_edit_main_content_frame)
+				instanceof SmsScheduleAddEditFragment);
 	}
 
 	/** Runs the main looper long enough for loading, layout and the slide animators to finish. */

@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -88,6 +90,13 @@ public class SmsScheduleListFragmentTest {
 
 	@Test
 	public void deleteRemovesTheCheckedSchedules() {
+		// the tabs' pager lets the page go and takes it back, so its view is built again
+		FragmentManager pages = activity.getFragmentManager().findFragmentByTag(SmsScheduleFragment.TAG).getChildFragmentManager();
+		Fragment page = pages.findFragmentByTag("android:switcher:" + R.id.smsScheduleMainViewPager + ":0");
+		pages.beginTransaction().detach(page).commit();
+		pages.executePendingTransactions();
+		pages.beginTransaction().attach(page).commit();
+		settle();
 		check("Nobody");
 		check("Mum");
 		tap(R.id.menu_sms_schedule_list_choose_multi_items_delete);

@@ -77,7 +77,9 @@ public class SmsScheduleSendingRecordRecipientsHistoryListFragmentTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		// Robolectric does not pass the provider's change note on to the list's loader (a phone does)
-		activity.getLoaderManager().getLoader(8211).onContentChanged();
+		activity.getFragmentManager().findFragmentByTag(SmsScheduleFragment.TAG).getChildFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.smsScheduleMainViewPager + ":1")
+				.getLoaderManager().getLoader(8211).onContentChanged();
 		waitFor(() -> list.getCount() == 0);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.smsScheduleHistoryListViewNoDataTextView).getVisibility());
 	}
