@@ -249,9 +249,9 @@ public class NoneReplyNumberFromAdapter extends BaseAdapter {
 					"Seriously problem! noneReplyNumber does not match any type");
 		}
 
-		// A row is highlighted whenever any entry is stored for its position, whatever the value.
-		// removeSelection clears the highlight.
-		if (selectionItems.get(position) != null) {
+		// A row is highlighted when true is stored for its position, as isPositionChecked reads
+		// it. removeSelection clears the highlight.
+		if (isPositionChecked(position)) {
 			convertView.setBackgroundColor(context.getResources().getColor(
 					android.R.color.holo_blue_light));
 		} else {

@@ -259,10 +259,9 @@ public class ResponseNumberFromAdapter extends BaseAdapter{
 			Log.e(LOG_TAG, "Serious problem! responseNumberFrom does not match any type");
 		}
 		
-		// Any entry highlights the row, even one stored as false, whereas isPositionChecked uses
-		// the stored value. Both branches set a background so a recycled row does not keep its old
-		// one.
-		if (this.selectionItems.get(position) != null) {
+		// Only a row stored as true is highlighted, as isPositionChecked reads it. Both branches
+		// set a background so a recycled row does not keep its old one.
+		if (isPositionChecked(position)) {
 			convertView.setBackgroundColor(this.context.getResources().getColor(
 					android.R.color.holo_blue_light));
 		} else {

@@ -52,7 +52,9 @@ public class SmsReplyReplyHistoryCursorAdapter extends CursorAdapter {
 		ViewHolder holder = (ViewHolder) view.getTag();
 		holder.toTextView.setText(cursor.getString(cursor.getColumnIndex("phoneNumber")));
 		// The raw number stays visible until the background lookup posts its result into this same
-		// TextView.
+		// TextView. The tag names the number the row shows now, so a lookup started for an
+		// earlier row in a reused view leaves it alone.
+		holder.toTextView.setTag(cursor.getString(cursor.getColumnIndex("phoneNumber")));
 		new PhoneLookupAsyncTask(holder.toTextView, 
 				cursor.getString(cursor.getColumnIndex("phoneNumber"))).execute();
 			
@@ -94,6 +96,9 @@ public class SmsReplyReplyHistoryCursorAdapter extends CursorAdapter {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (!TextUtils.equals(phoneNumber, (String) textView.getTag())) {
+				return;
+			}
 			// A null or empty name shows the bare number; otherwise, e.g. "Home" and "12345"
 			// become "Home ( 12345 )".
 			if (!TextUtils.isEmpty(result)) {

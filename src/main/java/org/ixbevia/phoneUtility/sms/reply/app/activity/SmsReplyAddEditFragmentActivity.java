@@ -69,10 +69,13 @@ public class SmsReplyAddEditFragmentActivity extends Activity implements
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.sms_reply_add_edit_main);
 
-        	// A new add/edit fragment is created on each call. It gets the launching intent's
+        // A new add/edit fragment is created only on the first start. When the activity is
+        // recreated, for example on rotation, the fragment manager restores the fragments and the
+        // back stack as they were. The new fragment gets the launching intent's
         	// extras as its arguments unchanged, so whatever the caller put there, such as a reply
         	// id, reaches the fragment directly. If the intent carried no extras, getExtras
         	// returns null and that null is what the fragment receives.
+        if (savedInstanceState == null) {
         	Fragment fragment = new SmsReplyAddEditFragment();
         	Intent intent = getIntent();
             Bundle bundle = intent.getExtras();
@@ -84,6 +87,7 @@ public class SmsReplyAddEditFragmentActivity extends Activity implements
                     .replace(R.id.sms_reply_add_edit_main_content_frame,
                             fragment, SmsReplyAddEditFragment.TAG)
                     .commit();
+        }
             getActionBar().setDisplayHomeAsUpEnabled(true);
     }
 

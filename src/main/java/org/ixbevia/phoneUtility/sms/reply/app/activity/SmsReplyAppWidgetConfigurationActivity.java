@@ -174,8 +174,8 @@ public class SmsReplyAppWidgetConfigurationActivity extends Activity
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-		// An empty result is not swapped in, so the list keeps its previous cursor.
-		if (data != null && data.moveToFirst()) {
+		// An empty result is swapped in as well, so removed replies leave the list.
+		if (data != null) {
 			if (smsReplyAppWidgetListCursorAdapter != null) {
 				smsReplyAppWidgetListCursorAdapter.swapCursor(data);
 				smsReplyAppWidgetListCursorAdapter.notifyDataSetChanged();

@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.OperationApplicationException;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -75,12 +76,13 @@ public class SmsReplyAddEditFragment extends Fragment {
 
 	public static final String TAG                      = SmsReplyAddEditFragment.class.getName();
 	public static final String ARGUMENTS_SMS_REPLY_ID   = "smsReplyId";
+	private static final String STATE_SMS_REPLY         = "smsReply";
 	
 	private static final String LOG_TAG = SmsReplyAddEditFragment.class.getName();
 
 	/**
-	 * The single editable copy of the rule. It is null until the load task assigns it, and widget
-	 * listeners skip their writes until then.
+	 * The single editable copy of the rule. It is null until the load task assigns it or onCreate
+	 * restores it, and widget listeners skip their writes until then.
 	 */
 	private SmsReply smsReply;
 	private SmsReplyService smsReplyService;
@@ -90,8 +92,17 @@ public class SmsReplyAddEditFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
 		
-		
+		// A recreated screen, for example after rotation, goes on with the rule as it was edited.
+		if (savedInstanceState != null) {
+			smsReply = (SmsReply) savedInstanceState.getSerializable(STATE_SMS_REPLY);
+		}
 		smsReplyService = new SmsReplyService(getActivity());
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable(STATE_SMS_REPLY, smsReply);
 	}
 	
 	@Override
@@ -750,10 +761,13 @@ public class SmsReplyAddEditFragment extends Fragment {
 			smsReply.setReplyDateTimeModeType(132);
 			
 			StringBuilder stringBuilder = new StringBuilder();
-			// Unlike the initial load, there is no everyday case here, so when all seven days are
-			// enabled they are listed one by one.
+			// As on the initial load, never takes precedence over everyday, and anything else
+			// lists the enabled days.
 			if (DateTimeUtil.isNeverRepeat(smsReply)) {
 				stringBuilder.append(getString(R.string.never));
+			}
+			else if (DateTimeUtil.isAlwaysRepeat(smsReply)) {
+				stringBuilder.append(getString(R.string.everyday));
 			}
 			else {
 				boolean isAppend = false;
@@ -967,9 +981,16 @@ public class SmsReplyAddEditFragment extends Fragment {
 	}
 	
 	private class LoadSmsReplyAsyncTask extends AsyncTask<Long, Void, SmsReply> {
+		// Taken while the fragment is attached, because the fragment may be detached and its
+		// service dropped before doInBackground ends.
+		private Context context;
+		private SmsReplyService service;
+		
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			context = getActivity();
+			service = smsReplyService;
 			
 			View rootView = getView();
 			// The content stays hidden behind the loading panel until onPostExecute swaps the two
@@ -980,23 +1001,23 @@ public class SmsReplyAddEditFragment extends Fragment {
 		
 		@Override
 		protected SmsReply doInBackground(Long... params) {
-			// This runs on a worker thread, and it and the getString calls below expect the
-			// fragment to still be attached to its activity.
-			getActivity().getContentResolver().notifyChange(SmsReplies.CONTENT_URI, null);
+			// This runs on a worker thread, so it and the getString calls below use the context
+			// and service taken in onPreExecute, not the fragment, which may be detached by now.
+			context.getContentResolver().notifyChange(SmsReplies.CONTENT_URI, null);
 			long smsReplyId = params[0];
 			
 			SmsReply result;
 			// A non-null smsReply means this fragment instance survived, for example when a list
-			// fragment is popped off the back stack and onActivityCreated runs again. The
-			// in-memory copy, with its unsaved edits, is then reused instead of being reloaded or
-			// reset.
+			// fragment is popped off the back stack and onActivityCreated runs again, or that
+			// onCreate restored it after the screen was recreated. The in-memory copy, with its
+			// unsaved edits, is then reused instead of being reloaded or reset.
 			if (smsReply == null) {
 				// create new if id is 0
 				if (smsReplyId == 0L) {
 					result = new SmsReply();
 					
 					// default sms reply title
-					result.setTitle(getString(R.string.sms_reply_add_edit_title_default_value));
+					result.setTitle(context.getString(R.string.sms_reply_add_edit_title_default_value));
 					
 					// default value for response to missed call and sms
 					result.setShouldResponseToMissedCall(true);
@@ -1035,10 +1056,10 @@ public class SmsReplyAddEditFragment extends Fragment {
 					result.setMissedCallAndSmsUsedDifferentMessages(false);
 					
 					// default phone message
-					result.setPhoneMessage(getString(R.string.sms_reply_add_edit_message_reply_message_default));
+					result.setPhoneMessage(context.getString(R.string.sms_reply_add_edit_message_reply_message_default));
 					
 					// default sms message
-					result.setSmsMessage(getString(R.string.sms_reply_add_edit_message_reply_message_default));
+					result.setSmsMessage(context.getString(R.string.sms_reply_add_edit_message_reply_message_default));
 					
 					// default notify when after send message value, true
 					result.setNotifyAfterSendingMessage(true);
@@ -1080,7 +1101,7 @@ public class SmsReplyAddEditFragment extends Fragment {
 					result.setReplyTimesModes(replyTimesModes);
 					
 				} else {
-					result = smsReplyService.read(smsReplyId);
+					result = service.read(smsReplyId);
 					// The copy being edited is marked not activated, and that flag is part of what
 					// insertOrUpdateSmsReply writes back.
 					result.setIsActivated(false);

@@ -332,9 +332,9 @@ public class SmsReplyListListFragment extends Fragment implements LoaderManager.
 	 */
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-		// The adapter takes the cursor only when it is non-null and has at least one row.
-		// Otherwise the previous cursor stays in place.
-		if (cursor != null && cursor.moveToFirst()) {
+		// The adapter takes every non-null cursor, an empty one too, because the loader closes
+		// the previous cursor once this returns.
+		if (cursor != null) {
 			if (this.smsReplyListCursorAdapter != null) {
 				this.smsReplyListCursorAdapter.swapCursor(cursor);
 				this.smsReplyListCursorAdapter.notifyDataSetChanged();

@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -347,6 +348,8 @@ public class SmsReplyNoneReplyNumberFromListFragment extends Fragment{
      * entry per well-formed number.
      */
     private void handleChooseFromContact(Uri contactUri){
+        // Taken now, while the fragment is attached: the lookup may end after it is destroyed.
+        final ContentResolver contentResolver = getActivity().getContentResolver();
 
         (new AsyncTask<Uri,Void,List<NoneReplyNumber> >(){
 
@@ -354,6 +357,10 @@ public class SmsReplyNoneReplyNumberFromListFragment extends Fragment{
             protected void onPostExecute(List<NoneReplyNumber> noneReplyNumbers) {
                 super.onPostExecute(noneReplyNumbers);
 
+                // The screen was left while the lookup ran, so there is no list to add to.
+                if(getView() == null){
+                    return;
+                }
                 // Only a null result shows the no-number dialog. An empty list, from a contact
                 // whose numbers all fail the SMS address check, is passed to the adapter and adds
                 // nothing. The group path treats null and empty the same.
@@ -386,7 +393,7 @@ public class SmsReplyNoneReplyNumberFromListFragment extends Fragment{
                 // The HAS_PHONE_NUMBER = 1 selection on the picked contact's URI leaves the cursor
                 // empty for a contact without a phone number. moveToFirst then fails and the task
                 // returns null, which shows the no-number dialog.
-                Cursor contactIdCursor = getActivity().getContentResolver().query(contactUri,
+                Cursor contactIdCursor = contentResolver.query(contactUri,
                         new String[]{	ContactsContract.Contacts._ID,
                                 ContactsContract.Contacts.DISPLAY_NAME },
                         ContactsContract.Contacts.HAS_PHONE_NUMBER + " = ?",
@@ -406,7 +413,7 @@ public class SmsReplyNoneReplyNumberFromListFragment extends Fragment{
                         }
                     }
 
-                    Cursor phoneNumberCursor = getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                    Cursor phoneNumberCursor = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                             new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER},
                             ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
                             new String[]{id}, null);
@@ -444,6 +451,9 @@ public class SmsReplyNoneReplyNumberFromListFragment extends Fragment{
                     return list;
                 }
 
+                if(contactIdCursor != null){
+                    contactIdCursor.close();
+                }
                 return null;
             }
         }).execute(contactUri);
@@ -455,6 +465,7 @@ public class SmsReplyNoneReplyNumberFromListFragment extends Fragment{
      * read, or the group has no members.
      */
     private void handleChooseFromNumberFromContactGroup(Uri groupUri){
+        final ContentResolver contentResolver = getActivity().getContentResolver();
 
         (new AsyncTask<Uri,Void,List<NoneReplyNumber> >(){
 
@@ -462,6 +473,9 @@ public class SmsReplyNoneReplyNumberFromListFragment extends Fragment{
             protected void onPostExecute(List<NoneReplyNumber> noneReplyNumbers) {
                 super.onPostExecute(noneReplyNumbers);
 
+                if(getView() == null){
+                    return;
+                }
                 if(noneReplyNumbers != null && noneReplyNumbers.size() > 0){
                     noneReplyNumberFromAdapter.add(noneReplyNumbers);
                 }else{
@@ -488,7 +502,7 @@ public class SmsReplyNoneReplyNumberFromListFragment extends Fragment{
 
                 Cursor cursorForQueryGroupId = null;
                 try{
-                     cursorForQueryGroupId = getActivity().getContentResolver().query(
+                     cursorForQueryGroupId = contentResolver.query(
                              groupUri,
                              new String[]{ContactsContract.Groups._ID,ContactsContract.Groups.TITLE},
                              null, null, null);
@@ -511,11 +525,11 @@ public class SmsReplyNoneReplyNumberFromListFragment extends Fragment{
                     Cursor groupMembershipCursor = null;
 
                     try{
-                        groupMembershipCursor = getActivity().getContentResolver().query(
+                        groupMembershipCursor = contentResolver.query(
                                 Data.CONTENT_URI,
                                 new String[]{GroupMembership.CONTACT_ID},
-                                GroupMembership.GROUP_ROW_ID + " = ? ",
-                                new String[]{String.valueOf(groupId)},
+                                GroupMembership.GROUP_ROW_ID + " = ? AND " + Data.MIMETYPE + " = ? ",
+                                new String[]{String.valueOf(groupId), GroupMembership.CONTENT_ITEM_TYPE},
                                 null);
                         if(groupMembershipCursor != null && groupMembershipCursor.moveToFirst()){
                             contactIds = new ArrayList<Long>();
@@ -535,7 +549,7 @@ public class SmsReplyNoneReplyNumberFromListFragment extends Fragment{
                                         // A member without a phone, or one whose query throws, is
                                         // skipped by continue, and finally still closes its cursor
                                         // first.
-                                        contactCursor = getActivity().getContentResolver().query(Contacts.CONTENT_URI,
+                                        contactCursor = contentResolver.query(Contacts.CONTENT_URI,
                                                 new String[]{ Contacts.DISPLAY_NAME },
                                                 Contacts.HAS_PHONE_NUMBER + " = ?  AND " + Contacts._ID + " = ? ",
                                                 new String[]{String.valueOf(1),String.valueOf(contactId)},null);
@@ -562,7 +576,7 @@ public class SmsReplyNoneReplyNumberFromListFragment extends Fragment{
                                         // A failure while reading one member's numbers is logged
                                         // and only that member is left out. The loop goes on with
                                         // the next contact id.
-                                        cursorForQueryPhoneNumber = getActivity().getContentResolver().query(
+                                        cursorForQueryPhoneNumber = contentResolver.query(
                                                 ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                                                 new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER},
                                                 ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ? ",

@@ -69,6 +69,10 @@ public class SmsReplyReplyDateTimeExpiredAfterDialogFragment extends DialogFragm
                         // listener.
                         Serializable replyDateTimeModeExpiredAfterObject = getArguments().getSerializable(ARGUMENTS_REPLY_DATE_TIME_EXPIRED_AFTER);
                         SmsReply replyDateTimeModeExpiredAfter = (SmsReply) replyDateTimeModeExpiredAfterObject;
+                        // Without an SmsReply argument the chosen duration goes out on a new one.
+                        if (replyDateTimeModeExpiredAfter == null) {
+                            replyDateTimeModeExpiredAfter = new SmsReply();
+                        }
                         replyDateTimeModeExpiredAfter.setReplyDateTimeModeType(130);
                         replyDateTimeModeExpiredAfter.setReplyDateTimeModeType(130);
                         // Duration in milliseconds, for example 8 h 0 min gives 1000 * 3600 * 8 =

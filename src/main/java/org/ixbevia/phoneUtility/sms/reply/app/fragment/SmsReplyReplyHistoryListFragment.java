@@ -134,7 +134,7 @@ public class SmsReplyReplyHistoryListFragment extends Fragment implements Loader
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         if (data != null) {
-            if (data.moveToFirst() && smsReplyReplyHistoryCursorAdapter != null) {
+            if (smsReplyReplyHistoryCursorAdapter != null) {
                 smsReplyReplyHistoryCursorAdapter.swapCursor(data);
                 smsReplyReplyHistoryCursorAdapter.notifyDataSetChanged();
             }

@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -398,14 +399,19 @@ public class SmsReplyReplyToSpecificNumberFromListFragment extends Fragment {
      *                   android.provider.ContactsContract.Contacts.CONTENT_URI
      */
     private void handleChooseFromContact(Uri contactUri) {
-        // Queries run in doInBackground on a worker thread. onPreExecute and onPostExecute run on
-        // the UI thread and swap the loading panel and the list. Both use getView(), so the
-        // fragment's view has to exist when they run.
+        // Queries run in doInBackground on a worker thread, through the content resolver taken
+        // here while the fragment is attached. onPreExecute and onPostExecute run on the UI
+        // thread and swap the loading panel and the list. Both use getView(); onPostExecute does
+        // nothing once the screen is left and the view is gone.
+        final ContentResolver contentResolver = getActivity().getContentResolver();
         new AsyncTask<Uri, Void, List<ReplyToSpecificNumber>>() {
 
             @Override
             protected void onPostExecute(List<ReplyToSpecificNumber> result) {
                 super.onPostExecute(result);
+                if (getView() == null) {
+                    return;
+                }
 
                 // A null result (no matching contact) and an empty one (no well-formed number)
                 // both show the no-number dialog. The loading panel is hidden either way.
@@ -442,8 +448,7 @@ public class SmsReplyReplyToSpecificNumberFromListFragment extends Fragment {
 
                 // Get contact id to query data fields.
                 Cursor queryContactsIdCursor =
-                        getActivity()
-                                .getContentResolver()
+                        contentResolver
                                 .query(
                                         /*
                                          * The URI specify which general content
@@ -481,8 +486,7 @@ public class SmsReplyReplyToSpecificNumberFromListFragment extends Fragment {
 
                     // Now use contact id to query data.
                     Cursor phoneNumberCursor =
-                            getActivity()
-                                    .getContentResolver()
+                            contentResolver
                                     .query(
 
                                             /*
@@ -560,6 +564,9 @@ public class SmsReplyReplyToSpecificNumberFromListFragment extends Fragment {
                     // null.
                     return list;
                 } else {
+                    if (queryContactsIdCursor != null) {
+                        queryContactsIdCursor.close();
+                    }
                     return null;
                 }
             }
@@ -577,11 +584,15 @@ public class SmsReplyReplyToSpecificNumberFromListFragment extends Fragment {
     private void handleChooseNumbersFromContactGroup(Uri groupUri) {
         // Same loading and result handling as handleChooseFromContact, but each entry also carries
         // the group title.
+        final ContentResolver contentResolver = getActivity().getContentResolver();
         new AsyncTask<Uri, Void, List<ReplyToSpecificNumber>>() {
 
             @Override
             protected void onPostExecute(List<ReplyToSpecificNumber> result) {
                 super.onPostExecute(result);
+                if (getView() == null) {
+                    return;
+                }
 
                 // Null (lookup failed or the group has no members) and empty (no member has a
                 // well-formed number) both show the no-number dialog.
@@ -617,8 +628,7 @@ public class SmsReplyReplyToSpecificNumberFromListFragment extends Fragment {
                 try {
                     // Get group id and title.
                     cursorForQueryGroupId =
-                            getActivity()
-                                    .getContentResolver()
+                            contentResolver
                                     .query(
 
                                             /*
@@ -663,8 +673,7 @@ public class SmsReplyReplyToSpecificNumberFromListFragment extends Fragment {
 
                                 // Every Data row with this GROUP_ROW_ID adds its CONTACT_ID to the
                                 // list below.
-                                groupMembershipCursor = getActivity()
-                                        .getContentResolver()
+                                groupMembershipCursor = contentResolver
                                         .query(
 
                                                 /*
@@ -673,10 +682,13 @@ public class SmsReplyReplyToSpecificNumberFromListFragment extends Fragment {
                                                 ContactsContract.Data.CONTENT_URI,
                                                 new String[]{ContactsContract.CommonDataKinds.GroupMembership.CONTACT_ID},
                                                 ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID
+                                                        + " = ? AND "
+                                                        + ContactsContract.Data.MIMETYPE
                                                         + " = ? ",
                                                 new String[]{
                                                         String
-                                                                .valueOf(groupId)
+                                                                .valueOf(groupId),
+                                                        ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE
                                                 },
                                                 null
                                         );
@@ -704,8 +716,7 @@ public class SmsReplyReplyToSpecificNumberFromListFragment extends Fragment {
                                                 // means members without phone numbers return no row
                                                 // and are skipped.
                                                 contactCursor =
-                                                        getActivity()
-                                                                .getContentResolver()
+                                                        contentResolver
                                                                 .query(
                                                                         ContactsContract.Contacts.CONTENT_URI,
                                                                         new String[]{ContactsContract.Contacts.DISPLAY_NAME},
@@ -735,8 +746,7 @@ public class SmsReplyReplyToSpecificNumberFromListFragment extends Fragment {
                                                     Cursor cursorForQueryPhoneNumber = null;
                                                     try {
                                                         cursorForQueryPhoneNumber =
-                                                                getActivity()
-                                                                        .getContentResolver()
+                                                                contentResolver
                                                                         .query(
                                                                                 ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                                                                                 new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER},

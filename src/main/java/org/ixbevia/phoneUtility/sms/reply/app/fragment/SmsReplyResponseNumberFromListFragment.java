@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -375,6 +376,8 @@ public class SmsReplyResponseNumberFromListFragment extends Fragment {
      * @param contactUri contact's uri.
      */
     private void handleChooseContactFromContact(Uri contactUri) {
+        // Taken while the fragment is attached; the lookup may end after the screen is left.
+        final ContentResolver contentResolver = getActivity().getContentResolver();
         new AsyncTask<Uri, Void , List<ResponseNumberFrom>>() {
 
             @Override
@@ -387,6 +390,10 @@ public class SmsReplyResponseNumberFromListFragment extends Fragment {
 
             @Override
             protected void onPostExecute(List<ResponseNumberFrom> result) {
+                // Nothing to show once the screen was left while the lookup ran.
+                if(getView() == null) {
+                    return;
+                }
                 // Only null counts as failure here. The group path below also treats an empty
                 // result as failure.
                 if(result != null) {
@@ -411,7 +418,7 @@ public class SmsReplyResponseNumberFromListFragment extends Fragment {
                 List<String> phones;
                 Cursor phoneNumberCursor =null;
 
-                contactIdCursor = getActivity().getContentResolver().query(
+                contactIdCursor = contentResolver.query(
                         contactUri
                         , new String[]{ContactsContract.CommonDataKinds.Phone._ID, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.HAS_PHONE_NUMBER},
                         ContactsContract.CommonDataKinds.Phone.HAS_PHONE_NUMBER + " = ? ", new String[]{String.valueOf(1)}, null);
@@ -428,7 +435,7 @@ public class SmsReplyResponseNumberFromListFragment extends Fragment {
                     } catch(Throwable ex) {
                         Log.e(LOG_TAG, "Fail to close contactIdCursor", ex);
                     }
-                    phoneNumberCursor = getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                    phoneNumberCursor = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                             new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER}, ContactsContract.CommonDataKinds.Phone.CONTACT_ID +
                                     " = ?", new String[]{id}, null);
                     phones = new ArrayList<String>();
@@ -446,6 +453,9 @@ public class SmsReplyResponseNumberFromListFragment extends Fragment {
                         Log.e(LOG_TAG, "Fail to close phoneNumberCursor", ex);
                     }
                 } else {
+                    if(contactIdCursor != null) {
+                        contactIdCursor.close();
+                    }
                     return null;
                 }
 
@@ -473,9 +483,13 @@ public class SmsReplyResponseNumberFromListFragment extends Fragment {
      * @param groupUri a group uri.
      */
     private void handleChooseNumbersFromContactGroup(Uri groupUri) {
+        final ContentResolver contentResolver = getActivity().getContentResolver();
         new AsyncTask<Uri, Void , List<ResponseNumberFrom>>() {
             @Override
             protected void onPostExecute(List<ResponseNumberFrom> result) {
+                if(getView() == null) {
+                    return;
+                }
                 // Both null and empty results show the no-number dialog. That covers a missing
                 // group, a group with no members, members without valid numbers, and any exception
                 // in doInBackground.
@@ -517,7 +531,7 @@ public class SmsReplyResponseNumberFromListFragment extends Fragment {
                 String groupTitle = "";
 
                 try {
-                    cursorForQueryGroupId = getActivity().getContentResolver().query(groupUri, new String[] {GROUP_ID, GROUP_TITLE}, null, null, null);
+                    cursorForQueryGroupId = contentResolver.query(groupUri, new String[] {GROUP_ID, GROUP_TITLE}, null, null, null);
                     if(cursorForQueryGroupId != null && cursorForQueryGroupId.moveToFirst()) {
                         groupId = cursorForQueryGroupId.getLong(cursorForQueryGroupId.getColumnIndexOrThrow(GROUP_ID));
                         groupTitle = cursorForQueryGroupId.getString(cursorForQueryGroupId.getColumnIndex(GROUP_TITLE));
@@ -529,8 +543,9 @@ public class SmsReplyResponseNumberFromListFragment extends Fragment {
                     }
                     if(groupId != -1) {
                         try {
-                            groupMembershipCursor = getActivity().getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[] {ContactsContract.CommonDataKinds.GroupMembership.CONTACT_ID},
-                                    ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID + " = ? ", new String[]{String.valueOf(groupId)}, null);
+                            groupMembershipCursor = contentResolver.query(ContactsContract.Data.CONTENT_URI, new String[] {ContactsContract.CommonDataKinds.GroupMembership.CONTACT_ID},
+                                    ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ? ",
+                                    new String[]{String.valueOf(groupId), ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE}, null);
                             // A group with no membership rows skips the block and ends in the
                             // final return null.
                             if(groupMembershipCursor.moveToFirst()) {
@@ -546,13 +561,13 @@ public class SmsReplyResponseNumberFromListFragment extends Fragment {
                                             // One query per member. The HAS_PHONE_NUMBER filter
                                             // makes members without numbers return no row, so they
                                             // add nothing.
-                                            contactCursor = getActivity().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, new String[] {CONTACT_DISPLAY_NAME},
+                                            contactCursor = contentResolver.query(ContactsContract.Contacts.CONTENT_URI, new String[] {CONTACT_DISPLAY_NAME},
                                                     CONTACT_HAS_PHONE_NUMBER + " = ?  AND " + ContactsContract.Contacts._ID + " = ? ",
                                                     new String[] {String.valueOf(1), String.valueOf(contactId)}, null);
                                             if(contactCursor.moveToFirst()) {
                                                 String displayName = contactCursor.getString(contactCursor.getColumnIndex(CONTACT_DISPLAY_NAME));
                                                 try {
-                                                    cursorForQueryPhoneNumber = getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                                                    cursorForQueryPhoneNumber = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                                                             new String[]{PHONE_NUMBER}, CONTACT_ID + " = ? ", new String[]{String.valueOf(contactId)}, null);
                                                     List<String> phones = new ArrayList<String>();
                                                     if(cursorForQueryPhoneNumber.moveToFirst()) {

@@ -9,32 +9,40 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.function.Consumer;
 
 import org.ixbevia.phoneUtility.MainActivity;
 import org.ixbevia.phoneUtility.R;
 import org.ixbevia.phoneUtility.sms.reply.app.fragment.SmsReplyAddEditMatchSmsKeywordDialogFragment;
 import org.ixbevia.phoneUtility.sms.reply.app.fragment.SmsReplyAddEditNumberUserInputDialogFragment;
+import org.ixbevia.phoneUtility.sms.reply.app.fragment.SmsReplyNoneReplyNumberFromListFragment;
 import org.ixbevia.phoneUtility.sms.reply.app.fragment.SmsReplyReplyDateTimeDialogFragment;
+import org.ixbevia.phoneUtility.sms.reply.app.fragment.SmsReplyReplyDateTimeExpiredAfterDialogFragment;
 import org.ixbevia.phoneUtility.sms.reply.app.fragment.SmsReplyReplyDateTimePeriodDatePickerDialogFragment;
 import org.ixbevia.phoneUtility.sms.reply.app.fragment.SmsReplyReplyDateTimePeriodDialogFragment;
 import org.ixbevia.phoneUtility.sms.reply.app.fragment.SmsReplyReplyDateTimePeriodTimePickerDialogFragment;
 import org.ixbevia.phoneUtility.sms.reply.app.fragment.SmsReplyReplyTimesModeDialogFragment;
 import org.ixbevia.phoneUtility.sms.reply.app.fragment.SmsReplyReplyTimesModeLimitedTimesDialogFragment;
 import org.ixbevia.phoneUtility.sms.reply.app.fragment.SmsReplyReplyToSpecificNumberAddNumberDialogFragment;
+import org.ixbevia.phoneUtility.sms.reply.app.service.SmsReplyReplyServiceTest;
 import org.ixbevia.phoneUtility.sms.reply.database.dataModel.NoneReplyNumber;
 import org.ixbevia.phoneUtility.sms.reply.database.dataModel.NoneReplyNumberFromMatchSmsWithKeyword;
 import org.ixbevia.phoneUtility.sms.reply.database.dataModel.ReplyTimesModeLimitedTimes;
 import org.ixbevia.phoneUtility.sms.reply.database.dataModel.ReplyToSpecificNumberFromUserInput;
 import org.ixbevia.phoneUtility.sms.reply.database.dataModel.SmsReply;
 import org.ixbevia.phoneUtility.sms.reply.service.SmsReplyService;
+import org.ixbevia.phoneUtility.stubs.PhoneContentProvider;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -42,16 +50,21 @@ import android.app.DialogFragment;
 import android.app.TimePickerDialog;
 import android.content.ContentUris;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.ContactsContract.Contacts;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmsReplyAddEditFragmentActivityTest {
 
 	private SmsReplyService service;
 	private MainActivity main;
+	private ActivityController<SmsReplyAddEditFragmentActivity> editor;
 	private SmsReplyAddEditFragmentActivity activity;
 
 	@Before
@@ -143,6 +156,79 @@ public class SmsReplyAddEditFragmentActivityTest {
 		assertEquals("junk", ((NoneReplyNumberFromMatchSmsWithKeyword) service.read(id).getNoneReplyNumbers().get(0)).getKeyword());
 	}
 
+	@Test
+	public void recreatingTheEditorKeepsTheEditsAndTheShownNumberList() {
+		openEditor(newRuleIntent());
+		click(R.id.smsReplyAddEditAllMessageRelativeLayout);
+		AlertDialog messageDialog = (AlertDialog) dialog("SmsReplyEditMessageDialogFragmentTag");
+		((EditText) messageDialog.findViewById(R.id.smsReplyEditMessageEditText)).setText("Away until Monday");
+		press(messageDialog);
+		click(R.id.smsReplyAddEditNoneReplyListRelativeLayout);
+		activity = editor.recreate().get();
+		idle();
+		assertTrue(activity.getFragmentManager().findFragmentById(R.id.sms_reply_add_edit_main_content_frame)
+				instanceof SmsReplyNoneReplyNumberFromListFragment);
+		activity.onBackPressed();
+		idle();
+		assertEquals("Away until Monday",
+				((TextView) activity.findViewById(R.id.smsReplyAddEditAllMessageSummaryTextView)).getText().toString());
+	}
+
+	@Test
+	public void theExpiredAfterDialogWithoutARuleHandsOnTheChosenDuration() {
+		openEditor(newRuleIntent());
+		SmsReplyReplyDateTimeExpiredAfterDialogFragment expiredAfter = new SmsReplyReplyDateTimeExpiredAfterDialogFragment();
+		expiredAfter.setArguments(new Bundle());
+		expiredAfter.show(activity.getFragmentManager(), SmsReplyReplyDateTimeExpiredAfterDialogFragment.TAG);
+		idle();
+		AlertDialog dialog = (AlertDialog) dialog(SmsReplyReplyDateTimeExpiredAfterDialogFragment.TAG);
+		dialog.findViewById(R.id.smsReplyDateTimeExpiredAfterOneHoursButton).performClick();
+		press(dialog);
+		assertEquals(activity.getString(R.string.sms_reply_add_edit_date_time_summary_expired_after, "01", "00"),
+				((TextView) activity.findViewById(R.id.smsReplyAddEditResponseDurationSettingSummaryTextView)).getText().toString());
+	}
+
+	/** The rule's load and each number list's contact lookup end after the editor is destroyed, as on rotation. */
+	@Test
+	public void lookupsEndingAfterTheEditorIsGoneDoNotCrash() {
+		PhoneContentProvider.register();
+		SmsReplyReplyServiceTest.addContact(RuntimeEnvironment.getApplication(), "Alice", "0912345678");
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		openEditor(newRuleIntent());
+		destroyAndRun(background);
+
+		lookUpAContactAndLeave(R.id.smsReplyAddEditNumberFromRelativeLayout,
+				SmsReplyAddEditFragmentActivity::onChooseResponseNumberFromChooseFromMyContacts, background);
+		lookUpAContactAndLeave(R.id.smsReplyAddEditResponseToSpecificNumbersRelativeLayout,
+				SmsReplyAddEditFragmentActivity::onChooseReplyToSpecificNumberFromContact, background);
+		lookUpAContactAndLeave(R.id.smsReplyAddEditNoneReplyListRelativeLayout,
+				SmsReplyAddEditFragmentActivity::onChooseNoneReplyeNumberFromContact, background);
+	}
+
+	private void lookUpAContactAndLeave(int listRow, Consumer<SmsReplyAddEditFragmentActivity> pickContact, List<Runnable> background) {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		openEditor(newRuleIntent());
+		click(listRow);
+		pickContact.accept(activity);
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(ContentUris.withAppendedId(Contacts.CONTENT_URI, 1)));
+		destroyAndRun(background);
+	}
+
+	private void destroyAndRun(List<Runnable> background) {
+		editor.pause().stop().destroy();
+		background.forEach(Runnable::run);
+		background.clear();
+		idle();
+	}
+
+	private static Intent newRuleIntent() {
+		// as the rules list's add item starts the editor
+		return new Intent(RuntimeEnvironment.getApplication(), SmsReplyAddEditFragmentActivity.class).putExtras(new Bundle());
+	}
+
 	private void openRulesList() {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
@@ -150,7 +236,12 @@ public class SmsReplyAddEditFragmentActivityTest {
 
 	/** Starts the editor as the rules list asked. */
 	private void openEditor() {
-		activity = Robolectric.buildActivity(SmsReplyAddEditFragmentActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		openEditor(shadowOf(main).getNextStartedActivity());
+	}
+
+	private void openEditor(Intent intent) {
+		editor = Robolectric.buildActivity(SmsReplyAddEditFragmentActivity.class, intent).setup();
+		activity = editor.get();
 		idle();
 	}
 
