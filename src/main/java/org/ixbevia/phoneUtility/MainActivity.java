@@ -248,10 +248,10 @@ public class MainActivity extends Activity {
 	@SuppressLint("NewApi")
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// Saves the checked list row rather than drawerPosition. onCreate() and
+		// Saves drawerPosition, which holds a valid row even when none is checked. onCreate() and
 		// onRestoreInstanceState() read it back under the same key.
 		outState.putInt(MainActivity.ARGUMENTS_DRAWER_SELECT_ITEM,
-				this.drawerListView.getCheckedItemPosition());
+				this.drawerPosition);
 		super.onSaveInstanceState(outState);
 	}
 

@@ -16,8 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.support.v4.view.GravityCompat;
@@ -64,6 +66,12 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.getFragmentManager().findFragmentById(R.id.content_frame) instanceof SmsScheduleFragment);
 		assertEquals(activity.getResources().getStringArray(R.array.phone_utility_functions)[1], activity.getActionBar().getTitle());
+
+		// started with extras that name no row, so none is checked; recreated, it keeps the first screen
+		Intent intent = new Intent(activity, MainActivity.class).putExtras(new Bundle());
+		activity = Robolectric.buildActivity(MainActivity.class, intent).setup().recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.getFragmentManager().findFragmentById(R.id.content_frame) instanceof SmsReplyFragment);
 	}
 
 	/** Lets the drawer's slide run: the drawer moves while the screen is drawn. */

@@ -146,6 +146,11 @@ public class BackupActivity extends Activity {
 					BackupRestoreUtility.backupDatabase(BackupActivity.this, databaseFile, newFile, true, backupSmsReply, backupSmsSchedule);
 				} catch (IOException e) {
 					Log.e(BackupActivity.LOG_TAG, "ERROR", e);
+					// Nothing usable was written, so no path is saved and the failure is shown.
+					BackupActivity.this.backupProgressDialog.dismiss();
+					BackupActivity.this.resultBuilder.setMessage(R.string.backup_main_backup_result_dialog_backup_failed);
+					BackupActivity.this.resultBuilder.setPositiveButton(android.R.string.ok, null).show();
+					return;
 				}
 				BackupActivity.this.backupProgressDialog.dismiss();
 				SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(BackupActivity.this);

@@ -169,9 +169,12 @@ public class RestoreFileExploreFragment
     private class LoadFilesAsyncTask
         extends AsyncTask<Void, Void, File[]>
     {
+        // Taken when the task is made, as onDestroy may clear currentFile before the task runs.
+        private final File folder = currentFile;
+
         @Override
         protected File[] doInBackground(Void... filePaths) {
-            File[] files = currentFile.listFiles(new FileFilter() {
+            File[] files = folder.listFiles(new FileFilter() {
                 
                 @Override
                 public boolean accept(File file) {

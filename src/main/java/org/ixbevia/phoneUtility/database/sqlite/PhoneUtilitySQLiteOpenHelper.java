@@ -168,6 +168,11 @@ public class PhoneUtilitySQLiteOpenHelper extends SQLiteOpenHelper {
 		
 		db.execSQL(PHONE_UTILITY_GLOBAL_SETTINGS_CREATE_SCRIPT);
 		
+		// The same single _id 1 row that onCreate inserts.
+		ContentValues phoneUtilityGlobalSettingContentValues = new ContentValues();
+		phoneUtilityGlobalSettingContentValues.put("_id", 1);
+		db.insert(Tables.GLOBAL_SETTINGS, null, phoneUtilityGlobalSettingContentValues);
+		
 		db.execSQL("ALTER TABLE SMSReply_Global_Settings ADD COLUMN do_not_send_reply_message_on_roaming INTEGER DEFAULT 0 NOT NULL");
 		
 		db.execSQL(SMS_SCHEDULE_GLOBAL_SETTING_CREATE_SCRIPT);
@@ -189,7 +194,7 @@ public class PhoneUtilitySQLiteOpenHelper extends SQLiteOpenHelper {
 				smsScheduleContentValues);
 	}
 
-	private static final String PHONE_UTILITY_GLOBAL_SETTINGS_CREATE_SCRIPT = "CREATE TABLE Phone_Utility_Global_Settings(_id INTEGER PRIMAR KEY)";
+	private static final String PHONE_UTILITY_GLOBAL_SETTINGS_CREATE_SCRIPT = "CREATE TABLE Phone_Utility_Global_Settings(_id INTEGER PRIMARY KEY)";
 	
 	private static final String SMS_REPLY_GLOBAL_SETTING_CREATE_SCRIPT = "CREATE TABLE SMSReply_Global_Settings(_id INTEGER PRIMARY KEY, enable_avoid_excessive_reply INTEGER NOT NULL DEFAULT 1, should_notification_display_in_notification_bar INTEGER NOT NULL DEFAULT 1, turn_on_silent_when_reply_is_on INTEGER NOT NULL DEFAULT 0, do_not_send_reply_message_on_roaming INTEGER NOT NULL DEFAULT 0 )";
 

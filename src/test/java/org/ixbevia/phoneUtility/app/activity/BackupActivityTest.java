@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.content.ContentValues;
@@ -23,6 +24,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -61,5 +63,12 @@ public class BackupActivityTest {
 		SQLiteDatabase database = SQLiteDatabase.openDatabase(backup.getPath(), null, SQLiteDatabase.OPEN_READONLY);
 		assertEquals(1, DatabaseUtils.queryNumEntries(database, "SMS_Reply_SMSReplies"));
 		database.close();
+
+		// a name already taken by a folder cannot be written: the failure is shown, the last good backup stays remembered
+		assertTrue(new File(picked, "old").mkdir());
+		((EditText) activity.findViewById(R.id.backupMainBackupFileNameEditText)).setText("old");
+		activity.findViewById(R.id.backupMainBackUpButton).performClick();
+		assertEquals(activity.getString(R.string.backup_main_backup_result_dialog_backup_failed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals(backup.getPath(), PreferenceManager.getDefaultSharedPreferences(activity).getString(activity.getString(R.string.preference_backup_and_restore_the_last_backup_file_path), null));
 	}
 }

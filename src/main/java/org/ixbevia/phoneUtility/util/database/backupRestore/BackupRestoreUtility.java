@@ -53,7 +53,7 @@ public final class BackupRestoreUtility {
 		MediaScannerConnection.scanFile(
 						context,
 						new String[] {
-							sourceDatabaseFile.getAbsolutePath()
+							destinationDatabaseFile.getAbsolutePath()
 						},
 						null,
 						null
@@ -334,6 +334,8 @@ public final class BackupRestoreUtility {
 				.append("sourceVersion").append(": ").append(sourceVersion).append(", ")
 				.append("destinationVersion").append(": ").append(destinationVersion)
 				.toString();
+			sourceSqLiteDatabase.close();
+			destinationSqLiteDatabase.close();
 			throw new DatabaseVersionDoesNotMatchException(message);
 		}
 		sourceSqLiteDatabase.close();
