@@ -48,6 +48,9 @@ SmsScheduleAddEditMessageFragment.SmsScheduleAddEditMessageFragmentInterface {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sms_schedule_add_edit_main);
+		// The fragment is created only on the first start. When the activity is recreated, for
+		// example on rotation, the fragment manager restores the fragments and the back stack.
+		if (savedInstanceState == null) {
 		FragmentManager fm = getFragmentManager();
 		Fragment f = new SmsScheduleAddEditFragment();
 		Intent i = getIntent();
@@ -59,6 +62,7 @@ SmsScheduleAddEditMessageFragment.SmsScheduleAddEditMessageFragmentInterface {
 		fm.beginTransaction().replace(R.id.sms_schedule_add_edit_main_content_frame, 
 				f, SmsScheduleAddEditFragment.TAG).commit();
 		Log.v(LOG_TAG, "replace SmsScheduleAddEditFragment.");
+		}
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 

@@ -44,6 +44,7 @@ public class SmsScheduleAddEditFragment extends Fragment implements View.OnClick
 	public static final String TAG = SmsScheduleAddEditFragment.class.getName();
 
 	private static final String LOG_TAG = SmsScheduleAddEditFragment.class.getName();
+	private static final String STATE_SMS_SCHEDULE = "smsSchedule";
 
 	private SmsScheduleService smsScheduleService;
 	private SmsSchedule smsSchedule;
@@ -57,7 +58,17 @@ public class SmsScheduleAddEditFragment extends Fragment implements View.OnClick
 		 */
 		setHasOptionsMenu(true);
 
+		// A recreated screen, for example after rotation, goes on with the schedule as it was edited.
+		if (savedInstanceState != null) {
+			smsSchedule = (SmsSchedule) savedInstanceState.getSerializable(STATE_SMS_SCHEDULE);
+		}
 		smsScheduleService = new SmsScheduleService(getActivity());
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable(STATE_SMS_SCHEDULE, smsSchedule);
 	}
 
 	@Override
@@ -405,7 +416,8 @@ public class SmsScheduleAddEditFragment extends Fragment implements View.OnClick
 
 			SmsSchedule result;
 			// A schedule already held is reused instead of read again. This keeps edits made here
-			// and in child editors when the view is rebuilt after returning from the back stack.
+			// and in child editors when the view is rebuilt after returning from the back stack,
+			// or after onCreate restored it on recreation.
 			if (smsSchedule == null) {
 				result = smsScheduleService.read(id);
 			} else {

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -48,6 +49,7 @@ import android.provider.ContactsContract.RawContacts;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmsScheduleAddEditFragmentActivityTest {
@@ -164,6 +166,26 @@ public class SmsScheduleAddEditFragmentActivityTest {
 		back();
 		assertTrue(activity.getFragmentManager().findFragmentById(R.id.sms_schedule_add_edit_main_content_frame)
 				instanceof SmsScheduleAddEditFragment);
+	}
+
+	@Test
+	public void recreatingTheEditorKeepsTheMessageEditorAndTheUnsavedSchedule() {
+		ActivityController<SmsScheduleAddEditFragmentActivity> editor = Robolectric.buildActivity(
+				SmsScheduleAddEditFragmentActivity.class, new Intent().putExtras(new Bundle())).setup();
+		activity = editor.get();
+		settle();
+		click(R.id.smsScheduleAddEditMessageSettingRelativeLayout);
+		((EditText) activity.findViewById(R.id.sms_add_edit_message_edit_text)).setText("Hello");
+		back();
+		click(R.id.smsScheduleAddEditMessageSettingRelativeLayout);
+		((EditText) activity.findViewById(R.id.sms_add_edit_message_edit_text)).setText("Hello there");
+
+		activity = editor.recreate().get();
+		settle();
+		shadowOf(activity).clickMenuItem(R.id.menu_sms_add_edit_sms_message_discard);
+		assertEquals("Hello", ((EditText) activity.findViewById(R.id.sms_add_edit_message_edit_text)).getText().toString());
+		back();
+		assertEquals("Hello", ((TextView) activity.findViewById(R.id.smsScheduleAddEditMessageSummaryTextView)).getText().toString());
 	}
 
 	/** Runs the main looper long enough for loading, layout and the slide animators to finish. */
