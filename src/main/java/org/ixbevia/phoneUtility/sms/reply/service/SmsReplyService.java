@@ -117,7 +117,7 @@ public class SmsReplyService
 			// A null activation time is stored as the current time. read() fills this field from
 			// the row, so a read-then-save keeps the stored value.
 			smsReplyContentValues.put("activation_date_time", smsReply.getActivationDateTime() == null ? new Date().getTime() : smsReply.getActivationDateTime().getTime());
-			smsReplyContentValues.put("reply_mode", smsReply.getReplyMode() == null ? 129 : smsReply.getReplyMode());
+			smsReplyContentValues.put("reply_mode", smsReply.getReplyMode() == null ? SmsReply.REPLY_MODE_VALUE_REPLY_DIRECTLY : smsReply.getReplyMode());
 			if(isInsert)
 			{
 				// The creation time is written only on insert, so an update keeps the stored
@@ -826,7 +826,7 @@ public class SmsReplyService
 			Intent scheduleNotifyNotificationServiceIntent = new Intent(context, SmsReplyScheduleNotifyNotificationInentService.class);
 			Bundle argumentsForSchedule = new Bundle();
 			// The schedule service is given this reply id, so it can act on the saved row.
-			argumentsForSchedule.putInt("arguments_action_type", 130);
+			argumentsForSchedule.putInt("arguments_action_type", SmsReplyScheduleNotifyNotificationInentService.ACTION_TYPE_SCHEDULE_SPECIFIC_SMS_REPLY);
 			argumentsForSchedule.putLong("arguments_sms_reply_id", smsReply.getId());
 			scheduleNotifyNotificationServiceIntent.putExtras(argumentsForSchedule);
 			context.startService(scheduleNotifyNotificationServiceIntent);
@@ -1055,11 +1055,11 @@ public class SmsReplyService
 							int type = replyTimesModeCursor.getInt(replyTimesModeCursor.getColumnIndex("reply_times_mode_type"));
 							// These type codes must agree with what getType() returns for each
 							// class, because insertOrUpdate stores getType() unchanged.
-							if(type == 129)
+							if(type == ReplyTimesMode.ALWAYS_TYPE)
 							{
 								replyTimesMode = new ReplyTimesModeAlways();
 							}
-							else if(type == 130)
+							else if(type == ReplyTimesMode.LIMITED_TIMES_TYPE)
 							{
 								replyTimesMode = new ReplyTimesModeLimitedTimes();
 								((ReplyTimesModeLimitedTimes)replyTimesMode).setTimes(replyTimesModeCursor.getInt(replyTimesModeCursor.getColumnIndex("times")));
@@ -1115,19 +1115,19 @@ public class SmsReplyService
 									.getColumnIndex("response_number_from_type"));
 							// The codes read here must match the getType() values that
 							// insertOrUpdate wrote into response_number_from_type.
-							if (type == 129)
+							if (type == ResponseNumberFrom.ALL_NUMBERS_TYPE)
 							{
 								responseNumberFrom = new ResponseNumberFromAllNumbers();
 							}
-							else if (type == 130)
+							else if (type == ResponseNumberFrom.ALL_NUMBERS_IN_MY_CONTACTS_TYPE)
 							{
 								responseNumberFrom = new ResponseNumberFromAllNumbersInMyContacts();
 							}
-							else if (type == 131)
+							else if (type == ResponseNumberFrom.ALL_NUMBERS_NOT_IN_MY_CONTACTS_TYPE)
 							{
 								responseNumberFrom = new ResponseNumberFromAllNumbersNotInMyContacts();
 							}
-							else if (type == 132)
+							else if (type == ResponseNumberFrom.CHOOSE_FROM_CONTACTS_TYPE)
 							{
 								ResponseNumberFromChooseFromMyContacts responseNumberFromContact = new ResponseNumberFromChooseFromMyContacts();
 								if (!responseNumberFromCursor.isNull(responseNumberFromCursor
@@ -1141,7 +1141,7 @@ public class SmsReplyService
 
 								responseNumberFrom = responseNumberFromContact;
 							}
-							else if (type == 133)
+							else if (type == ResponseNumberFrom.USER_INPUT_TYPE)
 							{
 								ResponseNumberFromUserInput responseNumberFromUserInput = new ResponseNumberFromUserInput();
 								if (!responseNumberFromCursor.isNull(responseNumberFromCursor
@@ -1155,7 +1155,7 @@ public class SmsReplyService
 
 								responseNumberFrom = responseNumberFromUserInput;
 							}
-							else if(type == 134)
+							else if(type == ResponseNumberFrom.MATCH_SMS_KEYWORD_TYPE)
 							{
 								ResponseNumberFromMatchSmsWithKeyword responseNumberFromMatchSmsWithKeyword = new ResponseNumberFromMatchSmsWithKeyword();
 								responseNumberFromMatchSmsWithKeyword.setKeyword(responseNumberFromCursor
@@ -1164,7 +1164,7 @@ public class SmsReplyService
 
 								responseNumberFrom = responseNumberFromMatchSmsWithKeyword;
 							}
-							else if(type == 136)
+							else if(type == ResponseNumberFrom.NUMBERS_FROM_CONTACT_GROUP_TYPE)
 							{
 								ResponseNumberFromNumbersFromContactGroup responseNumberFromNumbersFromContactGroup = new ResponseNumberFromNumbersFromContactGroup();
 								if(!responseNumberFromCursor.isNull(responseNumberFromCursor.getColumnIndex("group_name")))
@@ -1228,7 +1228,7 @@ public class SmsReplyService
 									.getColumnIndex("reply_to_specific_number_type"));
 							// The codes read here must match the getType() values that
 							// insertOrUpdate wrote into reply_to_specific_number_type.
-							if (type == 129)
+							if (type == ReplyToSpecificNumber.FROM_CONTACT_TYPE)
 							{
 								ReplyToSpecificNumberFromContact replyToSpecificNumberFromContact = new ReplyToSpecificNumberFromContact();
 								if (!replyToSpecificNumberCursor.isNull(replyToSpecificNumberCursor
@@ -1244,7 +1244,7 @@ public class SmsReplyService
 
 								replyToSpecificNumber = replyToSpecificNumberFromContact;
 							}
-							else if (type == 130)
+							else if (type == ReplyToSpecificNumber.USER_INPUT_TYPE)
 							{
 								ReplyToSpecificNumberFromUserInput replyToSpecificNumberFromUserInput = new ReplyToSpecificNumberFromUserInput();
 								if (!replyToSpecificNumberCursor.isNull(replyToSpecificNumberCursor
@@ -1260,7 +1260,7 @@ public class SmsReplyService
 
 								replyToSpecificNumber = replyToSpecificNumberFromUserInput;
 							}
-							else if(type == 131)
+							else if(type == ReplyToSpecificNumber.NUMBERS_FROM_CONTACT_GROUP_TYPE)
 							{
 								ReplyToSpecificNumberFromNumbersFromContactGroup replyToSpecificNumberFromNumbersFromContactGroup = new ReplyToSpecificNumberFromNumbersFromContactGroup();
 								if(!replyToSpecificNumberCursor.isNull(replyToSpecificNumberCursor.getColumnIndex("name")))
@@ -1328,13 +1328,13 @@ public class SmsReplyService
 									.getColumnIndex("none_reply_number_type"));
 							// The codes read here must match the getType() values that
 							// insertOrUpdate wrote into none_reply_number_type.
-							if (type == 129)
+							if (type == NoneReplyNumber.ALL_NUMBERS_IN_MY_CONTACTS_TYPE)
 							{
 								NoneReplyNumberFromContacts noneReplyNumberFromContacts = new NoneReplyNumberFromContacts();
 
 								noneReplyNumber = noneReplyNumberFromContacts;
 							}
-							else if (type == 130)
+							else if (type == NoneReplyNumber.CHOOSE_FROM_CONTACT_TYPE)
 							{
 								NoneReplyNumberFromContact noneReplyNumberFromContact = new NoneReplyNumberFromContact();
 								if (!noneReplyNumberCursor.isNull(noneReplyNumberCursor
@@ -1348,7 +1348,7 @@ public class SmsReplyService
 
 								noneReplyNumber = noneReplyNumberFromContact;
 							}
-							else if (type == 131)
+							else if (type == NoneReplyNumber.USER_INPUT_TYPE)
 							{
 								NoneReplyNumberFromUserInput noneReplyNumberFromUserInput = new NoneReplyNumberFromUserInput();
 								if (!noneReplyNumberCursor.isNull(noneReplyNumberCursor
@@ -1362,7 +1362,7 @@ public class SmsReplyService
 
 								noneReplyNumber = noneReplyNumberFromUserInput;
 							}
-							else if (type == 132)
+							else if (type == NoneReplyNumber.MATCH_SMS_KEYWORD_TYPE)
 							{
 								NoneReplyNumberFromMatchSmsWithKeyword noneReplyNumberFromMatchSmsWithKeyword = new NoneReplyNumberFromMatchSmsWithKeyword();
 								if (!noneReplyNumberCursor.isNull(noneReplyNumberCursor
@@ -1374,7 +1374,7 @@ public class SmsReplyService
 								noneReplyNumber = noneReplyNumberFromMatchSmsWithKeyword;
 
 							}
-							else if (type == 134)
+							else if (type == NoneReplyNumber.NUMBERS_FROM_CONTACT_GROUP_TYPE)
 							{
 								NoneReplyNumberFromNumbersFromContactGroup noneReplyNumberFromNumbersFromContactGroup = new NoneReplyNumberFromNumbersFromContactGroup();
 								if (!noneReplyNumberCursor.isNull(noneReplyNumberCursor
@@ -1536,13 +1536,13 @@ public class SmsReplyService
 						}
 					}
 
-					if (smsReply.getReplyDateTimeModeType() == 129)
+					if (smsReply.getReplyDateTimeModeType() == SmsReply.REPLY_DATE_TIME_MODE_ALWAYS_TYPE)
 					{
 						shouldActivated = true;
 					}
-					else if (smsReply.getReplyDateTimeModeType() == 130)
+					else if (smsReply.getReplyDateTimeModeType() == SmsReply.REPLY_DATE_TIME_MODE_EXPIRED_AFTER_TYPE)
 					{
-						// Mode 130 refuses an expiry of 0 milliseconds before anything is written.
+						// This mode refuses an expiry of 0 milliseconds before anything is written.
 						if (smsReply.getExpiredAfterMilliSeconds() == 0)
 						{
 							String message = "Expired After Error! Could not expired after 0!";
@@ -1551,7 +1551,7 @@ public class SmsReplyService
 						
 						shouldActivated = true;
 					}
-					else if (smsReply.getReplyDateTimeModeType() == 131)
+					else if (smsReply.getReplyDateTimeModeType() == SmsReply.REPLY_DATE_TIME_MODE_PERIOD_TYPE)
 					{
 						Date currentDate = new Date();
 						Date startDate = smsReply.getPeriodStartDateTime();
@@ -1574,7 +1574,7 @@ public class SmsReplyService
 						
 						shouldActivated = true;
 					}
-					else if (smsReply.getReplyDateTimeModeType() == 132)
+					else if (smsReply.getReplyDateTimeModeType() == SmsReply.REPLY_DATE_TIME_MODE_REPEAT_TYPE)
 					{
 						Calendar currentCalendar = Calendar.getInstance();
 						
@@ -1635,7 +1635,7 @@ public class SmsReplyService
 							ContentValues updateSmsReplyContentValues = new ContentValues();
 							updateSmsReplyContentValues.put("reply_date_time_mode_repeat_start_time", startCalendar.getTimeInMillis());
 							updateSmsReplyContentValues.put("reply_date_time_mode_repeat_end_time", endCalendar.getTimeInMillis());
-							updateSmsReplyContentValues.put("reply_date_time_mode_type", 132);
+							updateSmsReplyContentValues.put("reply_date_time_mode_type", SmsReply.REPLY_DATE_TIME_MODE_REPEAT_TYPE);
 							
 							updateSmsReplyContentValues.put("reply_date_time_mode_repeat_start_time", startCalendar.getTimeInMillis());
 							updateSmsReplyContentValues.put("reply_date_time_mode_repeat_end_time", endCalendar.getTimeInMillis());
@@ -1821,7 +1821,7 @@ public class SmsReplyService
 			// and the validation above, whether or not anything changed.
 			Intent scheduleNotifyNotificationServiceIntent = new Intent(context, SmsReplyScheduleNotifyNotificationInentService.class);
 			Bundle argumentsForSchedule = new Bundle();
-			argumentsForSchedule.putInt("arguments_action_type", 130);
+			argumentsForSchedule.putInt("arguments_action_type", SmsReplyScheduleNotifyNotificationInentService.ACTION_TYPE_SCHEDULE_SPECIFIC_SMS_REPLY);
 			argumentsForSchedule.putLong("arguments_sms_reply_id", id);
 			scheduleNotifyNotificationServiceIntent.putExtras(argumentsForSchedule);
 			
@@ -1876,12 +1876,12 @@ public class SmsReplyService
 					boolean shouldTurnItOff = false;
 
 					int replyDateTimeMode = cursor.getInt(cursor.getColumnIndex("reply_date_time_mode_type"));
-					// Mode 129 is never turned off here.
-					if (replyDateTimeMode == 129)
+					// The always mode is never turned off here.
+					if (replyDateTimeMode == SmsReply.REPLY_DATE_TIME_MODE_ALWAYS_TYPE)
 					{
 						shouldTurnItOff = false;
 					}
-					else if (replyDateTimeMode == 130)
+					else if (replyDateTimeMode == SmsReply.REPLY_DATE_TIME_MODE_EXPIRED_AFTER_TYPE)
 					{
 						long activationDateTime = cursor.getLong(cursor.getColumnIndex("activation_date_time"));
 						long expiredAfter = cursor.getLong(cursor.getColumnIndex("reply_date_time_mode_expired_after_milliseconds"));
@@ -1896,7 +1896,7 @@ public class SmsReplyService
 							shouldTurnItOff = true;
 						}
 					}
-					else if (replyDateTimeMode == 131)
+					else if (replyDateTimeMode == SmsReply.REPLY_DATE_TIME_MODE_PERIOD_TYPE)
 					{
 						long periodEndDateTimeInMillis = cursor.getLong(cursor.getColumnIndex("reply_date_time_mode_end_date_time"));
 						if (currentTimeMillis >= periodEndDateTimeInMillis)
@@ -1904,7 +1904,7 @@ public class SmsReplyService
 							shouldTurnItOff = true;
 						}
 					}
-					else if (replyDateTimeMode == 132)
+					else if (replyDateTimeMode == SmsReply.REPLY_DATE_TIME_MODE_REPEAT_TYPE)
 					{
 						// The repeat end time is checked only when no weekday is enabled. With any
 						// day enabled, the reply stays on.
@@ -1955,7 +1955,7 @@ public class SmsReplyService
 							
 							Intent updateNotificationServiceIntent = new Intent(context, SmsReplyNotificationIntentService.class);
 							Bundle arguments = new Bundle();
-							arguments.putInt("arguments_action_type", 128);
+							arguments.putInt("arguments_action_type", SmsReplyNotificationIntentService.ACTION_TYPE_SMS_REPLY_SINGLE);
 							arguments.putLong("arguments_sms_reply_id", smsReplyId);
 							updateNotificationServiceIntent.putExtras(arguments);
 							context.startService(updateNotificationServiceIntent);
@@ -1974,12 +1974,12 @@ public class SmsReplyService
 				}
 				else
 				{
-					// An inactive row starts the notification service with action 130 and no reply
-					// id.
+					// An inactive row starts the notification service with ACTION_TYPE_SMS_REPLY_RECHECK and no
+					// reply id.
 					Intent updateNotificationServiceIntent = new Intent(context,
 							SmsReplyNotificationIntentService.class);
 					Bundle arguments = new Bundle();
-					arguments.putInt("arguments_action_type", 130);
+					arguments.putInt("arguments_action_type", SmsReplyNotificationIntentService.ACTION_TYPE_SMS_REPLY_RECHECK);
 					updateNotificationServiceIntent.putExtras(arguments);
 					context.startService(updateNotificationServiceIntent);
 
@@ -1988,12 +1988,12 @@ public class SmsReplyService
 			}
 			else
 			{
-				// A missing row starts the notification service with action 128 and this reply id,
-				// the same as a successful turn-off.
+				// A missing row starts the notification service with ACTION_TYPE_SMS_REPLY_SINGLE and this
+				// reply id, the same as a successful turn-off.
 				Intent updateNotificationServiceIntent = new Intent(context,
 						SmsReplyNotificationIntentService.class);
 				Bundle arguments = new Bundle();
-				arguments.putInt("arguments_action_type", 128);
+				arguments.putInt("arguments_action_type", SmsReplyNotificationIntentService.ACTION_TYPE_SMS_REPLY_SINGLE);
 				arguments.putLong("arguments_sms_reply_id", smsReplyId);
 				updateNotificationServiceIntent.putExtras(arguments);
 				context.startService(updateNotificationServiceIntent);
