@@ -172,14 +172,14 @@ public class SmsReplyReplyService extends IntentService{
 										boolean isMatchDateTime = false;
 										int replyDateTimeModeType = smsRepliesCursor.getInt(smsRepliesCursor.getColumnIndex("reply_date_time_mode_type"));
 										switch(replyDateTimeModeType){
-										// Mode 129 matches at any time. Mode 131 matches from the
-										// start time inclusive to the end time exclusive. Both
-										// columns must be non-null.
-										case 129:{
+										// The always mode matches at any time. The period mode
+										// matches from the start time inclusive to the end time
+										// exclusive. Both columns must be non-null.
+										case SmsReplyContract.SmsReplies.REPLY_DATE_TIME_MODE_ALWAYS_TYPE:{
 											isMatchDateTime = true;
 											break;
 										}
-										case 131:{
+										case SmsReplyContract.SmsReplies.REPLY_DATE_TIME_MODE_PERIOD_TYPE:{
 											if(!smsRepliesCursor.isNull(smsRepliesCursor.getColumnIndex("reply_date_time_mode_start_date_time")) &&
 												!smsRepliesCursor.isNull(smsRepliesCursor.getColumnIndex("reply_date_time_mode_end_date_time"))){
 												if (currentDateTimeInMilliseconds >= smsRepliesCursor.getLong(smsRepliesCursor.getColumnIndex("reply_date_time_mode_start_date_time")) &&
@@ -189,10 +189,10 @@ public class SmsReplyReplyService extends IntentService{
 											}
 											break;
 										}
-										// Mode 130 matches for expiredAfterMilliseconds after
-										// activation. For example, activation at 1,000 with 500
+										// The expired-after mode matches for the stored milliseconds
+										// after activation. For example, activation at 1,000 with 500
 										// matches from 1,000 up to 1,499.
-										case 130:{
+										case SmsReplyContract.SmsReplies.REPLY_DATE_TIME_MODE_EXPIRED_AFTER_TYPE:{
 											if(!smsRepliesCursor.isNull(smsRepliesCursor.getColumnIndex("reply_date_time_mode_expired_after_milliseconds"))){
 												long expiredAfterMilliseconds = smsRepliesCursor.getLong(smsRepliesCursor.getColumnIndex("reply_date_time_mode_expired_after_milliseconds"));
 												long activationDateTimeInMilliseconds = smsRepliesCursor.getLong(smsRepliesCursor.getColumnIndex("activation_date_time"));
@@ -203,7 +203,7 @@ public class SmsReplyReplyService extends IntentService{
 											}
 											break;
 										}
-										case 132:{
+										case SmsReplyContract.SmsReplies.REPLY_DATE_TIME_MODE_REPEAT_TYPE:{
 											Calendar currentCalendar = Calendar.getInstance();
 											currentCalendar.setTimeInMillis(currentDateTimeInMilliseconds);
 											int currentHours = currentCalendar.get(Calendar.HOUR_OF_DAY);
@@ -332,16 +332,16 @@ public class SmsReplyReplyService extends IntentService{
 													do {
 														int responseNumberFromType;
 														responseNumberFromType = cursor.getInt(cursor.getColumnIndex("response_number_from_type"));
-														// Type 129 allows any number. Type 130 allows only
-														// numbers found in contacts, and 131 only numbers
-														// that are not. A failed contacts query leaves that
-														// row not allowing.
+														// All numbers allows any number. All numbers in my
+														// contacts allows only numbers found in contacts, and
+														// all numbers not in my contacts only numbers that are
+														// not. A failed contacts query leaves that row not allowing.
 														switch (responseNumberFromType) {
-														case 129: {
+														case SmsReplyContract.ResponseNumberFrom.ALL_NUMBERS_TYPE: {
 															isAllowedReply = true;
 															break;
 														}
-														case 130: {
+														case SmsReplyContract.ResponseNumberFrom.ALL_NUMBERS_IN_MY_CONTACTS_TYPE: {
 															Cursor contactsCursor = null;
 															try {
 																// search contacts table
@@ -371,7 +371,7 @@ public class SmsReplyReplyService extends IntentService{
 															}
 															break;
 														}
-														case 131: {
+														case SmsReplyContract.ResponseNumberFrom.ALL_NUMBERS_NOT_IN_MY_CONTACTS_TYPE: {
 															Cursor contactsCursor = null;
 															try {
 																// search contacts table
@@ -401,9 +401,9 @@ public class SmsReplyReplyService extends IntentService{
 															}
 															break;
 														}
-														case 132:
-														case 133:
-														case 136: {
+														case SmsReplyContract.ResponseNumberFrom.CHOOSE_FROM_CONTACTS_TYPE:
+														case SmsReplyContract.ResponseNumberFrom.USER_INPUT_TYPE:
+														case SmsReplyContract.ResponseNumberFrom.NUMBERS_FROM_CONTACT_GROUP_TYPE: {
 															if (PhoneNumberUtils.compare(this, phoneNumber,
 																	cursor.getString(cursor.getColumnIndexOrThrow("phoneNumber")))) {
 																isAllowedReply = true;
@@ -414,7 +414,7 @@ public class SmsReplyReplyService extends IntentService{
 														// The message body is lower-cased before the search,
 														// but the stored keyword is used as it is. A stored
 														// keyword must therefore be in lower case to match.
-														case 134: {
+														case SmsReplyContract.ResponseNumberFrom.MATCH_SMS_KEYWORD_TYPE: {
 															if(numbersType == NUMBERS_TYPE_SMS){
 																String smsMessage = smsMessageBodies.get(index);
 																String keyword = null;
@@ -454,17 +454,17 @@ public class SmsReplyReplyService extends IntentService{
 												int replyMode;
 												replyMode = smsRepliesCursor.getInt(smsRepliesCursor.getColumnIndexOrThrow("reply_mode"));
 
-												// Mode 129 replies to the incoming number. Mode 130
-												// replies to the stored specific numbers and ignores
+												// Reply directly answers the incoming number. Reply to
+												// specific numbers answers the stored numbers and ignores
 												// rows of other types. With no stored rows,
 												// replyNumbers stays empty and nothing is sent.
 												switch (replyMode) {
-												case 129: {
+												case SmsReplyContract.SmsReplies.REPLY_MODE_VALUE_REPLY_DIRECTLY: {
 													isAllowedReply = true;
 													replyNumbers.add(phoneNumber);
 													break;
 												}
-												case 130: {
+												case SmsReplyContract.SmsReplies.REPLY_MODE_VALUE_REPLY_TO_SPECIFIC_NUMBERS: {
 													try {
 
 														replyToSpecificNumberCursor = this.getContentResolver().query(
@@ -479,9 +479,9 @@ public class SmsReplyReplyService extends IntentService{
 																		.getInt(replyToSpecificNumberCursor
 																				.getColumnIndex("reply_to_specific_number_type"));
 																switch (replyToSpecificNumberType) {
-																case 129:
-																case 130:
-																case 131: {
+																case SmsReplyContract.ReplyToSpecificNumbers.FROM_CONTACT_TYPE:
+																case SmsReplyContract.ReplyToSpecificNumbers.USER_INPUT_TYPE:
+																case SmsReplyContract.ReplyToSpecificNumbers.NUMBERS_FROM_CONTACT_GROUP_TYPE: {
 																	replyNumbers
 																			.add(replyToSpecificNumberCursor.getString(replyToSpecificNumberCursor
 																					.getColumnIndex("phoneNumber")));
@@ -541,11 +541,12 @@ public class SmsReplyReplyService extends IntentService{
 																int noneReplyNumberType = noneReplyNumbersCursor.getInt(noneReplyNumbersCursor
 																		.getColumnIndex("none_reply_number_type"));
 																switch (noneReplyNumberType) {
-																// Type 129 removes numbers found in contacts. Types
-																// 130, 131 and 134 remove numbers that compare equal
-																// to the stored phoneNumber. Type 132 removes every
+																// All numbers in my contacts removes numbers found in
+																// contacts. Choose from contact, user input and numbers
+																// from contact group remove numbers that compare equal to
+																// the stored phoneNumber. Match SMS keyword removes every
 																// number when the SMS body contains the keyword.
-																case 129:
+																case SmsReplyContract.NoneReplyNumbers.ALL_NUMBERS_IN_MY_CONTACTS_TYPE:
 																	// in contacts or not
 																	Cursor contactsCursor = null;
 																	try {
@@ -578,9 +579,9 @@ public class SmsReplyReplyService extends IntentService{
 																		}
 																	}
 																	break;
-																case 130:
-																case 131:
-																case 134: {
+																case SmsReplyContract.NoneReplyNumbers.CHOOSE_FROM_CONTACT_TYPE:
+																case SmsReplyContract.NoneReplyNumbers.USER_INPUT_TYPE:
+																case SmsReplyContract.NoneReplyNumbers.NUMBERS_FROM_CONTACT_GROUP_TYPE: {
 																	String noneReplyNumber = noneReplyNumbersCursor
 																			.getString(noneReplyNumbersCursor
 																					.getColumnIndexOrThrow("phoneNumber"));
@@ -593,7 +594,7 @@ public class SmsReplyReplyService extends IntentService{
 																	}
 																	break;
 																}
-																case 132:
+																case SmsReplyContract.NoneReplyNumbers.MATCH_SMS_KEYWORD_TYPE:
 																	if(numbersType == NUMBERS_TYPE_SMS){
 																		String smsMessage = smsMessageBodies.get(index);
 																		String keyword = noneReplyNumbersCursor.getString(noneReplyNumbersCursor.getColumnIndexOrThrow("sms_keyword"));
@@ -912,7 +913,7 @@ public class SmsReplyReplyService extends IntentService{
 									try{
 										callLogCursor = this.getContentResolver()
 															.query(Uri.withAppendedPath(CallLog.Calls.CONTENT_FILTER_URI, Uri.encode(incomingNumber)),
-															new String[]{CallLog.Calls.NUMBER}, CallLog.Calls.TYPE + " = 2 AND " + CallLog.Calls.DATE + " >= ? ", new String[]{String.valueOf(currentDateTimeInMilliseconds)}, CallLog.Calls.DATE + " DESC");
+															new String[]{CallLog.Calls.NUMBER}, CallLog.Calls.TYPE + " = " + CallLog.Calls.OUTGOING_TYPE + " AND " + CallLog.Calls.DATE + " >= ? ", new String[]{String.valueOf(currentDateTimeInMilliseconds)}, CallLog.Calls.DATE + " DESC");
 										if(callLogCursor.moveToFirst()){
 											do{
 												String phoneNumber = callLogCursor.getString(callLogCursor.getColumnIndex(CallLog.Calls.NUMBER));
@@ -996,10 +997,10 @@ public class SmsReplyReplyService extends IntentService{
 	}
 	
 	/**
-	 * Returns false if the number already has a history row with reply_status -1, or with no
-	 * status yet while it is being sent, created within the last five minutes under any active
-	 * activation record. For example, at now = 1,000,000,000 ms the window starts at 999,700,000.
-	 * A query failure also returns false, so an error blocks the reply.
+	 * Returns false if the number already has a history row with reply_status RESULT_OK (-1), or
+	 * with no status yet while it is being sent, created within the last five minutes under any
+	 * active activation record. For example, at now = 1,000,000,000 ms the window starts at
+	 * 999,700,000. A query failure also returns false, so an error blocks the reply.
 	 */
 	private boolean checkGlobalAvoidExcessiveReply(String phoneNumber){
 		boolean result = false;
@@ -1023,7 +1024,7 @@ public class SmsReplyReplyService extends IntentService{
 					new String[]{
 							String.valueOf(1),
 							String.valueOf(System.currentTimeMillis() - FIVE_MINUTES_IN_MILLISECONDS),
-							String.valueOf(-1)
+							String.valueOf(SmsReplyContract.ReplyHistories.REPLY_STATUS_RESULT_OK)
 							});
 			if(cursor.moveToFirst()){
 				// iterate all reply history records 
@@ -1103,7 +1104,7 @@ public class SmsReplyReplyService extends IntentService{
 							String.valueOf(smsReplyId),
 							String.valueOf(1),
 							String.valueOf(System.currentTimeMillis() - FIVE_MINUTES_IN_MILLISECONDS),
-							String.valueOf(-1)
+							String.valueOf(SmsReplyContract.ReplyHistories.REPLY_STATUS_RESULT_OK)
 							});
 			if(cursor.moveToFirst()){
 				// iterate all reply history records 
@@ -1166,7 +1167,7 @@ public class SmsReplyReplyService extends IntentService{
 				
 				if(activationRecordId != null){
 					switch(replyTimesModeType){
-					case 130:{
+					case SmsReplyContract.ReplyTimesModes.LIMITED_TIMES_TYPE:{
 						long limitedTimes = replyTimesModeCursor.getLong(replyTimesModeCursor.getColumnIndexOrThrow("times"));
 						SQLiteDatabase sqLiteDatabase = null;
 						Cursor replyHistoriesCursor = null;
