@@ -361,13 +361,13 @@ public class SmsReplyNotificationIntentService extends IntentService
 
 		final long currentTimeInMilliSeconds = System.currentTimeMillis();
 
-		// Mode type 129 shows the notification whenever the row is activated. An unknown mode type
+		// The always mode shows the notification whenever the row is activated. An unknown mode type
 		// is logged and counts as not shown.
-		if (replyDateTimeModeType == 129)
+		if (replyDateTimeModeType == SmsReplyContract.SmsReplies.REPLY_DATE_TIME_MODE_ALWAYS_TYPE)
 		{
 			shouldShowNotification = true;
 		}
-		else if (replyDateTimeModeType == 131)
+		else if (replyDateTimeModeType == SmsReplyContract.SmsReplies.REPLY_DATE_TIME_MODE_PERIOD_TYPE)
 		{
 			final long startDateTime = smsReplyCursor
 					.getLong(smsReplyCursor.getColumnIndex("reply_date_time_mode_start_date_time"));
@@ -382,7 +382,7 @@ public class SmsReplyNotificationIntentService extends IntentService
 				shouldShowNotification = true;
 			}
 		}
-		else if (replyDateTimeModeType == 130)
+		else if (replyDateTimeModeType == SmsReplyContract.SmsReplies.REPLY_DATE_TIME_MODE_EXPIRED_AFTER_TYPE)
 		{
 			final long activationDateTime = smsReplyCursor
 					.getLong(smsReplyCursor.getColumnIndex("activation_date_time"));
@@ -397,7 +397,7 @@ public class SmsReplyNotificationIntentService extends IntentService
 				shouldShowNotification = true;
 			}
 		}
-		else if (replyDateTimeModeType == 132)
+		else if (replyDateTimeModeType == SmsReplyContract.SmsReplies.REPLY_DATE_TIME_MODE_REPEAT_TYPE)
 		{
 			// Now time.
 			final Calendar currentCalendar = Calendar.getInstance();
