@@ -119,7 +119,7 @@ public class SmsReplyScheduleNotifyNotificationInentService extends IntentServic
 						Bundle updateNotificationServiceArguments = new Bundle();
 						updateNotificationServiceArguments
 								.putInt(ARGUMENTS_ACTION_TYPE,
-										ACTION_TYPE_SCHEDULE_SPECIFIC_SMS_REPLY);
+										SmsReplyNotificationIntentService.ACTION_TYPE_SMS_REPLY_RECHECK);
 						updateNotificationServiceIntent
 								.putExtras(updateNotificationServiceArguments);
 						startService(updateNotificationServiceIntent);
@@ -164,14 +164,14 @@ public class SmsReplyScheduleNotifyNotificationInentService extends IntentServic
 		// Both keys hold the same string, and either target service may read the id.
 		alarmIntent.putExtra(ARGUMENTS_SMS_REPLY_ID, smsReplyId);
 		alarmIntent.putExtra(SmsReplyScheduleUpdateSmsReplyService.ARGUMENTS_SMS_REPLY_ID, smsReplyId);
-		alarmIntent.putExtra(ARGUMENTS_ACTION_TYPE, 128);
+		alarmIntent.putExtra(ARGUMENTS_ACTION_TYPE, SmsReplyNotificationIntentService.ACTION_TYPE_SMS_REPLY_SINGLE);
 
 		switch (replyDateTimeModeType) {
 		// Always shown at once, and no alarm is set.
-		case 129:
+		case SmsReplyContract.SmsReplies.REPLY_DATE_TIME_MODE_ALWAYS_TYPE:
 			sendSmsReplyNotificationIntentServiceImmediate(smsReplyId, true);
 			break;
-		case 130: {
+		case SmsReplyContract.SmsReplies.REPLY_DATE_TIME_MODE_EXPIRED_AFTER_TYPE: {
 			// Active for a fixed time after the activation date time
 			if (!isActivated) {
 				sendSmsReplyNotificationIntentServiceImmediate(smsReplyId, true);
@@ -196,8 +196,8 @@ public class SmsReplyScheduleNotifyNotificationInentService extends IntentServic
 				alarmIntent.addCategory(String.valueOf(smsReplyId)
 						+ isActivated + checkTime + activationDateTime);
 			} else {
-				// The expiry is exclusive here, while modes 131 and 132 keep their end time
-				// inclusive.
+				// The expiry is exclusive here, while the period and repeat modes keep their
+				// end time inclusive.
 				if (checkTime < expiredAfterTime) {
 					sendSmsReplyNotificationIntentServiceImmediate(smsReplyId,
 							true);
@@ -222,7 +222,7 @@ public class SmsReplyScheduleNotifyNotificationInentService extends IntentServic
 			}
 			break;
 		}
-		case 131:
+		case SmsReplyContract.SmsReplies.REPLY_DATE_TIME_MODE_PERIOD_TYPE:
 			// Active between a start and an end date time
 			long activationStartDateTime = cursor
 					.getLong(cursor
@@ -233,8 +233,8 @@ public class SmsReplyScheduleNotifyNotificationInentService extends IntentServic
 			if (!isActivated) {
 				sendSmsReplyNotificationIntentServiceImmediate(smsReplyId, true);
 			} else {
-				// The same rules as mode 130, but the window comes from the start and end columns,
-				// not from activation plus a duration.
+				// The same rules as the expired-after mode, but the window comes from the start and
+				// end columns, not from activation plus a duration.
 				if (checkTime < activationStartDateTime) {
 					nextTriggerTime = activationStartDateTime;
 					alarmIntent.setClass(this,
@@ -265,7 +265,7 @@ public class SmsReplyScheduleNotifyNotificationInentService extends IntentServic
 				}
 			}
 			break;
-		case 132:
+		case SmsReplyContract.SmsReplies.REPLY_DATE_TIME_MODE_REPEAT_TYPE:
 			// Repeats within a time range on selected days of the week
 			boolean repeatActivationDaySunday = cursor
 					.getInt(cursor
@@ -292,7 +292,7 @@ public class SmsReplyScheduleNotifyNotificationInentService extends IntentServic
 				sendSmsReplyNotificationIntentServiceImmediate(smsReplyId, true);
 			} else {
 				// With no weekday enabled, the start and end are used as absolute instants, as in
-				// mode 131.
+				// the period mode.
 				if ((!repeatActivationDaySunday) && (!repeatActivationDayMonday)
 						&& (!repeatActivationDayTuesday)
 						&& (!repeatActivationDayWednesday)
@@ -471,9 +471,6 @@ public class SmsReplyScheduleNotifyNotificationInentService extends IntentServic
 						triggerTimeCalendar
 								.set(Calendar.HOUR_OF_DAY, startHour);
 						triggerTimeCalendar.add(Calendar.DAY_OF_YEAR, difference);
-						Long nextAlarmTime = Long
-								.valueOf(triggerTimeCalendar
-										.getTimeInMillis());
 						nextTriggerTime = triggerTimeCalendar
 								.getTimeInMillis();
 
@@ -492,7 +489,7 @@ public class SmsReplyScheduleNotifyNotificationInentService extends IntentServic
 							+ replyDateTimeModeType);
 		}
 
-		// A null trigger time means no alarm: mode 129, a deactivated reply, or an unknown mode.
+		// A null trigger time means no alarm: the always mode, a deactivated reply, or an unknown mode.
 		if (nextTriggerTime != null) {
 			PendingIntent operation = PendingIntent.getService(this, 1,
 					alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -514,7 +511,7 @@ public class SmsReplyScheduleNotifyNotificationInentService extends IntentServic
 				SmsReplyNotificationIntentService.class);
 		Bundle updateNotificationServiceArguments = new Bundle();
 		updateNotificationServiceArguments.putInt(ARGUMENTS_ACTION_TYPE,
-				128);
+				SmsReplyNotificationIntentService.ACTION_TYPE_SMS_REPLY_SINGLE);
 		updateNotificationServiceArguments.putLong(ARGUMENTS_SMS_REPLY_ID,
 				smsReplyId);
 		updateNotificationServiceArguments
