@@ -71,18 +71,18 @@ public class SmsReplyAppWidgetSwitchStatusService extends IntentService {
 
     @Override
     protected void onHandleIntent(final Intent intent) {
-        int appWidgetId = 0;
+        int appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 
         {
             final Bundle extras = intent.getExtras();
             if (extras != null) {
-                appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+                appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
             }
         }
 
         // Zero is both the extras default and the AppWidgetManager invalid id, so it means no
         // usable widget was given.
-        if (appWidgetId == 0) {
+        if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             Log.e(LOG_TAG, "appWidgetId is invalid!");
 
         } else {
