@@ -137,8 +137,8 @@ public class ReplyPhoneStateListener extends PhoneStateListener {
 			}
 			Bundle bundle = new Bundle();
 			bundle.putStringArrayList("arguments_incoming_numbers", (ArrayList<String>) incomingNumbers);
-			// 128: missed call numbers type
-			bundle.putInt("numbersType", 128);
+			// missed call numbers type
+			bundle.putInt("numbersType", SmsReplyReplyService.NUMBERS_TYPE_PHONE);
 			bundle.putLong("currentDateTimeInMilliseconds", currentDateTime);
 			replyMessageServiceIntent.putExtras(bundle);
 			// The service is started even when no number was found.

@@ -9,7 +9,7 @@ import android.util.Log;
 import org.ixbevia.phoneUtility.sms.reply.app.service.SmsReplyScheduleNotifyNotificationInentService;
 
 /**
- * After boot, starts SmsReplyScheduleNotifyNotificationInentService with action type 129 in
+ * After boot, starts SmsReplyScheduleNotifyNotificationInentService with ACTION_TYPE_RECHECK in
  * "arguments_action_type". The service reads the type from that key.
  */
 public class BootCompletedBroadcastReceiver extends BroadcastReceiver
@@ -23,7 +23,7 @@ public class BootCompletedBroadcastReceiver extends BroadcastReceiver
 		Bundle argumentsForSchedule = new Bundle();
 		
 		argumentsForSchedule.putInt("arguments_action_type",
-				129);
+				SmsReplyScheduleNotifyNotificationInentService.ACTION_TYPE_RECHECK);
 		scheduleNotifyNotificationServiceIntent.putExtras(argumentsForSchedule);
 		
 		context.startService(scheduleNotifyNotificationServiceIntent);

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.telephony.PhoneNumberUtils;
 import android.telephony.SmsMessage;
 import android.util.Log;
 
@@ -92,8 +91,8 @@ public class ReceiveSmsBroadcastReceiver extends BroadcastReceiver
 							Intent replyMessageServiceIntent = new Intent(
 									context, SmsReplyReplyService.class);
 							Bundle bundles = new Bundle();
-							// numbersType is always TOA_Unknown here.
-							bundles.putInt("numbersType", PhoneNumberUtils.TOA_Unknown);
+							// numbersType is always NUMBERS_TYPE_SMS here.
+							bundles.putInt("numbersType", SmsReplyReplyService.NUMBERS_TYPE_SMS);
 							bundles.putStringArrayList("arguments_incoming_numbers", incomingNumbers);
 							bundles.putStringArrayList("smsMessageBody", smsMessages);
 							bundles.putStringArrayList("arguments_sms_inbox_ids", smsInboxIds);

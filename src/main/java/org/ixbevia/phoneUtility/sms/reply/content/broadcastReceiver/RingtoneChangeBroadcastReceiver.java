@@ -13,7 +13,7 @@ import org.ixbevia.phoneUtility.sms.reply.app.activity.RingtoneChangeActivity;
 
 /**
  * On a ringer change, waits one second and then opens RingtoneChangeActivity if an original ringer
- * mode is stored and the mode is not 0.
+ * mode is stored and the mode is not RINGER_MODE_SILENT.
  */
 public class RingtoneChangeBroadcastReceiver extends BroadcastReceiver
 {
@@ -41,7 +41,7 @@ public class RingtoneChangeBroadcastReceiver extends BroadcastReceiver
 				
 				// Mode 0 equals AudioManager.RINGER_MODE_SILENT, so a silent ringer never opens
 				// the dialog.
-				if (sharedPreferences.contains(originalRingtoneKey) && audioManager.getRingerMode() != 0) {
+				if (sharedPreferences.contains(originalRingtoneKey) && audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT) {
 					Intent dialogIntent = new Intent(context, RingtoneChangeActivity.class);
 					dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // required to start an activity from a non-activity context.
 					context.startActivity(dialogIntent);

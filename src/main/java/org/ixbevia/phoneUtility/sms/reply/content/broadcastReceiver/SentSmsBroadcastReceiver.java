@@ -47,14 +47,15 @@ public class SentSmsBroadcastReceiver extends BroadcastReceiver
 		writeReplyHistoryThread.start();
 		
 		switch (result) {
-		// Only a successful send starts the notification service, with action type 129 and the
-		// text and address from the intent extras. Failures are only logged.
+		// Only a successful send starts the notification service, with
+		// ACTION_TYPE_SMS_REPLY_MESSAGE_BE_SENT and the text and address from the intent extras.
+		// Failures are only logged.
 		case Activity.RESULT_OK:
 			Intent updateNotificationServiceIntent = new Intent(
 					context, SmsReplyNotificationIntentService.class);
 			Bundle bundle = new Bundle();
 			bundle.putInt("arguments_action_type",
-					129);
+					SmsReplyNotificationIntentService.ACTION_TYPE_SMS_REPLY_MESSAGE_BE_SENT);
 			bundle.putString("arguments_sms_message", 
 					intentSmsText);
 			bundle.putString("arguments_sms_destination_address",
