@@ -230,14 +230,14 @@ public class SmsReplyService
 			// active or not.
 			if(!isInsert)
 			{
-				ContentValues updateActivaionRecord = new ContentValues();
-				updateActivaionRecord.put("isActivated", FALSE_VALUE);
+				ContentValues updateActivationRecord = new ContentValues();
+				updateActivationRecord.put("isActivated", FALSE_VALUE);
 				contentProviderOperations.add(
 						ContentProviderOperation.newUpdate(SmsReplyContract.ActivationRecords.CONTENT_URI)
 						.withSelection("r_smsReplyId = ? ",
 								new String[]
 										{ smsReply.getId().toString() })
-						.withValues(updateActivaionRecord)
+						.withValues(updateActivationRecord)
 						.build());
 			}
 			
@@ -260,7 +260,7 @@ public class SmsReplyService
 				}
 				else
 				{
-					List<String> responseNumberFromsId = new ArrayList<String>();
+					List<String> responseNumberFromIds = new ArrayList<String>();
 					for (ResponseNumberFrom responseNumberFrom : smsReply.getResponseNumberFroms())
 					{
 						// A null or 0 id counts as a new row and is not put in the keep list. When
@@ -271,25 +271,25 @@ public class SmsReplyService
 						}
 						else
 						{
-							responseNumberFromsId.add(responseNumberFrom.getId().toString());
+							responseNumberFromIds.add(responseNumberFrom.getId().toString());
 						}
 					}
 					
 					// generatePlaceHolder is only called with a non-empty list. The empty case
 					// falls to the plain delete by r_smsReplyId below.
-					if(responseNumberFromsId.size() > 0)
+					if(responseNumberFromIds.size() > 0)
 					{
 					
-						List<String> whereArgus = new ArrayList<String>();
-						whereArgus.add(smsReply.getId().toString());
-						whereArgus.addAll(responseNumberFromsId);
+						List<String> whereArgs = new ArrayList<String>();
+						whereArgs.add(smsReply.getId().toString());
+						whereArgs.addAll(responseNumberFromIds);
 						// Example: reply 7 keeping children 3 and 9 gives "r_smsReplyId = ? AND
 						// _id NOT IN (?,?)" with arguments ["7","3","9"]. The reply id must come
 						// first to match the placeholder order.
 						contentProviderOperations.add(ContentProviderOperation.newDelete(SmsReplyContract.ResponseNumberFrom.CONTENT_URI).
-								withSelection("r_smsReplyId = ?  AND _id NOT IN (" + generatePlaceHolder(responseNumberFromsId.size())
+								withSelection("r_smsReplyId = ?  AND _id NOT IN (" + generatePlaceHolder(responseNumberFromIds.size())
 										+ ")",
-										whereArgus.toArray(new String[whereArgus.size()])).build());
+										whereArgs.toArray(new String[whereArgs.size()])).build());
 					}
 					else
 					{
@@ -316,8 +316,8 @@ public class SmsReplyService
 				}
 				for (ResponseNumberFrom responseNumberFrom : smsReply.getResponseNumberFroms())
 				{
-					ContentValues responseNumbeFromContentValues = new ContentValues();
-					responseNumbeFromContentValues.put("response_number_from_type",
+					ContentValues responseNumberFromContentValues = new ContentValues();
+					responseNumberFromContentValues.put("response_number_from_type",
 							responseNumberFrom.getType());
 					
 					// Each subtype fills only its own columns. Subtypes not matched below, such as
@@ -333,14 +333,14 @@ public class SmsReplyService
 						ResponseNumberFromChooseFromMyContacts responseNumberFromContact = (ResponseNumberFromChooseFromMyContacts) responseNumberFrom;
 						if (responseNumberFromContact.getName() == null)
 						{
-							responseNumbeFromContentValues.putNull("name");
+							responseNumberFromContentValues.putNull("name");
 						}
 						else
 						{
-							responseNumbeFromContentValues.put("name", responseNumberFromContact.getName());
+							responseNumberFromContentValues.put("name", responseNumberFromContact.getName());
 						}
 
-						responseNumbeFromContentValues.put("phoneNumber", responseNumberFromContact
+						responseNumberFromContentValues.put("phoneNumber", responseNumberFromContact
 								.getPhoneNumber());
 					}
 					else if (responseNumberFrom instanceof ResponseNumberFromUserInput)
@@ -348,39 +348,39 @@ public class SmsReplyService
 						ResponseNumberFromUserInput responseNumberFromUserInput = (ResponseNumberFromUserInput) responseNumberFrom;
 						if (responseNumberFromUserInput.getName() == null)
 						{
-							responseNumbeFromContentValues.putNull("name");
+							responseNumberFromContentValues.putNull("name");
 						}
 						else
 						{
-							responseNumbeFromContentValues.put("name", responseNumberFromUserInput.getName());
+							responseNumberFromContentValues.put("name", responseNumberFromUserInput.getName());
 						}
-						responseNumbeFromContentValues.put("phoneNumber", responseNumberFromUserInput
+						responseNumberFromContentValues.put("phoneNumber", responseNumberFromUserInput
 								.getPhoneNumber());
 					}
 					else if (responseNumberFrom instanceof ResponseNumberFromMatchSmsWithKeyword)
 					{
-						responseNumbeFromContentValues.put("sms_keyword", ((ResponseNumberFromMatchSmsWithKeyword)responseNumberFrom).getKeyword());
+						responseNumberFromContentValues.put("sms_keyword", ((ResponseNumberFromMatchSmsWithKeyword)responseNumberFrom).getKeyword());
 					}
 					else if (responseNumberFrom instanceof ResponseNumberFromNumbersFromContactGroup)
 					{
 						ResponseNumberFromNumbersFromContactGroup responseNumberFromNumbersFromContactGroup = (ResponseNumberFromNumbersFromContactGroup) responseNumberFrom;
 						if (responseNumberFromNumbersFromContactGroup.getName() == null)
 						{
-							responseNumbeFromContentValues.putNull("name");
+							responseNumberFromContentValues.putNull("name");
 						}
 						else
 						{
-							responseNumbeFromContentValues.put("name", responseNumberFromNumbersFromContactGroup.getName());
+							responseNumberFromContentValues.put("name", responseNumberFromNumbersFromContactGroup.getName());
 						}
 						if (responseNumberFromNumbersFromContactGroup.getGroupName() == null)
 						{
-							responseNumbeFromContentValues.putNull("group_name");
+							responseNumberFromContentValues.putNull("group_name");
 						}
 						else
 						{
-							responseNumbeFromContentValues.put("group_name", responseNumberFromNumbersFromContactGroup.getGroupName());
+							responseNumberFromContentValues.put("group_name", responseNumberFromNumbersFromContactGroup.getGroupName());
 						}
-						responseNumbeFromContentValues.put("phoneNumber", responseNumberFromNumbersFromContactGroup
+						responseNumberFromContentValues.put("phoneNumber", responseNumberFromNumbersFromContactGroup
 								.getPhoneNumber());
 					}
 					
@@ -390,12 +390,12 @@ public class SmsReplyService
 					// r_smsReplyId as stored.
 					if(responseNumberFrom.getId() == null)
 					{
-						responseNumbeFromContentValues.put("creationDateTime",
+						responseNumberFromContentValues.put("creationDateTime",
 								responseNumberFrom.getCreationDateTime() == null ? System.currentTimeMillis() : responseNumberFrom.getCreationDateTime().getTime());
 
 						builder = ContentProviderOperation.newInsert(SmsReplyContract.ResponseNumberFrom.CONTENT_URI);
 						
-						builder.withValues(responseNumbeFromContentValues);
+						builder.withValues(responseNumberFromContentValues);
 						if(isInsert)
 						{
 							// The back reference fills r_smsReplyId with the id from the result of
@@ -412,7 +412,7 @@ public class SmsReplyService
 					{
 						builder = ContentProviderOperation.newUpdate(SmsReplyContract.ResponseNumberFrom.CONTENT_URI)
 								.withSelection("_id = ? ", new String[]{ responseNumberFrom.getId().toString() })
-								.withValues(responseNumbeFromContentValues);
+								.withValues(responseNumberFromContentValues);
 					}
 					
 					contentProviderOperations.add(builder.build());
@@ -446,13 +446,13 @@ public class SmsReplyService
 					
 					if(replyToSpecificNumberIds.size() > 0)
 					{
-						List<String> whereArgus = new ArrayList<String>();
-						whereArgus.add(smsReply.getId().toString());
-						whereArgus.addAll(replyToSpecificNumberIds);
+						List<String> whereArgs = new ArrayList<String>();
+						whereArgs.add(smsReply.getId().toString());
+						whereArgs.addAll(replyToSpecificNumberIds);
 						contentProviderOperations.add(ContentProviderOperation.newDelete(SmsReplyContract.ReplyToSpecificNumbers.CONTENT_URI).
 								withSelection("r_smsReplyId = ?  AND _id NOT IN (" + generatePlaceHolder(replyToSpecificNumberIds.size())
 										+ ")",
-										whereArgus.toArray(new String[whereArgus.size()])).build());
+										whereArgs.toArray(new String[whereArgs.size()])).build());
 					}
 					else
 					{
@@ -584,13 +584,13 @@ public class SmsReplyService
 				
 				if(noneReplyNumberIds.size() > 0)
 				{
-					List<String> whereArgus = new ArrayList<String>();
-					whereArgus.add(smsReply.getId().toString());
-					whereArgus.addAll(noneReplyNumberIds);
+					List<String> whereArgs = new ArrayList<String>();
+					whereArgs.add(smsReply.getId().toString());
+					whereArgs.addAll(noneReplyNumberIds);
 					contentProviderOperations.add(ContentProviderOperation.newDelete(SmsReplyContract.NoneReplyNumbers.CONTENT_URI).
 							withSelection("r_smsReplyId = ?  AND _id NOT IN (" + generatePlaceHolder(noneReplyNumberIds.size())
 									+ ")",
-									whereArgus.toArray(new String[whereArgus.size()])).build());
+									whereArgs.toArray(new String[whereArgs.size()])).build());
 				}
 				else
 				{
@@ -1664,11 +1664,11 @@ public class SmsReplyService
 						ContentProviderOperation.Builder updateActivationRecordsBuilder = ContentProviderOperation
 								.newUpdate(SmsReplyContract.ActivationRecords.CONTENT_URI);
 
-						ContentValues updateActivaionRecord = new ContentValues();
-						updateActivaionRecord.put("isActivated", FALSE_VALUE);
+						ContentValues updateActivationRecord = new ContentValues();
+						updateActivationRecord.put("isActivated", FALSE_VALUE);
 
 						updateActivationRecordsBuilder.withSelection("r_smsReplyId = ? ",
-								new String[]{id.toString() }).withValues(updateActivaionRecord);
+								new String[]{id.toString() }).withValues(updateActivationRecord);
 
 						contentProviderOperations.add(
 								updateActivationRecordsBuilder.build());
@@ -1739,12 +1739,12 @@ public class SmsReplyService
 			try
 			{
 				{
-					ContentValues activatioinRecordContentValues = new ContentValues();
-					activatioinRecordContentValues.put("isActivated", FALSE_VALUE.toString());
+					ContentValues activationRecordContentValues = new ContentValues();
+					activationRecordContentValues.put("isActivated", FALSE_VALUE.toString());
 
 					// Only records that are still active are closed here.
 					contentProviderOperations.add(ContentProviderOperation.newUpdate(SmsReplyContract.ActivationRecords.CONTENT_URI)
-							.withValues(activatioinRecordContentValues)
+							.withValues(activationRecordContentValues)
 							.withSelection("isActivated = ?  AND r_smsReplyId = ? ", new String[]
 								{ TRUE_VALUE.toString(), id.toString() }).build());
 				}
