@@ -75,11 +75,11 @@ public class SmsReplyAppWidgetDeleteIntentService extends IntentService {
                     whereBuilder.append("?");
                     listAppWidgetIds.add(
                             String.valueOf(appWidgetIds[0]));
-                    int lenLoop1 = 1;
-                    for (; lenLoop1 < lenAppWidgetIds; lenLoop1++) {
+                    int index = 1;
+                    for (; index < lenAppWidgetIds; index++) {
                         whereBuilder.append(",?");
                         listAppWidgetIds.add(
-                                String.valueOf(appWidgetIds[lenLoop1]));
+                                String.valueOf(appWidgetIds[index]));
                     }
                 }
 

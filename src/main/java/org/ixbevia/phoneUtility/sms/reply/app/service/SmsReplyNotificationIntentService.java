@@ -234,19 +234,19 @@ public class SmsReplyNotificationIntentService extends IntentService
 
 			if (shouldShowNotification)
 			{
-				final Notification.BigTextStyle inboxStyle = new Notification.BigTextStyle();
+				final Notification.BigTextStyle bigTextStyle = new Notification.BigTextStyle();
 				final String message = intent.getStringExtra(ARGUMENTS_SMS_MESSAGE);
 				final String destinationAddress = intent.getStringExtra(ARGUMENTS_SMS_DESTINATION_ADDRESS);
 				contentText = Html.fromHtml(String.format(
 						getString(R.string.sms_reply_notification_ticker_text_message_has_been_sent)
 						, destinationAddress, message));
-				inboxStyle.setBigContentTitle(destinationAddress);
-				inboxStyle.bigText(contentText);
+				bigTextStyle.setBigContentTitle(destinationAddress);
+				bigTextStyle.bigText(contentText);
 				notificationBuilder.setTicker(Html.fromHtml(String.format(
 						getString(R.string.sms_reply_notification_ticker_text_message_has_been_sent)
 						, destinationAddress, message)));
 				notificationBuilder.setContentTitle(destinationAddress);
-				notificationBuilder.setStyle(inboxStyle);
+				notificationBuilder.setStyle(bigTextStyle);
 				notificationBuilder.setOngoing(false);
 			}
 

@@ -238,8 +238,8 @@ public class SmsReplyReplyService extends IntentService{
 													currentHours += 24;
 												}
 											}
-											int currentMinutes_of_day = currentHours * 60 + currentMinutes;
-											if(currentMinutes_of_day >= startMinutes && currentMinutes_of_day < endMinutes){
+											int currentMinutesOfDay = currentHours * 60 + currentMinutes;
+											if(currentMinutesOfDay >= startMinutes && currentMinutesOfDay < endMinutes){
 												isMatchDateTime = true;
 											}
 											
