@@ -40,8 +40,8 @@ public class ReplyPhoneStateListener extends PhoneStateListener {
 
 		// The default of -1 matches no call state, so an IDLE before any stored state starts no
 		// lookup.
-		int olderSharedPreference = sharedPreferences.getInt(PREFERENCE_OLDER_PHONE_STATE, -1);
-		Log.d(LOG_TAG, "Old phone state: " + olderSharedPreference);
+		int olderPhoneState = sharedPreferences.getInt(PREFERENCE_OLDER_PHONE_STATE, -1);
+		Log.d(LOG_TAG, "Old phone state: " + olderPhoneState);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		// The new state is saved before the switch, so the next callback compares against it
 		// whichever branch runs.
@@ -56,12 +56,12 @@ public class ReplyPhoneStateListener extends PhoneStateListener {
 		// 没有通话状态或者已经挂断
 		case TelephonyManager.CALL_STATE_IDLE:
 			// 从等待接通电话状态变至没有通话状态，表示来电未接
-			if (olderSharedPreference == TelephonyManager.CALL_STATE_RINGING) {
+			if (olderPhoneState == TelephonyManager.CALL_STATE_RINGING) {
 				haveIncomingCall = true;
 				break;
 			}
 			// 从通话状态变至没有通话状态，表示来电通话结束
-			if (olderSharedPreference == TelephonyManager.CALL_STATE_OFFHOOK) {
+			if (olderPhoneState == TelephonyManager.CALL_STATE_OFFHOOK) {
 				haveIncomingCall = true;
 			}
 			break;

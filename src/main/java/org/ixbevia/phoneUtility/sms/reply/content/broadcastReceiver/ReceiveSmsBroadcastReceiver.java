@@ -45,19 +45,19 @@ public class ReceiveSmsBroadcastReceiver extends BroadcastReceiver
 							// matches, so it can be shorter.
 							for (Object pdusObject : pdusObjects) {
 								SmsMessage currentMessage = SmsMessage.createFromPdu((byte[]) pdusObject);
-								String oiginatingAddress = currentMessage.getDisplayOriginatingAddress();
+								String originatingAddress = currentMessage.getDisplayOriginatingAddress();
 								String displayMessageBody = currentMessage.getDisplayMessageBody();
-								incomingNumbers.add(oiginatingAddress);
-								long date_sent = currentMessage.getTimestampMillis();  
+								incomingNumbers.add(originatingAddress);
+								long dateSent = currentMessage.getTimestampMillis();  
 								smsMessages.add(displayMessageBody);
-								Log.d(LOG_TAG, "oiginatingAddress: "+oiginatingAddress + ", displayMessageBody: " + displayMessageBody);
+								Log.d(LOG_TAG, "oiginatingAddress: "+originatingAddress + ", displayMessageBody: " + displayMessageBody);
 								
 								try {
 									// Pauses one second per PDU before the inbox query. A
 									// broadcast of three PDUs waits three seconds in total.
 									Thread.sleep(1000l);
-								} catch (InterruptedException interruptedExeption) {
-									Log.e(LOG_TAG, "Fail to sleep 1000l milliseconds", interruptedExeption);
+								} catch (InterruptedException interruptedException) {
+									Log.e(LOG_TAG, "Fail to sleep 1000l milliseconds", interruptedException);
 								}
 								
 								/*
@@ -72,7 +72,7 @@ public class ReceiveSmsBroadcastReceiver extends BroadcastReceiver
 				                		Uri.parse("content://sms/inbox"), 
 				                		projection, 
 				                		"address = ?  AND date_sent = ? ", 
-				                		new String [] {oiginatingAddress, String.valueOf(date_sent)}, 
+				                		new String [] {originatingAddress, String.valueOf(dateSent)}, 
 				                		null);
 
 				                if (cursor != null) {

@@ -21,7 +21,7 @@ public class SentSmsBroadcastReceiver extends BroadcastReceiver
     public static final String ARGUMENTS_SMS_TEXT = "intentSmsText";
     public static final String ARGUMENTS_DESTINATION_ADDRESS = "intentSmsDestinationAddress";
     public static final String ARGUMENTS_SOURCE_FROM_TYPE = "sourceFromType";
-    public static final String ARGUMENTS_ACTIVATIOIN_RECORD_ID = "activationRecordId";
+    public static final String ARGUMENTS_ACTIVATION_RECORD_ID = "activationRecordId";
 
     private static final String LOG_TAG = SentSmsBroadcastReceiver.class.getName();
 	
@@ -42,9 +42,9 @@ public class SentSmsBroadcastReceiver extends BroadcastReceiver
 		
 		// The update runs on its own thread for every result code, failures included. reply_status
 		// therefore holds the raw code, such as Activity.RESULT_OK.
-		UpdateReplyHistoryThread writeReplyHistoryThread =
+		UpdateReplyHistoryThread updateReplyHistoryThread =
 				new UpdateReplyHistoryThread(context, data, result);
-		writeReplyHistoryThread.start();
+		updateReplyHistoryThread.start();
 		
 		switch (result) {
 		// Only a successful send starts the notification service, with
