@@ -13,9 +13,9 @@ public interface SmsReplyConstant {
 
 	public static final int REQUEST_CODE_RESPONSE_NUMBER_FROM_PICK_CONTACT_GROUP_CONTENT = 0x4101;
 	public static final int REQUEST_CODE_NONE_REPLY_LIST_FROM_PICK_CONTACT_GROUP_CONTENT = 0x4102;
-	public static final int REQUEST_CODE_REPLY_TO_SPECIC_NUMBER_FROM_PICK_CONTACT_GROUP_CONTENT = 0x4103;
+	public static final int REQUEST_CODE_REPLY_TO_SPECIFIC_NUMBER_FROM_PICK_CONTACT_GROUP_CONTENT = 0x4103;
 
-	public static final String PERFERENCE_ENABLE_AVOID_EXCESSIVE_REPLY = "preference_enable_avoid_excessive_reply";
+	public static final String PREFERENCE_ENABLE_AVOID_EXCESSIVE_REPLY = "preference_enable_avoid_excessive_reply";
 
 	public static final String PREFERENCE_SHOULD_NOTIFICATION_DISPLAY_ON_STATUS_BAR = "preference_should_notification_display_on_status_bar";
 

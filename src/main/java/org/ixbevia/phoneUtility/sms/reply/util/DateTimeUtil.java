@@ -16,28 +16,28 @@ public class DateTimeUtil {
 	 * Get hour number from a milliseconds time For example: 02:25:12 ---->
 	 * return 2
 	 * 
-	 * @param dateTIme
+	 * @param dateTime
 	 *            milliseconds time
 	 * @return number of whole hours
 	 */
-	public static long extractHoursFromDateTimeInMilliSeconds(long dateTIme) {
+	public static long extractHoursFromDateTimeInMilliSeconds(long dateTime) {
 		// Whole hours, not wrapped at 24. For example 02:25:12 is 8,712,000 ms, giving 2, and
 		// 90,000,000 ms gives 25.
-		return dateTIme / 3600000L;
+		return dateTime / 3600000L;
 	}
 
 	/**
 	 * Get minute number from a milliseconds time For example: 02:25:12 ---->
 	 * return 25
 	 * 
-	 * @param dateTIme
+	 * @param dateTime
 	 *            milliseconds time
 	 * @return number of minutes within the hour
 	 */
-	public static long extractMinutesFromDateTimeInMilliSeconds(long dateTIme) {
+	public static long extractMinutesFromDateTimeInMilliSeconds(long dateTime) {
 		// 8,712,000 % 3,600,000 = 1,512,000, and 1,512,000 / 60,000 = 25; seconds are dropped.
 		// Java's remainder keeps the sign, so negative input gives a negative result.
-		return (dateTIme % 3600000L)
+		return (dateTime % 3600000L)
 				/ 60000L;
 	}
 
