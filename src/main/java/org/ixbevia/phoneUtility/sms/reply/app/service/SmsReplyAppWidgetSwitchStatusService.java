@@ -189,50 +189,50 @@ public class SmsReplyAppWidgetSwitchStatusService extends IntentService {
                 // Each service exception posts its own toast code and returns before any widget is
                 // redrawn.
                 Log.e(LOG_TAG, e.getMessage(), e);
-                final Message hanMessage =
+                final Message message =
                         handler.obtainMessage();
-                hanMessage.what = ToastHandler.WHAT_NO_PHONE_MESSAGE;
-                handler.sendMessage(hanMessage);
+                message.what = ToastHandler.WHAT_NO_PHONE_MESSAGE;
+                handler.sendMessage(message);
                 return;
 
             } catch (NoReplyMessageException e) {
                 Log.e(LOG_TAG, e.getMessage(), e);
-                final Message hanMessage =
+                final Message message =
                         handler.obtainMessage();
-                hanMessage.what = ToastHandler.WHAT_NO_REPLY_MESSAGE;
-                handler.sendMessage(hanMessage);
+                message.what = ToastHandler.WHAT_NO_REPLY_MESSAGE;
+                handler.sendMessage(message);
                 return;
 
             } catch (NoSmsMessageException e) {
                 Log.e(LOG_TAG, e.getMessage(), e);
-                final Message hanMessage =
+                final Message message =
                         handler.obtainMessage();
-                hanMessage.what = ToastHandler.WHAT_NO_SMS_MESSAGE;
-                handler.sendMessage(hanMessage);
+                message.what = ToastHandler.WHAT_NO_SMS_MESSAGE;
+                handler.sendMessage(message);
                 return;
 
             } catch (ReplyDateTimeInvalidException e) {
                 Log.e(LOG_TAG, e.getMessage(), e);
-                final Message hanMessage =
+                final Message message =
                         handler.obtainMessage();
-                hanMessage.what = ToastHandler.WHAT_DATE_TIME_INVALID_MESSAGE;
-                handler.sendMessage(hanMessage);
+                message.what = ToastHandler.WHAT_DATE_TIME_INVALID_MESSAGE;
+                handler.sendMessage(message);
                 return;
 
             } catch (SmsReplyNotExistException e) {
                 Log.e(LOG_TAG, e.getMessage(), e);
-                final Message hanMessage =
+                final Message message =
                         handler.obtainMessage();
-                hanMessage.what = ToastHandler.WHAT_NOT_EXIST_MESSAGE;
-                handler.sendMessage(hanMessage);
+                message.what = ToastHandler.WHAT_NOT_EXIST_MESSAGE;
+                handler.sendMessage(message);
                 return;
 
             } catch (ReplyDateTimeExpiredException e) {
                 Log.e(LOG_TAG, e.getMessage(), e);
-                final Message hanMessage =
+                final Message message =
                         handler.obtainMessage();
-                hanMessage.what = ToastHandler.WHAT_DATE_TIME_EXPIRED_MESSAGE;
-                handler.sendMessage(hanMessage);
+                message.what = ToastHandler.WHAT_DATE_TIME_EXPIRED_MESSAGE;
+                handler.sendMessage(message);
                 return;
 
             } catch (RemoteException e) {
