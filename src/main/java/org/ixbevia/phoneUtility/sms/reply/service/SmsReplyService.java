@@ -306,14 +306,6 @@ public class SmsReplyService
 		{
 			if(smsReply.getResponseNumberFroms() != null)
 			{
-				List<String> responseNumberFromIds= new ArrayList<String>();
-				for (ResponseNumberFrom responseNumberFrom : smsReply.getResponseNumberFroms())
-				{
-					if(responseNumberFrom.getId() != null && responseNumberFrom.getId() != 0)
-					{
-						responseNumberFromIds.add(responseNumberFrom.getId().toString());
-					}
-				}
 				for (ResponseNumberFrom responseNumberFrom : smsReply.getResponseNumberFroms())
 				{
 					ContentValues responseNumberFromContentValues = new ContentValues();
