@@ -129,7 +129,7 @@ public class SmsReplyNotificationIntentService extends IntentService
 		final Intent resultIntent = new Intent(this, MainActivity.class);
 		{
 			final Bundle arguments = new Bundle();
-			arguments.putInt("arguments_drawer_select_item", 0);
+			arguments.putInt("arguments_drawer_select_item", MainActivity.DRAWER_SELECT_SMS_REPLY);
 			resultIntent.putExtras(arguments);
 		}
 		stackBuilder.addNextIntent(resultIntent);
