@@ -271,12 +271,12 @@ public class SmsScheduleService {
 			builder.withValue(
 					"modification_date_time",
 					System.currentTimeMillis());
-			// 1027: contact recipient, 1026: group recipient
-			if (smsScheduleSmsRecipient.getType() == 1027
-					|| smsScheduleSmsRecipient.getType() == 1026) {
+			// TYPE_CHOOSE_FROM_CONTACT: contact recipient, TYPE_CHOOSE_FROM_CONTACT_GROUP: group recipient
+			if (smsScheduleSmsRecipient.getType() == SmsScheduleRecipients.TYPE_CHOOSE_FROM_CONTACT
+					|| smsScheduleSmsRecipient.getType() == SmsScheduleRecipients.TYPE_CHOOSE_FROM_CONTACT_GROUP) {
 				builder.withValue("name",
 						smsScheduleSmsRecipient.getName());
-				if (smsScheduleSmsRecipient.getType() == 1026) {
+				if (smsScheduleSmsRecipient.getType() == SmsScheduleRecipients.TYPE_CHOOSE_FROM_CONTACT_GROUP) {
 					builder.withValue(
 							"groupName",
 							smsScheduleSmsRecipient.getGroupName());
@@ -382,11 +382,11 @@ public class SmsScheduleService {
 		if (null == id || id == 0) {
 			// set default value
 			smsSchedule.setActivated(false);
-			// 1025 is the once repeat type in nextScheduleTimeInMilliseconds.
-			smsSchedule.setRepeatType(1025);
+			// REPEAT_TYPE_NONE is the once repeat type in nextScheduleTimeInMilliseconds.
+			smsSchedule.setRepeatType(SmsSchedules.REPEAT_TYPE_NONE);
 			smsSchedule.setRepeatEvery(10);
 			smsSchedule.setSubject("");
-			smsSchedule.setEndType(1025);
+			smsSchedule.setEndType(SmsSchedules.END_TYPE_NEVER);
 			smsSchedule.setEndAfterTimes(10);
 			// keep seconds and milliseconds to 00
 			Calendar calendar = Calendar.getInstance();
@@ -521,14 +521,14 @@ public class SmsScheduleService {
 										.setPhoneNumber(smsScheduleRecipientsCursor
 												.getString(smsScheduleRecipientsCursor
 														.getColumnIndexOrThrow("phoneNumber")));
-								// 1027: contact recipient, 1026: group recipient
-								if (smsScheduleSmsRecipient.getType() == 1027
-										|| smsScheduleSmsRecipient.getType() == 1026) {
+								// TYPE_CHOOSE_FROM_CONTACT: contact recipient, TYPE_CHOOSE_FROM_CONTACT_GROUP: group recipient
+								if (smsScheduleSmsRecipient.getType() == SmsScheduleRecipients.TYPE_CHOOSE_FROM_CONTACT
+										|| smsScheduleSmsRecipient.getType() == SmsScheduleRecipients.TYPE_CHOOSE_FROM_CONTACT_GROUP) {
 									smsScheduleSmsRecipient
 											.setName(smsScheduleRecipientsCursor
 													.getString(smsScheduleRecipientsCursor
 															.getColumnIndexOrThrow("name")));
-									if (smsScheduleSmsRecipient.getType() == 1026) {
+									if (smsScheduleSmsRecipient.getType() == SmsScheduleRecipients.TYPE_CHOOSE_FROM_CONTACT_GROUP) {
 										smsScheduleSmsRecipient
 												.setGroupName(smsScheduleRecipientsCursor
 														.getString(smsScheduleRecipientsCursor
@@ -624,9 +624,9 @@ public class SmsScheduleService {
 					throw new NoMessageException("Message is empty");
 				}
 
-				// validate end date time (1027: ends on specific date time)
+				// validate end date time (END_TYPE_ON_SPECIFIC_DATETIME: ends on specific date time)
 				if (shouldActivated && smsScheduleCursor.getInt(smsScheduleCursor
-						.getColumnIndexOrThrow("end_type")) == 1027) {
+						.getColumnIndexOrThrow("end_type")) == SmsSchedules.END_TYPE_ON_SPECIFIC_DATETIME) {
 					long endDateTime = smsScheduleCursor
 							.getLong(smsScheduleCursor
 									.getColumnIndexOrThrow("end_on_specific_date_time"));
@@ -676,7 +676,7 @@ public class SmsScheduleService {
 
 					// validate schedule time and end time
 					if (smsScheduleCursor.getInt(smsScheduleCursor
-							.getColumnIndexOrThrow("end_type")) == 1027) {
+							.getColumnIndexOrThrow("end_type")) == SmsSchedules.END_TYPE_ON_SPECIFIC_DATETIME) {
 						long endDateTime = smsScheduleCursor
 								.getLong(smsScheduleCursor
 										.getColumnIndexOrThrow("end_on_specific_date_time"));
@@ -813,7 +813,7 @@ public class SmsScheduleService {
 		scheduleDateTimeCalendar.set(Calendar.SECOND, 00);
 
 		switch (currentRepeatType) {
-		case 1025: // once
+		case SmsSchedules.REPEAT_TYPE_NONE: // once
 			// A past one-time schedule keeps its stored time, so switchActivatedStatus rejects it
 			// as expired.
 			if (scheduleDateTimeCalendar.getTimeInMillis() >= System
@@ -824,9 +824,9 @@ public class SmsScheduleService {
 				nextScheduleTime = scheduleDateTime;
 			}
 			break;
-		case 1027: // every n minutes
-		case 1028: // every n hours
-		case 1029: // every n days
+		case SmsSchedules.REPEAT_TYPE_EVERY_MINUTE: // every n minutes
+		case SmsSchedules.REPEAT_TYPE_HOURLY: // every n hours
+		case SmsSchedules.REPEAT_TYPE_DAILY: // every n days
 			Calendar alarmCalendar = Calendar.getInstance();
 
 			// A schedule time still in the future is used as is. The stepping below applies only
@@ -840,11 +840,11 @@ public class SmsScheduleService {
 						.getColumnIndexOrThrow("repeat_every"));
 				// repeatEvery is converted to seconds to match SECONDS_IN_MILLISECONDS as the
 				// unit. For example, every 2 hours becomes 7200.
-				if (1027 == currentRepeatType) { // MIN
+				if (SmsSchedules.REPEAT_TYPE_EVERY_MINUTE == currentRepeatType) { // MIN
 					repeatEvery = repeatEvery * MINUTE_IN_SECONDS; // 60
-				} else if (1028 == currentRepeatType) { // HOUR
+				} else if (SmsSchedules.REPEAT_TYPE_HOURLY == currentRepeatType) { // HOUR
 					repeatEvery = repeatEvery * HOUR_IN_SECONDS; // 60 * 60
-				} else if (1029 == currentRepeatType) { // DAY
+				} else if (SmsSchedules.REPEAT_TYPE_DAILY == currentRepeatType) { // DAY
 					repeatEvery = repeatEvery * DAY_IN_SECONDS; // 60 * 60 * 24
 				}
 				long newNextAlarmTimeLong = nextOccurenceTimeInMillis(
@@ -856,13 +856,13 @@ public class SmsScheduleService {
 				alarmCalendar.set(Calendar.MILLISECOND, 00);
 				alarmCalendar.set(Calendar.SECOND, 00);
 
-				if (1027 == currentRepeatType) { // MIN
+				if (SmsSchedules.REPEAT_TYPE_EVERY_MINUTE == currentRepeatType) { // MIN
 					if (alarmCalendar.getTimeInMillis() <= System
 							.currentTimeMillis()) {
 						alarmCalendar.add(Calendar.MINUTE,
 								(int) (repeatEvery / MINUTE_IN_SECONDS));
 					}
-				} else if (1028 == currentRepeatType) { // HOUR
+				} else if (SmsSchedules.REPEAT_TYPE_HOURLY == currentRepeatType) { // HOUR
 					// change around minute if necessary
 					alarmCalendar.set(Calendar.MINUTE,
 							scheduleDateTimeCalendar.get(Calendar.MINUTE));
@@ -871,7 +871,7 @@ public class SmsScheduleService {
 						alarmCalendar.add(Calendar.HOUR_OF_DAY,
 								(int) (repeatEvery / HOUR_IN_SECONDS));
 					}
-				} else if (1029 == currentRepeatType) { // DAY
+				} else if (SmsSchedules.REPEAT_TYPE_DAILY == currentRepeatType) { // DAY
 					// change around minute&hour if necessary
 					alarmCalendar.set(Calendar.MINUTE,
 							scheduleDateTimeCalendar.get(Calendar.MINUTE));
@@ -890,7 +890,7 @@ public class SmsScheduleService {
 				nextScheduleTime = alarmCalendar.getTimeInMillis();
 			}
 			break;
-		case 1030: // specific days of the week
+		case SmsSchedules.REPEAT_TYPE_WEEKLY: // specific days of the week
 		{
 			// repeat_every counts weeks here and must be positive. Zero makes the modulo below
 			// throw.
@@ -1123,7 +1123,7 @@ public class SmsScheduleService {
 			}
 			break;
 		}
-		case 1031: // specific day of the month
+		case SmsSchedules.REPEAT_TYPE_MONTHLY: // specific day of the month
 			// check start time first
 			if (scheduleDateTimeCalendar.getTimeInMillis() >= System
 					.currentTimeMillis()) { // not expired
@@ -1203,7 +1203,7 @@ public class SmsScheduleService {
 				nextScheduleTime = recurrentCalendar.getTimeInMillis();
 			}
 			break;
-		case 1032: // every n years
+		case SmsSchedules.REPEAT_TYPE_YEARLY: // every n years
 			// check start time first
 			if (scheduleDateTimeCalendar.getTimeInMillis() >= System
 					.currentTimeMillis()) {
