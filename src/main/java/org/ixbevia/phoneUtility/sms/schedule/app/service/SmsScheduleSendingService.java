@@ -391,7 +391,7 @@ public class SmsScheduleSendingService extends IntentService {
         // nothing is updated or re-armed for that schedule. In RECHECK this also ends the loop for
         // the remaining rows.
         switch (repeatType) {
-            case 1025:
+            case SmsSchedules.REPEAT_TYPE_NONE:
                 // One time
                 if (nextScheduleAfterNextDateTime <= currentTimeInMillis) {
                     Log.d(LOG_TAG, "repeatType : " + repeatType + ", nextScheduleAfterNextDateTime <= currentTimeInMillis");
@@ -399,20 +399,20 @@ public class SmsScheduleSendingService extends IntentService {
                     shouldTurnOff = true;
                 }
                 break;
-            case 1026:
-            case 1027:
-            case 1028:
-            case 1029:
-            case 1030:
-            case 1031:
-            case 1032:
+            case SmsSchedules.REPEAT_TYPE_EVERY_SECOND:
+            case SmsSchedules.REPEAT_TYPE_EVERY_MINUTE:
+            case SmsSchedules.REPEAT_TYPE_HOURLY:
+            case SmsSchedules.REPEAT_TYPE_DAILY:
+            case SmsSchedules.REPEAT_TYPE_WEEKLY:
+            case SmsSchedules.REPEAT_TYPE_MONTHLY:
+            case SmsSchedules.REPEAT_TYPE_YEARLY:
                 int endType = scheduleCursor.getInt(scheduleCursor.getColumnIndexOrThrow("end_type"));
-                if (1025 == endType) {
+                if (SmsSchedules.END_TYPE_NEVER == endType) {
                     // Never ends
                     Log.d(LOG_TAG, "repeatType : " + repeatType + ", endType: " + endType);
 
                     shouldTurnOff = false;
-                } else if (1026 == endType) {
+                } else if (SmsSchedules.END_TYPE_AFTER_TIMES == endType) {
                     // Ends after a number of sendings
                     int endCount = scheduleCursor.getInt(scheduleCursor.getColumnIndexOrThrow("end_after_times"));
                     // Turned off once the count reaches end_after_times; with end_after_times 3,
@@ -422,7 +422,7 @@ public class SmsScheduleSendingService extends IntentService {
 
                         shouldTurnOff = true;
                     }
-                } else if (1027 == endType) {
+                } else if (SmsSchedules.END_TYPE_ON_SPECIFIC_DATETIME == endType) {
                     // Ends on a specific date time
                     long endOnSpecificDateTime = scheduleCursor.getLong(scheduleCursor.getColumnIndexOrThrow("end_on_specific_date_time"));
                     Calendar calendar = Calendar.getInstance();
