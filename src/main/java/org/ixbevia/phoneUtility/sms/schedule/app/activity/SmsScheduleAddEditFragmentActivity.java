@@ -24,6 +24,7 @@ import org.ixbevia.phoneUtility.sms.schedule.app.fragment.SmsScheduleRepeatEndAf
 import org.ixbevia.phoneUtility.sms.schedule.app.fragment.SmsScheduleRepeatEndOnSpecificDateDatePickerDialogFragment;
 import org.ixbevia.phoneUtility.sms.schedule.app.fragment.SmsScheduleRepeatEveryDialogFragment;
 import org.ixbevia.phoneUtility.sms.schedule.app.fragment.SmsScheduleRepeatFragment;
+import org.ixbevia.phoneUtility.sms.schedule.provider.SmsScheduleContract.SmsSchedules;
 
 /**
  * Hosts the add/edit fragments and forwards every dialog callback to the fragment that handles it.
@@ -192,8 +193,8 @@ SmsScheduleAddEditMessageFragment.SmsScheduleAddEditMessageFragmentInterface {
 	public void onSmsScheduleRepeatEndAfterDialogPositiveClick(int number) {
 		FragmentManager fm = getFragmentManager();
 		SmsScheduleRepeatFragment f = (SmsScheduleRepeatFragment) fm.findFragmentById(R.id.sms_schedule_add_edit_main_content_frame);
-		// 1026: repeat ends after a number of times
-		f.handleRepeatEnd(1026, number, null);
+		// END_TYPE_AFTER_TIMES: repeat ends after a number of times
+		f.handleRepeatEnd(SmsSchedules.END_TYPE_AFTER_TIMES, number, null);
 	}
 
 	@Override
@@ -214,8 +215,8 @@ SmsScheduleAddEditMessageFragment.SmsScheduleAddEditMessageFragmentInterface {
 		// monthOfYear is 0-based, the same as Calendar.MONTH, so 0 means January.
 		cal.set(Calendar.MONTH, monthOfYear);
 		cal.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-		// 1027: repeat ends on a specific date
-		f.handleRepeatEnd(1027, null, cal.getTimeInMillis());
+		// END_TYPE_ON_SPECIFIC_DATETIME: repeat ends on a specific date
+		f.handleRepeatEnd(SmsSchedules.END_TYPE_ON_SPECIFIC_DATETIME, null, cal.getTimeInMillis());
 	}
 
 	@Override

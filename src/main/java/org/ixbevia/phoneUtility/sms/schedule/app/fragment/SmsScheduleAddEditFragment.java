@@ -31,6 +31,8 @@ import java.util.Date;
 import org.ixbevia.phoneUtility.R;
 import org.ixbevia.phoneUtility.sms.schedule.database.dataModel.SmsSchedule;
 import org.ixbevia.phoneUtility.sms.schedule.database.dataModel.SmsScheduleRecipient;
+import org.ixbevia.phoneUtility.sms.schedule.provider.SmsScheduleContract.SmsScheduleRecipients;
+import org.ixbevia.phoneUtility.sms.schedule.provider.SmsScheduleContract.SmsSchedules;
 import org.ixbevia.phoneUtility.sms.schedule.service.SmsScheduleService;
 
 /**
@@ -471,8 +473,8 @@ public class SmsScheduleAddEditFragment extends Fragment implements View.OnClick
 							}
 						}
 
-						// 1025: recipient entered as a plain phone number
-						if (smsScheduleRecipient.getType() == 1025) {
+						// TYPE_USER_INPUT: recipient entered as a plain phone number
+						if (smsScheduleRecipient.getType() == SmsScheduleRecipients.TYPE_USER_INPUT) {
 							builder.append(smsScheduleRecipient.getPhoneNumber());
 						} else {
 							builder.append(smsScheduleRecipient.getName() + " ( " + smsScheduleRecipient.getPhoneNumber() + " )");
@@ -497,12 +499,12 @@ public class SmsScheduleAddEditFragment extends Fragment implements View.OnClick
 
 				TextView repeatSummaryTextView = (TextView)view.findViewById(R.id.smsScheduleAddEditRepeatSummaryTextView);
 				StringBuilder repeatSummary = new StringBuilder();
-				// 1025: no repeat
-				if (smsSchedule.getRepeatType() == 1025) {
+				// REPEAT_TYPE_NONE: no repeat
+				if (smsSchedule.getRepeatType() == SmsSchedules.REPEAT_TYPE_NONE) {
 					repeatSummary.append(getString(R.string.sms_schedule_add_edit_repeat_no_repeat));
 				} else {
 					switch (smsSchedule.getRepeatType()) {
-						case 1027: {
+						case SmsSchedules.REPEAT_TYPE_EVERY_MINUTE: {
 							// repeatEvery picks the plural form and is also the value formatted
 							// into it.
 							repeatSummary.append(getResources().getQuantityString(R.plurals.sms_schedule_add_edit_repeat_minutes,
@@ -511,21 +513,21 @@ public class SmsScheduleAddEditFragment extends Fragment implements View.OnClick
 							break;
 						}
 
-						case 1028: {
+						case SmsSchedules.REPEAT_TYPE_HOURLY: {
 							repeatSummary.append(getResources().getQuantityString(R.plurals.sms_schedule_add_edit_repeat_hours,
 								smsSchedule.getRepeatEvery(),
 								smsSchedule.getRepeatEvery()));
 							break;
 						}
 
-						case 1029: {
+						case SmsSchedules.REPEAT_TYPE_DAILY: {
 							repeatSummary.append(getResources().getQuantityString(R.plurals.sms_schedule_add_edit_repeat_daily,
 								smsSchedule.getRepeatEvery(),
 								smsSchedule.getRepeatEvery()));
 							break;
 						}
 
-						case 1030: {
+						case SmsSchedules.REPEAT_TYPE_WEEKLY: {
 							repeatSummary.append(getResources().getQuantityString(R.plurals.sms_schedule_add_edit_repeat_weekly,
 								smsSchedule.getRepeatEvery(),
 								smsSchedule.getRepeatEvery()));
@@ -575,14 +577,14 @@ public class SmsScheduleAddEditFragment extends Fragment implements View.OnClick
 							break;
 						}
 
-						case 1031: {
+						case SmsSchedules.REPEAT_TYPE_MONTHLY: {
 							repeatSummary.append(getResources().getQuantityString(R.plurals.sms_schedule_add_edit_repeat_monthly,
 								smsSchedule.getRepeatEvery(),
 								smsSchedule.getRepeatEvery()));
 							break;
 						}
 
-						case 1032: {
+						case SmsSchedules.REPEAT_TYPE_YEARLY: {
 							repeatSummary.append(getResources().getQuantityString(R.plurals.sms_schedule_add_edit_repeat_yearly,
 								smsSchedule.getRepeatEvery(),
 								smsSchedule.getRepeatEvery()));
@@ -596,16 +598,16 @@ public class SmsScheduleAddEditFragment extends Fragment implements View.OnClick
 						}
 					}
 
-					// endType uses the same numbers as repeatType with its own meaning. Here 1025
+					// endType uses the same numbers as repeatType with its own meaning. Here END_TYPE_NEVER
 					// shows never ends.
 					switch (smsSchedule.getEndType()) {
-						case 1025: {
+						case SmsSchedules.END_TYPE_NEVER: {
 							repeatSummary.append(" " + getString(R.string.comma));
 							repeatSummary.append(getString(R.string.sms_schedule_add_edit_end_never_ends));
 							break;
 						}
 
-						case 1027: {
+						case SmsSchedules.END_TYPE_ON_SPECIFIC_DATETIME: {
 							repeatSummary.append(" " + getString(R.string.comma));
 							// endOnSpecificDateTime must be non-null, because formatting null
 							// throws.
@@ -616,7 +618,7 @@ public class SmsScheduleAddEditFragment extends Fragment implements View.OnClick
 							break;
 						}
 
-						case 1026: {
+						case SmsSchedules.END_TYPE_AFTER_TIMES: {
 							repeatSummary.append(" " + getString(R.string.comma));
 							repeatSummary.append(getResources().getQuantityString(
 								R.plurals.sms_schedule_add_edit_end_on_times,

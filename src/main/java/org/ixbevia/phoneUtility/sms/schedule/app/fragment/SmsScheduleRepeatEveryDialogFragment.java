@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.NumberPicker;
 
 import org.ixbevia.phoneUtility.R;
+import org.ixbevia.phoneUtility.sms.schedule.provider.SmsScheduleContract.SmsSchedules;
 
 /**
  * Lets the user pick a repeat interval. The type and current value come from the arguments, and
@@ -89,8 +90,8 @@ public class SmsScheduleRepeatEveryDialogFragment extends DialogFragment {
 		switch (repeatType) {
 		
 		// Each known type gets its own range, and out-of-range values are pulled to the nearest
-		// bound, e.g. 0 becomes 1 and 30 under 1028 becomes 24.
-		case 1027: {
+		// bound, e.g. 0 becomes 1 and 30 under REPEAT_TYPE_HOURLY becomes 24.
+		case SmsSchedules.REPEAT_TYPE_EVERY_MINUTE: {
 			numberPickerRepeatEvery.setMinValue(1);
 			numberPickerRepeatEvery.setMaxValue(60);	
 			
@@ -100,7 +101,7 @@ public class SmsScheduleRepeatEveryDialogFragment extends DialogFragment {
 				repeatEveryValue = 60;
 			break;
 		}
-		case 1028: {
+		case SmsSchedules.REPEAT_TYPE_HOURLY: {
 			numberPickerRepeatEvery.setMinValue(1);
 			numberPickerRepeatEvery.setMaxValue(24);
 			
@@ -110,7 +111,7 @@ public class SmsScheduleRepeatEveryDialogFragment extends DialogFragment {
 				repeatEveryValue = 24;
 			break;
 		}
-		case 1029: {
+		case SmsSchedules.REPEAT_TYPE_DAILY: {
 			numberPickerRepeatEvery.setMinValue(1);
 			numberPickerRepeatEvery.setMaxValue(7);
 			
@@ -121,7 +122,7 @@ public class SmsScheduleRepeatEveryDialogFragment extends DialogFragment {
 			
 			break;
 		}
-		case 1030: {
+		case SmsSchedules.REPEAT_TYPE_WEEKLY: {
 			numberPickerRepeatEvery.setMinValue(1);
 			numberPickerRepeatEvery.setMaxValue(52);
 			
@@ -132,7 +133,7 @@ public class SmsScheduleRepeatEveryDialogFragment extends DialogFragment {
 			
 			break;
 		}
-		case 1031: {
+		case SmsSchedules.REPEAT_TYPE_MONTHLY: {
 			numberPickerRepeatEvery.setMinValue(1);
 			numberPickerRepeatEvery.setMaxValue(12);
 			
@@ -143,7 +144,7 @@ public class SmsScheduleRepeatEveryDialogFragment extends DialogFragment {
 			
 			break;
 		}
-		case 1032: {
+		case SmsSchedules.REPEAT_TYPE_YEARLY: {
 			numberPickerRepeatEvery.setMinValue(1);
 			numberPickerRepeatEvery.setMaxValue(10);
 			

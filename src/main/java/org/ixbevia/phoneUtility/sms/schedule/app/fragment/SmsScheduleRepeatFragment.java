@@ -25,6 +25,7 @@ import java.util.Calendar;
 
 import org.ixbevia.phoneUtility.R;
 import org.ixbevia.phoneUtility.sms.schedule.database.dataModel.SmsSchedule;
+import org.ixbevia.phoneUtility.sms.schedule.provider.SmsScheduleContract.SmsSchedules;
 
 public class SmsScheduleRepeatFragment extends Fragment implements AdapterView.OnItemSelectedListener,
         View.OnClickListener, CompoundButton.OnCheckedChangeListener
@@ -112,29 +113,29 @@ public class SmsScheduleRepeatFragment extends Fragment implements AdapterView.O
         // Map the stored repeat type code to its spinner position
         int repeatPosition = 0;
         // These codes and the positions below must follow the order of
-        // sms_schedule_repeat_type_array; 1026 has no entry, so it and any other unknown code show
-        // position 0, the same as 1025.
+        // sms_schedule_repeat_type_array; REPEAT_TYPE_EVERY_SECOND has no entry, so it and any other unknown code show
+        // position 0, the same as REPEAT_TYPE_NONE.
         switch (smsSchedule.getRepeatType())
         {
-            case 1025:
+            case SmsSchedules.REPEAT_TYPE_NONE:
                 repeatPosition = 0;
                 break;
-            case 1027:
+            case SmsSchedules.REPEAT_TYPE_EVERY_MINUTE:
                 repeatPosition = 1;
                 break;
-            case 1028:
+            case SmsSchedules.REPEAT_TYPE_HOURLY:
                 repeatPosition = 2;
                 break;
-            case 1029:
+            case SmsSchedules.REPEAT_TYPE_DAILY:
                 repeatPosition = 3;
                 break;
-            case 1030:
+            case SmsSchedules.REPEAT_TYPE_WEEKLY:
                 repeatPosition = 4;
                 break;
-            case 1031:
+            case SmsSchedules.REPEAT_TYPE_MONTHLY:
                 repeatPosition = 5;
                 break;
-            case 1032:
+            case SmsSchedules.REPEAT_TYPE_YEARLY:
                 repeatPosition = 6;
                 break;
             default:
@@ -159,13 +160,13 @@ public class SmsScheduleRepeatFragment extends Fragment implements AdapterView.O
         // sms_schedule_repeat_on_ends_type_array; an unknown code shows position 0.
         switch (smsSchedule.getEndType())
         {
-            case 1025:
+            case SmsSchedules.END_TYPE_NEVER:
                 endPosition = 0;
                 break;
-            case 1026:
+            case SmsSchedules.END_TYPE_AFTER_TIMES:
                 endPosition = 1;
                 break;
-            case 1027:
+            case SmsSchedules.END_TYPE_ON_SPECIFIC_DATETIME:
                 endPosition = 2;
                 break;
             default:
@@ -227,11 +228,11 @@ public class SmsScheduleRepeatFragment extends Fragment implements AdapterView.O
 
         if (viewId == R.id.smsScheduleRepeatSpinner)
         {
-            int repeatType = 1025;
+            int repeatType = SmsSchedules.REPEAT_TYPE_NONE;
 
             if (pos == 0)
             {
-                repeatType = 1025;
+                repeatType = SmsSchedules.REPEAT_TYPE_NONE;
 
                 // "No repeat" hides both the interval and the end settings. Their stored values on
                 // the schedule are left unchanged.
@@ -263,7 +264,7 @@ public class SmsScheduleRepeatFragment extends Fragment implements AdapterView.O
                 else if (pos == 1)
                 {
                     quantityString = R.plurals.minutes;
-                    repeatType = 1027;
+                    repeatType = SmsSchedules.REPEAT_TYPE_EVERY_MINUTE;
                     if (repeatEvery > 60)
                     {
                         repeatEvery = 60;
@@ -272,7 +273,7 @@ public class SmsScheduleRepeatFragment extends Fragment implements AdapterView.O
                 else if (pos == 2)
                 {
                     quantityString = R.plurals.hours;
-                    repeatType = 1028;
+                    repeatType = SmsSchedules.REPEAT_TYPE_HOURLY;
                     if (repeatEvery.intValue() > 24)
                     {
                         repeatEvery = 24;
@@ -281,7 +282,7 @@ public class SmsScheduleRepeatFragment extends Fragment implements AdapterView.O
                 else if (pos == 3)
                 {
                     quantityString = R.plurals.days;
-                    repeatType = 1029;
+                    repeatType = SmsSchedules.REPEAT_TYPE_DAILY;
                     if (repeatEvery > 7)
                     {
                         repeatEvery = 7;
@@ -290,7 +291,7 @@ public class SmsScheduleRepeatFragment extends Fragment implements AdapterView.O
                 else if (pos == 4)
                 {
                     quantityString = R.plurals.weeks;
-                    repeatType = 1030;
+                    repeatType = SmsSchedules.REPEAT_TYPE_WEEKLY;
                     // The weekday toggles are shown only for weekly repeats. Every other unit
                     // hides them above.
                     dayOfWeekLinearLayout.setVisibility(View.VISIBLE);
@@ -302,7 +303,7 @@ public class SmsScheduleRepeatFragment extends Fragment implements AdapterView.O
                 else if (pos == 5)
                 {
                     quantityString = R.plurals.months;
-                    repeatType = 1031;
+                    repeatType = SmsSchedules.REPEAT_TYPE_MONTHLY;
                     if (repeatEvery > 12)
                     {
                         repeatEvery = 12;
@@ -311,7 +312,7 @@ public class SmsScheduleRepeatFragment extends Fragment implements AdapterView.O
                 else if (pos == 6)
                 {
                     quantityString = R.plurals.years;
-                    repeatType = 1032;
+                    repeatType = SmsSchedules.REPEAT_TYPE_YEARLY;
                     if (repeatEvery > 10)
                     {
                         repeatEvery = 10;
@@ -337,23 +338,23 @@ public class SmsScheduleRepeatFragment extends Fragment implements AdapterView.O
         }
         else if (viewId == R.id.smsScheduleRepeatOnEndSpinner)
         {
-            int endType = 1025;
+            int endType = SmsSchedules.END_TYPE_NEVER;
 
             if (pos == 0)
             {
-                endType = 1025;
+                endType = SmsSchedules.END_TYPE_NEVER;
                 getView().findViewById(R.id.smsScheduleEndOnEndAfterRelativeLayout).setVisibility(View.GONE);
                 getView().findViewById(R.id.smsScheduleRepeatOnEndOnRelativeLayout).setVisibility(View.GONE);
             }
             else if (pos == 1)
             {
-                endType = 1026;
+                endType = SmsSchedules.END_TYPE_AFTER_TIMES;
                 getView().findViewById(R.id.smsScheduleEndOnEndAfterRelativeLayout).setVisibility(View.VISIBLE);
                 getView().findViewById(R.id.smsScheduleRepeatOnEndOnRelativeLayout).setVisibility(View.GONE);
             }
             else if (pos == 2)
             {
-                endType = 1027;
+                endType = SmsSchedules.END_TYPE_ON_SPECIFIC_DATETIME;
                 getView().findViewById(R.id.smsScheduleEndOnEndAfterRelativeLayout).setVisibility(View.GONE);
                 getView().findViewById(R.id.smsScheduleRepeatOnEndOnRelativeLayout).setVisibility(View.VISIBLE);
             }
@@ -378,14 +379,14 @@ public class SmsScheduleRepeatFragment extends Fragment implements AdapterView.O
     }
 
     /**
-     * Stores the repeat type first. The interval is written only for codes other than 1025, so
-     * choosing 1025 keeps the previous interval on the schedule.
+     * Stores the repeat type first. The interval is written only for codes other than REPEAT_TYPE_NONE, so
+     * choosing REPEAT_TYPE_NONE keeps the previous interval on the schedule.
      */
     public void handleRepeatEvery(int repeatType, Integer repeatEvery)
     {
         smsSchedule.setRepeatType(repeatType);
 
-        if (repeatType != 1025)
+        if (repeatType != SmsSchedules.REPEAT_TYPE_NONE)
         {
             smsSchedule.setRepeatEvery(repeatEvery);
 
@@ -398,27 +399,27 @@ public class SmsScheduleRepeatFragment extends Fragment implements AdapterView.O
                 int quantityString = 0;
                 // This selects the plural resource by unit. The count picks the plural form and is
                 // also the value formatted into the text.
-                if (repeatType == 1027)
+                if (repeatType == SmsSchedules.REPEAT_TYPE_EVERY_MINUTE)
                 {
                     quantityString = R.plurals.minutes;
                 }
-                else if (repeatType == 1028)
+                else if (repeatType == SmsSchedules.REPEAT_TYPE_HOURLY)
                 {
                     quantityString = R.plurals.hours;
                 }
-                else if (repeatType == 1029)
+                else if (repeatType == SmsSchedules.REPEAT_TYPE_DAILY)
                 {
                     quantityString = R.plurals.days;
                 }
-                else if (repeatType == 1030)
+                else if (repeatType == SmsSchedules.REPEAT_TYPE_WEEKLY)
                 {
                     quantityString = R.plurals.weeks;
                 }
-                else if (repeatType == 1031)
+                else if (repeatType == SmsSchedules.REPEAT_TYPE_MONTHLY)
                 {
                     quantityString = R.plurals.months;
                 }
-                else if (repeatType == 1032)
+                else if (repeatType == SmsSchedules.REPEAT_TYPE_YEARLY)
                 {
                     quantityString = R.plurals.years;
                 }
@@ -431,18 +432,18 @@ public class SmsScheduleRepeatFragment extends Fragment implements AdapterView.O
 
     /**
      * Stores the end type, then fills in the value that mode needs and refreshes its label. End
-     * type 1025 needs no value, so it only stores the type.
+     * type END_TYPE_NEVER needs no value, so it only stores the type.
      */
     public void handleRepeatEnd(int endType, Integer endAfterTimes, Long endOnSpecificTime)
     {
         smsSchedule.setEndType(endType);
         switch (endType)
         {
-            case 1025:
+            case SmsSchedules.END_TYPE_NEVER:
             {
                 break;
             }
-            case 1026:
+            case SmsSchedules.END_TYPE_AFTER_TIMES:
             {
                 Button smsScheduleRepeatOnEndAfterButton = (Button) getView().findViewById(
                         R.id.smsScheduleRepeatOnEndAfterButton);
@@ -460,7 +461,7 @@ public class SmsScheduleRepeatFragment extends Fragment implements AdapterView.O
                                 smsSchedule.getEndAfterTimes()));
                 break;
             }
-            case 1027:
+            case SmsSchedules.END_TYPE_ON_SPECIFIC_DATETIME:
             {
                 Button smsScheduleRepeatOnEndOnButton = (Button) getView().findViewById(
                         R.id.smsScheduleRepeatOnEndOnButton);
@@ -490,7 +491,7 @@ public class SmsScheduleRepeatFragment extends Fragment implements AdapterView.O
             }
             default:
             {
-                // Only the three codes 1025, 1026 and 1027 are accepted, and setEndType has
+                // Only the three END_TYPE_* codes are accepted, and setEndType has
                 // already run before this throws.
                 throw new UnsupportedOperationException("endType not support! endType: " + endType);
             }
