@@ -347,15 +347,15 @@ public class SmsScheduleListCursorAdapter extends CursorAdapter implements
                                 .getColumnIndexOrThrow("phoneNumber"));
                         switch (type) {
                         // phone number only
-                        case 1025: {
+                        case SmsScheduleContract.SmsScheduleRecipients.TYPE_USER_INPUT: {
                             resultBuilder.append(phoneNumber);
                             break;
                         }
                         // recipients that carry a name
-                        case 1026:
-                        // Types 1026 and 1027 share one format that combines the name and the
+                        case SmsScheduleContract.SmsScheduleRecipients.TYPE_CHOOSE_FROM_CONTACT_GROUP:
+                        // Both contact types share one format that combines the name and the
                         // phone number.
-                        case 1027: {
+                        case SmsScheduleContract.SmsScheduleRecipients.TYPE_CHOOSE_FROM_CONTACT: {
                             resultBuilder
                                     .append(context
                                             .getString(

@@ -19,6 +19,7 @@ import java.util.Set;
 
 import org.ixbevia.phoneUtility.R;
 import org.ixbevia.phoneUtility.sms.schedule.database.dataModel.SmsScheduleRecipient;
+import org.ixbevia.phoneUtility.sms.schedule.provider.SmsScheduleContract.SmsScheduleRecipients;
 
 /**
  * Holds the recipients being edited for a schedule in a plain list. Selection is keyed by list
@@ -193,11 +194,11 @@ public class SmsScheduleRecipientsAdapter extends BaseAdapter {
         // to GONE so a recycled view does not show both.
         int type = smsScheduleRecipient.getType();
         switch (type) {
-        case 1025:
-        case 1026:
-        case 1027: {
-            // 1025: phone number only, shown on a single row
-            if (type == 1025) {
+        case SmsScheduleRecipients.TYPE_USER_INPUT:
+        case SmsScheduleRecipients.TYPE_CHOOSE_FROM_CONTACT_GROUP:
+        case SmsScheduleRecipients.TYPE_CHOOSE_FROM_CONTACT: {
+            // TYPE_USER_INPUT: phone number only, shown on a single row
+            if (type == SmsScheduleRecipients.TYPE_USER_INPUT) {
                 viewHolder.singleRowRelativelayout.setVisibility(View.VISIBLE);
                 viewHolder.doubleRowRelativeLayout.setVisibility(View.GONE);
                 String title = PhoneNumberUtils
@@ -207,8 +208,8 @@ public class SmsScheduleRecipientsAdapter extends BaseAdapter {
                 viewHolder.singleRowRelativelayout.setVisibility(View.GONE);
                 viewHolder.doubleRowRelativeLayout
                         .setVisibility(View.VISIBLE);
-                // 1027: name only as title, 1026: name with group name
-                if (type == 1027) {
+                // TYPE_CHOOSE_FROM_CONTACT: name only as title, TYPE_CHOOSE_FROM_CONTACT_GROUP: name with group name
+                if (type == SmsScheduleRecipients.TYPE_CHOOSE_FROM_CONTACT) {
                     viewHolder.doubleRowTitle.setText(smsScheduleRecipient
                             .getName());
                     viewHolder

@@ -32,7 +32,9 @@ import java.util.List;
 
 import org.ixbevia.phoneUtility.R;
 import org.ixbevia.phoneUtility.app.activity.ContactGroupActivity;
+import org.ixbevia.phoneUtility.sms.schedule.SmsScheduleConstant;
 import org.ixbevia.phoneUtility.sms.schedule.database.dataModel.SmsScheduleRecipient;
+import org.ixbevia.phoneUtility.sms.schedule.provider.SmsScheduleContract.SmsScheduleRecipients;
 import org.ixbevia.phoneUtility.sms.schedule.widget.SmsScheduleRecipientsAdapter;
 
 /**
@@ -271,14 +273,14 @@ public class SmsScheduleRecipientsListFragment extends Fragment{
 	public void onChooseRecipientFromContact() {		
 		Intent intent = new Intent(Intent.ACTION_PICK,ContactsContract.Contacts.CONTENT_URI);
 		// This request code must match the one checked in onActivityResult.
-		startActivityForResult(intent, 16385);
+		startActivityForResult(intent, SmsScheduleConstant.REQUEST_CODE_RECIPIENT_FROM_PICK_CONTENT);
 	}
 		
 	public void onChooseRecipientFromContactGroup() {		
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setClass(this.getActivity(), ContactGroupActivity.class);		
 		// This request code must match the one checked in onActivityResult.
-		startActivityForResult(intent, 16641);
+		startActivityForResult(intent, SmsScheduleConstant.REQUEST_CODE_RECIPIENTS_FROM_PICK_CONTACT_GROUP_CONTENT);
 	}
 	
 	@Override
@@ -288,12 +290,12 @@ public class SmsScheduleRecipientsListFragment extends Fragment{
 		// A result without an Intent is ignored for both requests. The contact pick also needs
 		// RESULT_OK, while the group pick relies on getData alone.
 		if(data != null){
-			if(requestCode == 16385){
+			if(requestCode == SmsScheduleConstant.REQUEST_CODE_RECIPIENT_FROM_PICK_CONTENT){
 				if(resultCode == Activity.RESULT_OK){
 					Uri recipientChooseUri = data.getData();
 					this.handleChooseRecipientFromContact(recipientChooseUri);				
 				}	
-			}else if(requestCode == 16641){
+			}else if(requestCode == SmsScheduleConstant.REQUEST_CODE_RECIPIENTS_FROM_PICK_CONTACT_GROUP_CONTENT){
 				this.handleChooseRecipientsFromContactGroup(data.getData());
 			}
 		}	
@@ -302,8 +304,8 @@ public class SmsScheduleRecipientsListFragment extends Fragment{
 	
 	public void handleChooseRecipientFromUserInput(String phoneNumber){
 		SmsScheduleRecipient smsScheduleRecipient = new SmsScheduleRecipient();
-		// Typed numbers get type 1025. Contact picks use 1027 and group picks use 1026.
-		smsScheduleRecipient.setType(1025);
+		// Typed numbers get TYPE_USER_INPUT. Contact and group picks use their own types.
+		smsScheduleRecipient.setType(SmsScheduleRecipients.TYPE_USER_INPUT);
 		smsScheduleRecipient.setPhoneNumber(phoneNumber);		
 		smsScheduleRecipient.setCreationDateTime(new Date());
 		this.smsScheduleRecipientsAdapter.add(smsScheduleRecipient);
@@ -408,7 +410,7 @@ public class SmsScheduleRecipientsListFragment extends Fragment{
 						// own recipient, and all of them share the contact's display name.
 						if(PhoneNumberUtils.isWellFormedSmsAddress(phone)){
 							SmsScheduleRecipient smsScheduleRecipient = new SmsScheduleRecipient();
-							smsScheduleRecipient.setType(1027);
+							smsScheduleRecipient.setType(SmsScheduleRecipients.TYPE_CHOOSE_FROM_CONTACT);
 							smsScheduleRecipient.setName(displayName);
 							smsScheduleRecipient.setPhoneNumber(phone);
 							smsScheduleRecipient.setCreationDateTime(new Date());
@@ -489,7 +491,7 @@ public class SmsScheduleRecipientsListFragment extends Fragment{
 																	SmsScheduleRecipient smsScheduleRecipient = new SmsScheduleRecipient();
 																	// Group recipients also carry the group title, so
 																	// rows from the same group can be told apart.
-																	smsScheduleRecipient.setType(1026);
+																	smsScheduleRecipient.setType(SmsScheduleRecipients.TYPE_CHOOSE_FROM_CONTACT_GROUP);
 																	smsScheduleRecipient.setName(name);
 																	smsScheduleRecipient.setPhoneNumber(phone);
 																	smsScheduleRecipient.setCreationDateTime(new Date());
