@@ -263,7 +263,7 @@ public class SmsScheduleListFragment extends Fragment implements LoaderManager.L
 					Intent scheduleNotifyNotificationServiceIntent = new Intent(activity, SmsReplyScheduleNotifyNotificationInentService.class);
 					
 					Bundle argumentsForSchedule = new Bundle();
-					argumentsForSchedule.putInt("arguments_action_type", 129);
+					argumentsForSchedule.putInt("arguments_action_type", SmsReplyScheduleNotifyNotificationInentService.ACTION_TYPE_RECHECK);
 					
 					scheduleNotifyNotificationServiceIntent.putExtras(argumentsForSchedule);
 					

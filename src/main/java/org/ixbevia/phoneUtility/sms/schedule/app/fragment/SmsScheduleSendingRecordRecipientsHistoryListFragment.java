@@ -15,6 +15,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CursorAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,7 +58,7 @@ public class SmsScheduleSendingRecordRecipientsHistoryListFragment extends
 
 		// The adapter starts with no cursor; onLoadFinished supplies the data.
 		smsScheduleSendingRecipientsHistoryCursorAdapter = new SmsScheduleSendingRecipientsHistoryCursorAdapter(
-				getActivity(), null, 2);
+				getActivity(), null, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 
 		smsScheduleSendingRecordRecipientList
 				.setAdapter(smsScheduleSendingRecipientsHistoryCursorAdapter);
