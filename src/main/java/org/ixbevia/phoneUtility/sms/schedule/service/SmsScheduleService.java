@@ -200,9 +200,9 @@ public class SmsScheduleService {
 				}
 				if (smsScheduleRecipientIds.size() > 0) {
 					// need to update recipients
-					List<String> whereArgus = new ArrayList<String>();
-					whereArgus.add(smsSchedule.getId().toString());
-					whereArgus.addAll(smsScheduleRecipientIds);
+					List<String> whereArgs = new ArrayList<String>();
+					whereArgs.add(smsSchedule.getId().toString());
+					whereArgs.addAll(smsScheduleRecipientIds);
 					// The delete runs in the batch before the recipient inserts and updates. Kept
 					// ids survive and newly inserted rows are untouched. Arguments follow the
 					// placeholders: schedule id first, then one per kept id. For example, ids 5
@@ -213,7 +213,7 @@ public class SmsScheduleService {
 									"reference_sms_schedule_id = ?  AND _id NOT IN ("
 											+ generatePlaceHolder(smsScheduleRecipientIds
 													.size()) + ")",
-									whereArgus.toArray(new String[whereArgus
+									whereArgs.toArray(new String[whereArgs
 											.size()])).build());
 
 				} else {
@@ -897,15 +897,15 @@ public class SmsScheduleService {
 			Long repeatEvery = cursor.getLong(cursor
 					.getColumnIndexOrThrow("repeat_every"));
 			// Weeks are whole 7-day blocks counted from the epoch. Their boundaries do not follow
-			// Calendar's first day of week. Example: repeatEvery 2 and differenceInWeeks 3 give co
+			// Calendar's first day of week. Example: repeatEvery 2 and differenceInWeeks 3 give firstWeek
 			// 1 and addWeeks 1, which moves to the next week of the cycle.
 			long differenceInWeeks = currentTimeInMillis
 					/ WEEK_IN_MILLISECONDS - scheduleDateTime
 					/ WEEK_IN_MILLISECONDS;
-			long co = differenceInWeeks % repeatEvery;
+			long firstWeek = differenceInWeeks % repeatEvery;
 			int addWeeks = 0;
-			if (co > 0) {
-				addWeeks = repeatEvery.intValue() - (int) co;
+			if (firstWeek > 0) {
+				addWeeks = repeatEvery.intValue() - (int) firstWeek;
 			}
 			Calendar newScheduleDateTimeCalendar = Calendar.getInstance();
 			newScheduleDateTimeCalendar.add(Calendar.WEEK_OF_YEAR,
@@ -1150,14 +1150,14 @@ public class SmsScheduleService {
 
 				// Month count between schedule and now. It is never negative here because the
 				// schedule time has passed. Example: schedule in January, now April, repeatEvery
-				// 2. differenceMonths is 3, firstWeekDay is 1 and addMonth is 1, so the candidate
+				// 2. differenceMonths is 3, firstMonth is 1 and addMonth is 1, so the candidate
 				// month is May.
 				int differenceMonths = (currentYear * 12 + currentMonth)
 						- (scheduleYear * 12 + scheduleMonth);
-				int firstWeekDay = differenceMonths % repeatEvery.intValue();
+				int firstMonth = differenceMonths % repeatEvery.intValue();
 				int addMonth = 0;
-				if (firstWeekDay > 0) {
-					addMonth = repeatEvery.intValue() - firstWeekDay;
+				if (firstMonth > 0) {
+					addMonth = repeatEvery.intValue() - firstMonth;
 				}
 				// Starts from the current month. The day is set to 1 before any month arithmetic,
 				// so a day the target month lacks cannot clamp or roll the month.
