@@ -186,7 +186,7 @@ public class SmsScheduleService {
 
 				// recipients need to update or insert
 				List<String> smsScheduleRecipientIds = new ArrayList<String>();
-				for (org.ixbevia.phoneUtility.sms.schedule.database.dataModel.SmsScheduleRecipient smsScheduleSmsRecipient : smsSchedule
+				for (SmsScheduleRecipient smsScheduleSmsRecipient : smsSchedule
 						.getSmsScheduleRecipients()) {
 					// Ids that are null or 0 count as new here and are not protected from the
 					// delete.
@@ -236,7 +236,7 @@ public class SmsScheduleService {
 			}
 		}
 
-		for (org.ixbevia.phoneUtility.sms.schedule.database.dataModel.SmsScheduleRecipient smsScheduleSmsRecipient : smsSchedule
+		for (SmsScheduleRecipient smsScheduleSmsRecipient : smsSchedule
 				.getSmsScheduleRecipients()) {
 			ContentProviderOperation.Builder builder;
 			if (null == smsScheduleSmsRecipient.getId()) { // insert
@@ -357,7 +357,7 @@ public class SmsScheduleService {
 			smsSchedule.setModificationDateTime(creationDateTime);
 
 			if (null != smsSchedule.getSmsScheduleRecipients()) {
-				for (org.ixbevia.phoneUtility.sms.schedule.database.dataModel.SmsScheduleRecipient smsScheduleSmsRecipient : smsSchedule
+				for (SmsScheduleRecipient smsScheduleSmsRecipient : smsSchedule
 						.getSmsScheduleRecipients()) {
 					smsScheduleSmsRecipient.setId(null);
 					smsScheduleSmsRecipient
@@ -376,7 +376,7 @@ public class SmsScheduleService {
 	 */
 	public SmsSchedule read(Long id) {
 		SmsSchedule smsSchedule = new SmsSchedule();
-		List<org.ixbevia.phoneUtility.sms.schedule.database.dataModel.SmsScheduleRecipient> smsScheduleSmsRecipients = new ArrayList<org.ixbevia.phoneUtility.sms.schedule.database.dataModel.SmsScheduleRecipient>();
+		List<SmsScheduleRecipient> smsScheduleSmsRecipients = new ArrayList<SmsScheduleRecipient>();
 		smsSchedule.setSmsScheduleRecipients(smsScheduleSmsRecipients);
 
 		if (null == id || id == 0) {
@@ -508,7 +508,7 @@ public class SmsScheduleService {
 										null);
 						if (smsScheduleRecipientsCursor.moveToFirst()) {
 							do {
-								org.ixbevia.phoneUtility.sms.schedule.database.dataModel.SmsScheduleRecipient smsScheduleSmsRecipient = new org.ixbevia.phoneUtility.sms.schedule.database.dataModel.SmsScheduleRecipient();
+								SmsScheduleRecipient smsScheduleSmsRecipient = new SmsScheduleRecipient();
 								smsScheduleSmsRecipient
 										.setId(smsScheduleRecipientsCursor
 												.getLong(smsScheduleRecipientsCursor
