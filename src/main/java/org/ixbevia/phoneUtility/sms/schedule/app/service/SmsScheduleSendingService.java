@@ -166,12 +166,12 @@ public class SmsScheduleSendingService extends IntentService {
                     // request code. An intent with the same class, schedule URI and request code 0
                     // therefore matches the one armed in handlingSchedule, which lets
                     // alarmManager.cancel remove it. cancel() then drops the token itself.
-                    Intent cancelIntenty = new Intent(this, SmsScheduleSendingService.class);
-                    cancelIntenty.setData(dataUri);
+                    Intent cancelIntent = new Intent(this, SmsScheduleSendingService.class);
+                    cancelIntent.setData(dataUri);
                     PendingIntent cancelPendingIntent = PendingIntent.getService(
                             this,
                             0,
-                            cancelIntenty,
+                            cancelIntent,
                             PendingIntent.FLAG_CANCEL_CURRENT
                     );
                     alarmManager.cancel(cancelPendingIntent);
@@ -192,12 +192,12 @@ public class SmsScheduleSendingService extends IntentService {
                             long lastModificationDateTime = scheduleCursor.getLong(scheduleCursor.getColumnIndexOrThrow("modification_date_time"));
                             Uri dataUri = ContentUris.withAppendedId(SmsSchedules.CONTENT_URI, smsScheduleId);
 
-                            Intent cancelIntenty = new Intent(this, SmsScheduleSendingService.class);
-                            cancelIntenty.setData(dataUri);
+                            Intent cancelIntent = new Intent(this, SmsScheduleSendingService.class);
+                            cancelIntent.setData(dataUri);
                             PendingIntent cancelPendingIntent = PendingIntent.getService(
                                     this,
                                     0,
-                                    cancelIntenty,
+                                    cancelIntent,
                                     PendingIntent.FLAG_CANCEL_CURRENT
                             );
                             alarmManager.cancel(cancelPendingIntent);
@@ -767,24 +767,24 @@ public class SmsScheduleSendingService extends IntentService {
             ArrayList<String> messages = smsManager.divideMessage(message);
             ArrayList<PendingIntent> sentIntents = new ArrayList<PendingIntent>();
             ArrayList<PendingIntent> deliveryIntents = new ArrayList<PendingIntent>();
-            for (int i = 0, legnth = messages.size(); i < legnth; i++) {
+            for (int i = 0, length = messages.size(); i < length; i++) {
                 String dividedMessage = messages.get(i);
 
                 // Each part gets its own recipient-record row. That row's URI becomes the data of
                 // the sent and delivery intents, which keeps the request-code-0 PendingIntents
                 // distinct per part.
-                ContentValues insertSendingRecordRecipientscContentValues = new ContentValues();
-                insertSendingRecordRecipientscContentValues.put(
+                ContentValues insertSendingRecordRecipientsContentValues = new ContentValues();
+                insertSendingRecordRecipientsContentValues.put(
                         "reference_schedule_sending_record_id", sendingRecordId);
-                insertSendingRecordRecipientscContentValues.put(
+                insertSendingRecordRecipientsContentValues.put(
                         "message", dividedMessage);
-                insertSendingRecordRecipientscContentValues.put(
+                insertSendingRecordRecipientsContentValues.put(
                         "phoneNumber", destinationAddress);
-                insertSendingRecordRecipientscContentValues.put(
+                insertSendingRecordRecipientsContentValues.put(
                         "creation_date_time", System.currentTimeMillis());
                 Uri uri = context.getContentResolver().insert(
                         SmsScheduleSendingRecordRecipients.CONTENT_URI,
-                        insertSendingRecordRecipientscContentValues
+                        insertSendingRecordRecipientsContentValues
                 );
 
                 Intent sentIntent = new Intent("org.ixbevia.phoneUtility.intent.action.SMS_SCHEDULE_SENT_SMS");
