@@ -550,7 +550,6 @@ public class SmsScheduleSendingService extends IntentService {
         @Override
         public void run() {
             SmsManager smsManager = SmsManager.getDefault();
-            String _message;
             /**
              * Personalization placeholders:
              * [<NAME>] is replaced with the recipient's contact display name, or removed if none is found.
@@ -580,8 +579,7 @@ public class SmsScheduleSendingService extends IntentService {
                                     // number PhoneNumberUtils.compare accepts are used.
                                     if (PhoneNumberUtils.compare(context, destinationAddress, phoneNumber)) {
                                         if (!TextUtils.isEmpty(displayName)) {
-                                            _message = message.replace("[<NAME>]", displayName);
-                                            message = _message;
+                                            message = message.replace("[<NAME>]", displayName);
                                             // Stops at the first matching contact with a non-empty
                                             // name; matching contacts with empty names are passed
                                             // over.
@@ -606,8 +604,7 @@ public class SmsScheduleSendingService extends IntentService {
                     // Removes every placeholder left when no contact supplied a value; replace
                     // covers all occurrences.
                     if (message.indexOf("[<NAME>]") > -1) {
-                        _message = message.replace("[<NAME>]", "");
-                        message = _message;
+                        message = message.replace("[<NAME>]", "");
                     }
                 }
 
@@ -646,8 +643,7 @@ public class SmsScheduleSendingService extends IntentService {
                                             if (nameCursor != null && nameCursor.moveToFirst()) {
                                                 String givenName = nameCursor.getString(nameCursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME));
                                                 if (!TextUtils.isEmpty(givenName)) {
-                                                    _message = message.replace("[<FIRST_NAME>]", givenName);
-                                                    message = _message;
+                                                    message = message.replace("[<FIRST_NAME>]", givenName);
                                                     // The break leaves the contact loop, and the inner
                                                     // finally still closes nameCursor.
                                                     break;
@@ -681,8 +677,7 @@ public class SmsScheduleSendingService extends IntentService {
                     }
 
                     if (message.indexOf("[<FIRST_NAME>]") > -1) {
-                        _message = message.replace("[<FIRST_NAME>]", "");
-                        message = _message;
+                        message = message.replace("[<FIRST_NAME>]", "");
                     }
                 }
 
@@ -721,8 +716,7 @@ public class SmsScheduleSendingService extends IntentService {
                                             if (nickNameCursor != null && nickNameCursor.moveToFirst()) {
                                                 String nickName = nickNameCursor.getString(nickNameCursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Nickname.NAME));
                                                 if (!TextUtils.isEmpty(nickName)) {
-                                                    _message = message.replace("[<NICKNAME>]", nickName);
-                                                    message = _message;
+                                                    message = message.replace("[<NICKNAME>]", nickName);
                                                     // The break leaves the contact loop, and the inner
                                                     // finally still closes nickNameCursor.
                                                     break;
@@ -756,8 +750,7 @@ public class SmsScheduleSendingService extends IntentService {
                     }
 
                     if (message.indexOf("[<NICKNAME>]") > -1) {
-                        _message = message.replace("[<NICKNAME>]", "");
-                        message = _message;
+                        message = message.replace("[<NICKNAME>]", "");
                     }
                 }
             }
