@@ -329,7 +329,7 @@ public class SmsScheduleListCursorAdapter extends CursorAdapter implements
 
                 if (cursor != null && cursor.moveToFirst()) {
                     boolean isAppended = false;
-                    String delimitter = context.getString(R.string.comma);
+                    String delimiter = context.getString(R.string.comma);
                     StringBuilder resultBuilder = new StringBuilder();
                     for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor
                             .moveToNext()) {
@@ -338,7 +338,7 @@ public class SmsScheduleListCursorAdapter extends CursorAdapter implements
                         if (!isAppended) {
                             isAppended = true;
                         } else {
-                            resultBuilder.append(delimitter);
+                            resultBuilder.append(delimiter);
                         }
 
                         int type = cursor.getInt(cursor

@@ -96,10 +96,10 @@ public class SmsScheduleRecipientsAdapter extends BaseAdapter {
         return result;
     }
 
-    public boolean remove(List<SmsScheduleRecipient> smsScheduleRecipiens) {
+    public boolean remove(List<SmsScheduleRecipient> smsScheduleRecipients) {
         boolean result = false;
-        if (smsScheduleRecipiens != null && this.smsScheduleRecipients != null) {
-            result = this.smsScheduleRecipients.removeAll(smsScheduleRecipiens);
+        if (smsScheduleRecipients != null && this.smsScheduleRecipients != null) {
+            result = this.smsScheduleRecipients.removeAll(smsScheduleRecipients);
             notifyDataSetChanged();
         }
         return result;

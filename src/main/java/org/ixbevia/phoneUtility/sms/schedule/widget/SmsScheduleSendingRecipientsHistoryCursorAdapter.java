@@ -32,7 +32,7 @@ public class SmsScheduleSendingRecipientsHistoryCursorAdapter
 
 	private LayoutInflater layoutInflater;
 
-	private LruCache<String, String> nameyCache;
+	private LruCache<String, String> nameCache;
 
 
 	public SmsScheduleSendingRecipientsHistoryCursorAdapter(final Context context, final Cursor cursor, final int flags) {
@@ -41,7 +41,7 @@ public class SmsScheduleSendingRecipientsHistoryCursorAdapter
 		this.layoutInflater = LayoutInflater.from(this.context);
 		// LruCache counts entries by default, so this holds up to 1024 numbers. Only numbers that
 		// matched a contact are cached, so unmatched numbers are queried again on every bind.
-		this.nameyCache = new LruCache<String, String>(1024);
+		this.nameCache = new LruCache<String, String>(1024);
 	}
 
 	@Override
@@ -114,8 +114,8 @@ public class SmsScheduleSendingRecipientsHistoryCursorAdapter
 			if (!TextUtils.isEmpty(this.phoneNumber)) {
 				// Locking the cache makes the check, query and put one step, so two tasks never
 				// query the same number at once.
-				synchronized (nameyCache) {
-					if (nameyCache.get(this.phoneNumber) == null) {
+				synchronized (nameCache) {
+					if (nameCache.get(this.phoneNumber) == null) {
 						Cursor cursor = null;
 						try {
 
@@ -132,7 +132,7 @@ public class SmsScheduleSendingRecipientsHistoryCursorAdapter
 							// Only the first matching contact's name is used.
 							if (cursor != null && cursor.moveToFirst()) {
 								result = cursor.getString(0);
-								nameyCache.put(this.phoneNumber, result);
+								nameCache.put(this.phoneNumber, result);
 							}
 						} finally {
 							// A failure to close is logged rather than thrown, so it cannot
@@ -149,7 +149,7 @@ public class SmsScheduleSendingRecipientsHistoryCursorAdapter
 							}
 						}
 					} else {
-						result = nameyCache.get(this.phoneNumber);
+						result = nameCache.get(this.phoneNumber);
 					}
 				}
 			}
