@@ -444,12 +444,12 @@ public class SmsScheduleAddEditFragment extends Fragment implements View.OnClick
 					subjectEditText.setText(smsSchedule.getSubject());
 				}
 
-				TextView smsScheduleAddEditRecipientsSummaryTextView =
+				TextView messageSummaryTextView =
 					(TextView)view.findViewById(R.id.smsScheduleAddEditMessageSummaryTextView);
 				if (!TextUtils.isEmpty(smsSchedule.getMessage())) {
-					smsScheduleAddEditRecipientsSummaryTextView.setText(smsSchedule.getMessage());
+					messageSummaryTextView.setText(smsSchedule.getMessage());
 				} else {
-					smsScheduleAddEditRecipientsSummaryTextView.setText(
+					messageSummaryTextView.setText(
 						getString(R.string.sms_schedule_add_edit_message_edit_text_hint));
 				}
 

@@ -38,13 +38,13 @@ public class SmsScheduleFragment extends Fragment {
 		// A TabHost found by id must have setup() called before any tab is added.
 		tabHost.setup();
 		
-		HorizontalScrollView hrizontalScrollView = (HorizontalScrollView) v.findViewById(R.id.smsScheduleMainTabWidgetHorizontalScrollView);
+		HorizontalScrollView horizontalScrollView = (HorizontalScrollView) v.findViewById(R.id.smsScheduleMainTabWidgetHorizontalScrollView);
 		
 		viewPager = (ViewPager) v.findViewById(R.id.smsScheduleMainViewPager);
 		
 		// The child fragment manager makes the tab fragments belong to this fragment, so they go
 		// away with it rather than with the activity.
-		tabsFragmentPagerAdapter = new TabsFragmentPagerAdapter(getActivity(), getChildFragmentManager(), tabHost, hrizontalScrollView, viewPager);
+		tabsFragmentPagerAdapter = new TabsFragmentPagerAdapter(getActivity(), getChildFragmentManager(), tabHost, horizontalScrollView, viewPager);
 		
 		// Tab tags are the page fragments' TAG values, so a tag string is enough to select a page.
 		tabsFragmentPagerAdapter.addTab(tabHost.newTabSpec(SmsScheduleListFragment.TAG).setIndicator(getString(R.string.sms_schedule_tab_indicator_setting)),

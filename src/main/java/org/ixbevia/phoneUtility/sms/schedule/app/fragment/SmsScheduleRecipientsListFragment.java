@@ -48,7 +48,7 @@ public class SmsScheduleRecipientsListFragment extends Fragment{
 	public static final String ARGUMENTS_SMS_SCHEDULE_RECIPIENTS_LIST = "arguments_sms_schedule_recipients_list";
 	private List<SmsScheduleRecipient> smsScheduleRecipients;
 	private SmsScheduleRecipientsAdapter smsScheduleRecipientsAdapter;
-	private AlertDialog.Builder forAskingDeleteSmsSchedulesBuilder = null;
+	private AlertDialog.Builder forAskingDeleteRecipientsBuilder = null;
 	private AlertDialog.Builder forAskingDeleteAllRecordsBuilder = null;	
 	private ListView smsScheduleRecipientsListView;
 	
@@ -65,7 +65,7 @@ public class SmsScheduleRecipientsListFragment extends Fragment{
 		this.smsScheduleRecipientsAdapter = new SmsScheduleRecipientsAdapter(getActivity());
 		// One builder is kept for the delete-selected prompt. Its message and buttons are set
 		// again every time the delete action is pressed, so the count is always current.
-		forAskingDeleteSmsSchedulesBuilder = new AlertDialog.Builder(getActivity());
+		forAskingDeleteRecipientsBuilder = new AlertDialog.Builder(getActivity());
 	}
 
 	@Override
@@ -147,8 +147,8 @@ public class SmsScheduleRecipientsListFragment extends Fragment{
 				case R.id.menu_sms_schedule_recipients_choose_multi_items_delete:
 					// numberChoose is passed twice: once to pick the plural form and once as the
 					// format argument. With 3 rows checked, the "other" form is filled with 3.
-					forAskingDeleteSmsSchedulesBuilder.setMessage(getResources().getQuantityString(R.plurals.sms_schedule_recipients_list_dialog_message_do_you_really_want_to_delete_numbers_settings,numberChoose, numberChoose));
-					forAskingDeleteSmsSchedulesBuilder
+					forAskingDeleteRecipientsBuilder.setMessage(getResources().getQuantityString(R.plurals.sms_schedule_recipients_list_dialog_message_do_you_really_want_to_delete_numbers_settings,numberChoose, numberChoose));
+					forAskingDeleteRecipientsBuilder
 					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							numberChoose = 0;
@@ -162,7 +162,7 @@ public class SmsScheduleRecipientsListFragment extends Fragment{
 						public void onClick(DialogInterface dialog, int which) {
 							return;
 						}});
-					forAskingDeleteSmsSchedulesBuilder.show();
+					forAskingDeleteRecipientsBuilder.show();
 					result = true;
 					break;
 				default:
@@ -233,12 +233,12 @@ public class SmsScheduleRecipientsListFragment extends Fragment{
 		super.onDestroy();
 		// Drops references to the adapter, the views and the dialog builders once the fragment is
 		// destroyed.
-		this.forAskingDeleteSmsSchedulesBuilder = null;
+		this.forAskingDeleteRecipientsBuilder = null;
 		this.smsScheduleRecipients = null;
 		this.smsScheduleRecipientsAdapter = null;
 		this.smsScheduleRecipientsListView = null;
 		this.forAskingDeleteAllRecordsBuilder = null;
-		this.forAskingDeleteSmsSchedulesBuilder = null;
+		this.forAskingDeleteRecipientsBuilder = null;
 	}
 
 	@Override
