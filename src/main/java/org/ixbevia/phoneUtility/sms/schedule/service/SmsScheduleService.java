@@ -1029,7 +1029,7 @@ public class SmsScheduleService {
 						scheduleDateTimeCalendar.add(Calendar.DATE,
 								dayMinimum - startDay);
 						scheduleDateTimeCalendar
-								.add(Calendar.DATE, (int) ((long) repeatEvery) * 7);
+								.add(Calendar.DATE, repeatEvery.intValue() * 7);
 					}
 					nextScheduleTime = scheduleDateTimeCalendar
 							.getTimeInMillis();

@@ -80,7 +80,7 @@ public class SmsScheduleListCursorAdapter extends CursorAdapter implements
         for (Long key : keys) {
             boolean checked = selectionItems.get(key);
             if (checked) {
-                smsScheduleIds.add(Long.valueOf(key));
+                smsScheduleIds.add(key);
             }
         }
 
@@ -125,7 +125,7 @@ public class SmsScheduleListCursorAdapter extends CursorAdapter implements
             for (Long key : keys) {
                 boolean checked = selectionItems.get(key);
                 if (checked) {
-                    smsScheduleService.copy(Long.valueOf(key));
+                    smsScheduleService.copy(key);
                     break;
                 }
             }

@@ -103,7 +103,7 @@ public class SmsScheduleRecipientsListFragment extends Fragment{
 		
 		smsScheduleRecipientsListView = (ListView) result.findViewById(R.id.smsScheduleRecipientsListView);		
 		
-		View emptyView = (View) result.findViewById(R.id.smsScheduleRecipientsNoDataTextView);
+		View emptyView = result.findViewById(R.id.smsScheduleRecipientsNoDataTextView);
 		smsScheduleRecipientsListView.setEmptyView(emptyView);
 		smsScheduleRecipientsListView.setAdapter(smsScheduleRecipientsAdapter);		
 		this.smsScheduleRecipientsAdapter.setSmsScheduleRecipients(this.smsScheduleRecipients);

@@ -175,7 +175,7 @@ public class SmsScheduleRepeatEveryDialogFragment extends DialogFragment {
 				// value the user scrolled to is the one sent.
 				int repeatType = getArguments().getInt(ARGUMENTS_REPEAT_TYPE);
 				NumberPicker numberPicker = (NumberPicker) getDialog().findViewById(R.id.smsScheduleRepeatEveryNumberPicker);
-				smsScheduleRepeatEveryDialogInterface.onSmsScheduleRepeatEveryDialogPositiveClick(repeatType, (int)numberPicker.getValue());
+				smsScheduleRepeatEveryDialogInterface.onSmsScheduleRepeatEveryDialogPositiveClick(repeatType, numberPicker.getValue());
 			}
 		}).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 			@Override
