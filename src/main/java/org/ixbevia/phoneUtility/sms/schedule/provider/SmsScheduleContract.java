@@ -50,7 +50,7 @@ public final class SmsScheduleContract {
 
         public static final String END_TYPE = "end_type";
         public static final String END_AFTER_TIMES = "end_after_times";
-        public static final String END_ON_SPECIFIC_DATATIME = "end_on_specific_date_time";
+        public static final String END_ON_SPECIFIC_DATE_TIME = "end_on_specific_date_time";
 
         public static final String SCHEDULE_DATE_TIME = "schedule_date_time";
         public static final String SUBJECT = "subject";
