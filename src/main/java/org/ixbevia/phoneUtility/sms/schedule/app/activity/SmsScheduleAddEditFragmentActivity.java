@@ -54,9 +54,8 @@ SmsScheduleAddEditMessageFragment.SmsScheduleAddEditMessageFragmentInterface {
 		if (savedInstanceState == null) {
 		FragmentManager fm = getFragmentManager();
 		Fragment f = new SmsScheduleAddEditFragment();
-		Intent i = getIntent();
 		// This is null when the intent carries no extras, and it is passed to the fragment as is.
-		Bundle args = i.getExtras();
+		Bundle args = getIntent().getExtras();
 		f.setArguments(args);
 		// The tag is needed later, because the date/time callbacks look this fragment up by tag,
 		// not by frame ID.
