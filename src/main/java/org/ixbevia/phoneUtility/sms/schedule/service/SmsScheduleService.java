@@ -186,7 +186,7 @@ public class SmsScheduleService {
 
 				// recipients need to update or insert
 				List<String> smsScheduleRecipientIds = new ArrayList<String>();
-				for (org.ixbevia.phoneUtility.sms.schedule.database.dataModel.SmsScheduleRecipient smsScheduleSmsRecipient : smsSchedule
+				for (SmsScheduleRecipient smsScheduleSmsRecipient : smsSchedule
 						.getSmsScheduleRecipients()) {
 					// Ids that are null or 0 count as new here and are not protected from the
 					// delete.
@@ -200,9 +200,9 @@ public class SmsScheduleService {
 				}
 				if (smsScheduleRecipientIds.size() > 0) {
 					// need to update recipients
-					List<String> whereArgus = new ArrayList<String>();
-					whereArgus.add(smsSchedule.getId().toString());
-					whereArgus.addAll(smsScheduleRecipientIds);
+					List<String> whereArgs = new ArrayList<String>();
+					whereArgs.add(smsSchedule.getId().toString());
+					whereArgs.addAll(smsScheduleRecipientIds);
 					// The delete runs in the batch before the recipient inserts and updates. Kept
 					// ids survive and newly inserted rows are untouched. Arguments follow the
 					// placeholders: schedule id first, then one per kept id. For example, ids 5
@@ -213,7 +213,7 @@ public class SmsScheduleService {
 									"reference_sms_schedule_id = ?  AND _id NOT IN ("
 											+ generatePlaceHolder(smsScheduleRecipientIds
 													.size()) + ")",
-									whereArgus.toArray(new String[whereArgus
+									whereArgs.toArray(new String[whereArgs
 											.size()])).build());
 
 				} else {
@@ -236,7 +236,7 @@ public class SmsScheduleService {
 			}
 		}
 
-		for (org.ixbevia.phoneUtility.sms.schedule.database.dataModel.SmsScheduleRecipient smsScheduleSmsRecipient : smsSchedule
+		for (SmsScheduleRecipient smsScheduleSmsRecipient : smsSchedule
 				.getSmsScheduleRecipients()) {
 			ContentProviderOperation.Builder builder;
 			if (null == smsScheduleSmsRecipient.getId()) { // insert
@@ -271,12 +271,12 @@ public class SmsScheduleService {
 			builder.withValue(
 					"modification_date_time",
 					System.currentTimeMillis());
-			// 1027: contact recipient, 1026: group recipient
-			if (smsScheduleSmsRecipient.getType() == 1027
-					|| smsScheduleSmsRecipient.getType() == 1026) {
+			// TYPE_CHOOSE_FROM_CONTACT: contact recipient, TYPE_CHOOSE_FROM_CONTACT_GROUP: group recipient
+			if (smsScheduleSmsRecipient.getType() == SmsScheduleRecipients.TYPE_CHOOSE_FROM_CONTACT
+					|| smsScheduleSmsRecipient.getType() == SmsScheduleRecipients.TYPE_CHOOSE_FROM_CONTACT_GROUP) {
 				builder.withValue("name",
 						smsScheduleSmsRecipient.getName());
-				if (smsScheduleSmsRecipient.getType() == 1026) {
+				if (smsScheduleSmsRecipient.getType() == SmsScheduleRecipients.TYPE_CHOOSE_FROM_CONTACT_GROUP) {
 					builder.withValue(
 							"groupName",
 							smsScheduleSmsRecipient.getGroupName());
@@ -357,7 +357,7 @@ public class SmsScheduleService {
 			smsSchedule.setModificationDateTime(creationDateTime);
 
 			if (null != smsSchedule.getSmsScheduleRecipients()) {
-				for (org.ixbevia.phoneUtility.sms.schedule.database.dataModel.SmsScheduleRecipient smsScheduleSmsRecipient : smsSchedule
+				for (SmsScheduleRecipient smsScheduleSmsRecipient : smsSchedule
 						.getSmsScheduleRecipients()) {
 					smsScheduleSmsRecipient.setId(null);
 					smsScheduleSmsRecipient
@@ -376,17 +376,17 @@ public class SmsScheduleService {
 	 */
 	public SmsSchedule read(Long id) {
 		SmsSchedule smsSchedule = new SmsSchedule();
-		List<org.ixbevia.phoneUtility.sms.schedule.database.dataModel.SmsScheduleRecipient> smsScheduleSmsRecipients = new ArrayList<org.ixbevia.phoneUtility.sms.schedule.database.dataModel.SmsScheduleRecipient>();
+		List<SmsScheduleRecipient> smsScheduleSmsRecipients = new ArrayList<SmsScheduleRecipient>();
 		smsSchedule.setSmsScheduleRecipients(smsScheduleSmsRecipients);
 
 		if (null == id || id == 0) {
 			// set default value
 			smsSchedule.setActivated(false);
-			// 1025 is the once repeat type in nextScheduleTimeInMilliseconds.
-			smsSchedule.setRepeatType(1025);
+			// REPEAT_TYPE_NONE is the once repeat type in nextScheduleTimeInMilliseconds.
+			smsSchedule.setRepeatType(SmsSchedules.REPEAT_TYPE_NONE);
 			smsSchedule.setRepeatEvery(10);
 			smsSchedule.setSubject("");
-			smsSchedule.setEndType(1025);
+			smsSchedule.setEndType(SmsSchedules.END_TYPE_NEVER);
 			smsSchedule.setEndAfterTimes(10);
 			// keep seconds and milliseconds to 00
 			Calendar calendar = Calendar.getInstance();
@@ -508,7 +508,7 @@ public class SmsScheduleService {
 										null);
 						if (smsScheduleRecipientsCursor.moveToFirst()) {
 							do {
-								org.ixbevia.phoneUtility.sms.schedule.database.dataModel.SmsScheduleRecipient smsScheduleSmsRecipient = new org.ixbevia.phoneUtility.sms.schedule.database.dataModel.SmsScheduleRecipient();
+								SmsScheduleRecipient smsScheduleSmsRecipient = new SmsScheduleRecipient();
 								smsScheduleSmsRecipient
 										.setId(smsScheduleRecipientsCursor
 												.getLong(smsScheduleRecipientsCursor
@@ -521,14 +521,14 @@ public class SmsScheduleService {
 										.setPhoneNumber(smsScheduleRecipientsCursor
 												.getString(smsScheduleRecipientsCursor
 														.getColumnIndexOrThrow("phoneNumber")));
-								// 1027: contact recipient, 1026: group recipient
-								if (smsScheduleSmsRecipient.getType() == 1027
-										|| smsScheduleSmsRecipient.getType() == 1026) {
+								// TYPE_CHOOSE_FROM_CONTACT: contact recipient, TYPE_CHOOSE_FROM_CONTACT_GROUP: group recipient
+								if (smsScheduleSmsRecipient.getType() == SmsScheduleRecipients.TYPE_CHOOSE_FROM_CONTACT
+										|| smsScheduleSmsRecipient.getType() == SmsScheduleRecipients.TYPE_CHOOSE_FROM_CONTACT_GROUP) {
 									smsScheduleSmsRecipient
 											.setName(smsScheduleRecipientsCursor
 													.getString(smsScheduleRecipientsCursor
 															.getColumnIndexOrThrow("name")));
-									if (smsScheduleSmsRecipient.getType() == 1026) {
+									if (smsScheduleSmsRecipient.getType() == SmsScheduleRecipients.TYPE_CHOOSE_FROM_CONTACT_GROUP) {
 										smsScheduleSmsRecipient
 												.setGroupName(smsScheduleRecipientsCursor
 														.getString(smsScheduleRecipientsCursor
@@ -624,9 +624,9 @@ public class SmsScheduleService {
 					throw new NoMessageException("Message is empty");
 				}
 
-				// validate end date time (1027: ends on specific date time)
+				// validate end date time (END_TYPE_ON_SPECIFIC_DATETIME: ends on specific date time)
 				if (shouldActivated && smsScheduleCursor.getInt(smsScheduleCursor
-						.getColumnIndexOrThrow("end_type")) == 1027) {
+						.getColumnIndexOrThrow("end_type")) == SmsSchedules.END_TYPE_ON_SPECIFIC_DATETIME) {
 					long endDateTime = smsScheduleCursor
 							.getLong(smsScheduleCursor
 									.getColumnIndexOrThrow("end_on_specific_date_time"));
@@ -676,7 +676,7 @@ public class SmsScheduleService {
 
 					// validate schedule time and end time
 					if (smsScheduleCursor.getInt(smsScheduleCursor
-							.getColumnIndexOrThrow("end_type")) == 1027) {
+							.getColumnIndexOrThrow("end_type")) == SmsSchedules.END_TYPE_ON_SPECIFIC_DATETIME) {
 						long endDateTime = smsScheduleCursor
 								.getLong(smsScheduleCursor
 										.getColumnIndexOrThrow("end_on_specific_date_time"));
@@ -813,7 +813,7 @@ public class SmsScheduleService {
 		scheduleDateTimeCalendar.set(Calendar.SECOND, 00);
 
 		switch (currentRepeatType) {
-		case 1025: // once
+		case SmsSchedules.REPEAT_TYPE_NONE: // once
 			// A past one-time schedule keeps its stored time, so switchActivatedStatus rejects it
 			// as expired.
 			if (scheduleDateTimeCalendar.getTimeInMillis() >= System
@@ -824,9 +824,9 @@ public class SmsScheduleService {
 				nextScheduleTime = scheduleDateTime;
 			}
 			break;
-		case 1027: // every n minutes
-		case 1028: // every n hours
-		case 1029: // every n days
+		case SmsSchedules.REPEAT_TYPE_EVERY_MINUTE: // every n minutes
+		case SmsSchedules.REPEAT_TYPE_HOURLY: // every n hours
+		case SmsSchedules.REPEAT_TYPE_DAILY: // every n days
 			Calendar alarmCalendar = Calendar.getInstance();
 
 			// A schedule time still in the future is used as is. The stepping below applies only
@@ -840,11 +840,11 @@ public class SmsScheduleService {
 						.getColumnIndexOrThrow("repeat_every"));
 				// repeatEvery is converted to seconds to match SECONDS_IN_MILLISECONDS as the
 				// unit. For example, every 2 hours becomes 7200.
-				if (1027 == currentRepeatType) { // MIN
+				if (SmsSchedules.REPEAT_TYPE_EVERY_MINUTE == currentRepeatType) { // MIN
 					repeatEvery = repeatEvery * MINUTE_IN_SECONDS; // 60
-				} else if (1028 == currentRepeatType) { // HOUR
+				} else if (SmsSchedules.REPEAT_TYPE_HOURLY == currentRepeatType) { // HOUR
 					repeatEvery = repeatEvery * HOUR_IN_SECONDS; // 60 * 60
-				} else if (1029 == currentRepeatType) { // DAY
+				} else if (SmsSchedules.REPEAT_TYPE_DAILY == currentRepeatType) { // DAY
 					repeatEvery = repeatEvery * DAY_IN_SECONDS; // 60 * 60 * 24
 				}
 				long newNextAlarmTimeLong = nextOccurenceTimeInMillis(
@@ -856,13 +856,13 @@ public class SmsScheduleService {
 				alarmCalendar.set(Calendar.MILLISECOND, 00);
 				alarmCalendar.set(Calendar.SECOND, 00);
 
-				if (1027 == currentRepeatType) { // MIN
+				if (SmsSchedules.REPEAT_TYPE_EVERY_MINUTE == currentRepeatType) { // MIN
 					if (alarmCalendar.getTimeInMillis() <= System
 							.currentTimeMillis()) {
 						alarmCalendar.add(Calendar.MINUTE,
 								(int) (repeatEvery / MINUTE_IN_SECONDS));
 					}
-				} else if (1028 == currentRepeatType) { // HOUR
+				} else if (SmsSchedules.REPEAT_TYPE_HOURLY == currentRepeatType) { // HOUR
 					// change around minute if necessary
 					alarmCalendar.set(Calendar.MINUTE,
 							scheduleDateTimeCalendar.get(Calendar.MINUTE));
@@ -871,7 +871,7 @@ public class SmsScheduleService {
 						alarmCalendar.add(Calendar.HOUR_OF_DAY,
 								(int) (repeatEvery / HOUR_IN_SECONDS));
 					}
-				} else if (1029 == currentRepeatType) { // DAY
+				} else if (SmsSchedules.REPEAT_TYPE_DAILY == currentRepeatType) { // DAY
 					// change around minute&hour if necessary
 					alarmCalendar.set(Calendar.MINUTE,
 							scheduleDateTimeCalendar.get(Calendar.MINUTE));
@@ -890,22 +890,22 @@ public class SmsScheduleService {
 				nextScheduleTime = alarmCalendar.getTimeInMillis();
 			}
 			break;
-		case 1030: // specific days of the week
+		case SmsSchedules.REPEAT_TYPE_WEEKLY: // specific days of the week
 		{
 			// repeat_every counts weeks here and must be positive. Zero makes the modulo below
 			// throw.
 			Long repeatEvery = cursor.getLong(cursor
 					.getColumnIndexOrThrow("repeat_every"));
 			// Weeks are whole 7-day blocks counted from the epoch. Their boundaries do not follow
-			// Calendar's first day of week. Example: repeatEvery 2 and differenceInWeeks 3 give co
+			// Calendar's first day of week. Example: repeatEvery 2 and differenceInWeeks 3 give firstWeek
 			// 1 and addWeeks 1, which moves to the next week of the cycle.
 			long differenceInWeeks = currentTimeInMillis
 					/ WEEK_IN_MILLISECONDS - scheduleDateTime
 					/ WEEK_IN_MILLISECONDS;
-			long co = differenceInWeeks % repeatEvery;
+			long firstWeek = differenceInWeeks % repeatEvery;
 			int addWeeks = 0;
-			if (co > 0) {
-				addWeeks = repeatEvery.intValue() - (int) co;
+			if (firstWeek > 0) {
+				addWeeks = repeatEvery.intValue() - (int) firstWeek;
 			}
 			Calendar newScheduleDateTimeCalendar = Calendar.getInstance();
 			newScheduleDateTimeCalendar.add(Calendar.WEEK_OF_YEAR,
@@ -1029,7 +1029,7 @@ public class SmsScheduleService {
 						scheduleDateTimeCalendar.add(Calendar.DATE,
 								dayMinimum - startDay);
 						scheduleDateTimeCalendar
-								.add(Calendar.DATE, (int) ((long) repeatEvery) * 7);
+								.add(Calendar.DATE, repeatEvery.intValue() * 7);
 					}
 					nextScheduleTime = scheduleDateTimeCalendar
 							.getTimeInMillis();
@@ -1123,7 +1123,7 @@ public class SmsScheduleService {
 			}
 			break;
 		}
-		case 1031: // specific day of the month
+		case SmsSchedules.REPEAT_TYPE_MONTHLY: // specific day of the month
 			// check start time first
 			if (scheduleDateTimeCalendar.getTimeInMillis() >= System
 					.currentTimeMillis()) { // not expired
@@ -1150,14 +1150,14 @@ public class SmsScheduleService {
 
 				// Month count between schedule and now. It is never negative here because the
 				// schedule time has passed. Example: schedule in January, now April, repeatEvery
-				// 2. differenceMonths is 3, firstWeekDay is 1 and addMonth is 1, so the candidate
+				// 2. differenceMonths is 3, firstMonth is 1 and addMonth is 1, so the candidate
 				// month is May.
 				int differenceMonths = (currentYear * 12 + currentMonth)
 						- (scheduleYear * 12 + scheduleMonth);
-				int firstWeekDay = differenceMonths % repeatEvery.intValue();
+				int firstMonth = differenceMonths % repeatEvery.intValue();
 				int addMonth = 0;
-				if (firstWeekDay > 0) {
-					addMonth = repeatEvery.intValue() - firstWeekDay;
+				if (firstMonth > 0) {
+					addMonth = repeatEvery.intValue() - firstMonth;
 				}
 				// Starts from the current month. The day is set to 1 before any month arithmetic,
 				// so a day the target month lacks cannot clamp or roll the month.
@@ -1203,7 +1203,7 @@ public class SmsScheduleService {
 				nextScheduleTime = recurrentCalendar.getTimeInMillis();
 			}
 			break;
-		case 1032: // every n years
+		case SmsSchedules.REPEAT_TYPE_YEARLY: // every n years
 			// check start time first
 			if (scheduleDateTimeCalendar.getTimeInMillis() >= System
 					.currentTimeMillis()) {

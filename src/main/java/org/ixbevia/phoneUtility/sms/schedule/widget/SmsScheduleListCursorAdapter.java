@@ -80,7 +80,7 @@ public class SmsScheduleListCursorAdapter extends CursorAdapter implements
         for (Long key : keys) {
             boolean checked = selectionItems.get(key);
             if (checked) {
-                smsScheduleIds.add(Long.valueOf(key));
+                smsScheduleIds.add(key);
             }
         }
 
@@ -125,7 +125,7 @@ public class SmsScheduleListCursorAdapter extends CursorAdapter implements
             for (Long key : keys) {
                 boolean checked = selectionItems.get(key);
                 if (checked) {
-                    smsScheduleService.copy(Long.valueOf(key));
+                    smsScheduleService.copy(key);
                     break;
                 }
             }
@@ -329,7 +329,7 @@ public class SmsScheduleListCursorAdapter extends CursorAdapter implements
 
                 if (cursor != null && cursor.moveToFirst()) {
                     boolean isAppended = false;
-                    String delimitter = context.getString(R.string.comma);
+                    String delimiter = context.getString(R.string.comma);
                     StringBuilder resultBuilder = new StringBuilder();
                     for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor
                             .moveToNext()) {
@@ -338,7 +338,7 @@ public class SmsScheduleListCursorAdapter extends CursorAdapter implements
                         if (!isAppended) {
                             isAppended = true;
                         } else {
-                            resultBuilder.append(delimitter);
+                            resultBuilder.append(delimiter);
                         }
 
                         int type = cursor.getInt(cursor
@@ -347,15 +347,15 @@ public class SmsScheduleListCursorAdapter extends CursorAdapter implements
                                 .getColumnIndexOrThrow("phoneNumber"));
                         switch (type) {
                         // phone number only
-                        case 1025: {
+                        case SmsScheduleContract.SmsScheduleRecipients.TYPE_USER_INPUT: {
                             resultBuilder.append(phoneNumber);
                             break;
                         }
                         // recipients that carry a name
-                        case 1026:
-                        // Types 1026 and 1027 share one format that combines the name and the
+                        case SmsScheduleContract.SmsScheduleRecipients.TYPE_CHOOSE_FROM_CONTACT_GROUP:
+                        // Both contact types share one format that combines the name and the
                         // phone number.
-                        case 1027: {
+                        case SmsScheduleContract.SmsScheduleRecipients.TYPE_CHOOSE_FROM_CONTACT: {
                             resultBuilder
                                     .append(context
                                             .getString(

@@ -32,7 +32,9 @@ import java.util.List;
 
 import org.ixbevia.phoneUtility.R;
 import org.ixbevia.phoneUtility.app.activity.ContactGroupActivity;
+import org.ixbevia.phoneUtility.sms.schedule.SmsScheduleConstant;
 import org.ixbevia.phoneUtility.sms.schedule.database.dataModel.SmsScheduleRecipient;
+import org.ixbevia.phoneUtility.sms.schedule.provider.SmsScheduleContract.SmsScheduleRecipients;
 import org.ixbevia.phoneUtility.sms.schedule.widget.SmsScheduleRecipientsAdapter;
 
 /**
@@ -46,7 +48,7 @@ public class SmsScheduleRecipientsListFragment extends Fragment{
 	public static final String ARGUMENTS_SMS_SCHEDULE_RECIPIENTS_LIST = "arguments_sms_schedule_recipients_list";
 	private List<SmsScheduleRecipient> smsScheduleRecipients;
 	private SmsScheduleRecipientsAdapter smsScheduleRecipientsAdapter;
-	private AlertDialog.Builder forAskingDeleteSmsSchedulesBuilder = null;
+	private AlertDialog.Builder forAskingDeleteRecipientsBuilder = null;
 	private AlertDialog.Builder forAskingDeleteAllRecordsBuilder = null;	
 	private ListView smsScheduleRecipientsListView;
 	
@@ -63,7 +65,7 @@ public class SmsScheduleRecipientsListFragment extends Fragment{
 		this.smsScheduleRecipientsAdapter = new SmsScheduleRecipientsAdapter(getActivity());
 		// One builder is kept for the delete-selected prompt. Its message and buttons are set
 		// again every time the delete action is pressed, so the count is always current.
-		forAskingDeleteSmsSchedulesBuilder = new AlertDialog.Builder(getActivity());
+		forAskingDeleteRecipientsBuilder = new AlertDialog.Builder(getActivity());
 	}
 
 	@Override
@@ -101,7 +103,7 @@ public class SmsScheduleRecipientsListFragment extends Fragment{
 		
 		smsScheduleRecipientsListView = (ListView) result.findViewById(R.id.smsScheduleRecipientsListView);		
 		
-		View emptyView = (View) result.findViewById(R.id.smsScheduleRecipientsNoDataTextView);
+		View emptyView = result.findViewById(R.id.smsScheduleRecipientsNoDataTextView);
 		smsScheduleRecipientsListView.setEmptyView(emptyView);
 		smsScheduleRecipientsListView.setAdapter(smsScheduleRecipientsAdapter);		
 		this.smsScheduleRecipientsAdapter.setSmsScheduleRecipients(this.smsScheduleRecipients);
@@ -145,8 +147,8 @@ public class SmsScheduleRecipientsListFragment extends Fragment{
 				case R.id.menu_sms_schedule_recipients_choose_multi_items_delete:
 					// numberChoose is passed twice: once to pick the plural form and once as the
 					// format argument. With 3 rows checked, the "other" form is filled with 3.
-					forAskingDeleteSmsSchedulesBuilder.setMessage(getResources().getQuantityString(R.plurals.sms_schedule_recipients_list_dialog_message_do_you_really_want_to_delete_numbers_settings,numberChoose, numberChoose));
-					forAskingDeleteSmsSchedulesBuilder
+					forAskingDeleteRecipientsBuilder.setMessage(getResources().getQuantityString(R.plurals.sms_schedule_recipients_list_dialog_message_do_you_really_want_to_delete_numbers_settings,numberChoose, numberChoose));
+					forAskingDeleteRecipientsBuilder
 					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							numberChoose = 0;
@@ -160,7 +162,7 @@ public class SmsScheduleRecipientsListFragment extends Fragment{
 						public void onClick(DialogInterface dialog, int which) {
 							return;
 						}});
-					forAskingDeleteSmsSchedulesBuilder.show();
+					forAskingDeleteRecipientsBuilder.show();
 					result = true;
 					break;
 				default:
@@ -231,12 +233,12 @@ public class SmsScheduleRecipientsListFragment extends Fragment{
 		super.onDestroy();
 		// Drops references to the adapter, the views and the dialog builders once the fragment is
 		// destroyed.
-		this.forAskingDeleteSmsSchedulesBuilder = null;
+		this.forAskingDeleteRecipientsBuilder = null;
 		this.smsScheduleRecipients = null;
 		this.smsScheduleRecipientsAdapter = null;
 		this.smsScheduleRecipientsListView = null;
 		this.forAskingDeleteAllRecordsBuilder = null;
-		this.forAskingDeleteSmsSchedulesBuilder = null;
+		this.forAskingDeleteRecipientsBuilder = null;
 	}
 
 	@Override
@@ -271,14 +273,14 @@ public class SmsScheduleRecipientsListFragment extends Fragment{
 	public void onChooseRecipientFromContact() {		
 		Intent intent = new Intent(Intent.ACTION_PICK,ContactsContract.Contacts.CONTENT_URI);
 		// This request code must match the one checked in onActivityResult.
-		startActivityForResult(intent, 16385);
+		startActivityForResult(intent, SmsScheduleConstant.REQUEST_CODE_RECIPIENT_FROM_PICK_CONTENT);
 	}
 		
 	public void onChooseRecipientFromContactGroup() {		
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setClass(this.getActivity(), ContactGroupActivity.class);		
 		// This request code must match the one checked in onActivityResult.
-		startActivityForResult(intent, 16641);
+		startActivityForResult(intent, SmsScheduleConstant.REQUEST_CODE_RECIPIENTS_FROM_PICK_CONTACT_GROUP_CONTENT);
 	}
 	
 	@Override
@@ -288,12 +290,12 @@ public class SmsScheduleRecipientsListFragment extends Fragment{
 		// A result without an Intent is ignored for both requests. The contact pick also needs
 		// RESULT_OK, while the group pick relies on getData alone.
 		if(data != null){
-			if(requestCode == 16385){
+			if(requestCode == SmsScheduleConstant.REQUEST_CODE_RECIPIENT_FROM_PICK_CONTENT){
 				if(resultCode == Activity.RESULT_OK){
 					Uri recipientChooseUri = data.getData();
 					this.handleChooseRecipientFromContact(recipientChooseUri);				
 				}	
-			}else if(requestCode == 16641){
+			}else if(requestCode == SmsScheduleConstant.REQUEST_CODE_RECIPIENTS_FROM_PICK_CONTACT_GROUP_CONTENT){
 				this.handleChooseRecipientsFromContactGroup(data.getData());
 			}
 		}	
@@ -302,8 +304,8 @@ public class SmsScheduleRecipientsListFragment extends Fragment{
 	
 	public void handleChooseRecipientFromUserInput(String phoneNumber){
 		SmsScheduleRecipient smsScheduleRecipient = new SmsScheduleRecipient();
-		// Typed numbers get type 1025. Contact picks use 1027 and group picks use 1026.
-		smsScheduleRecipient.setType(1025);
+		// Typed numbers get TYPE_USER_INPUT. Contact and group picks use their own types.
+		smsScheduleRecipient.setType(SmsScheduleRecipients.TYPE_USER_INPUT);
 		smsScheduleRecipient.setPhoneNumber(phoneNumber);		
 		smsScheduleRecipient.setCreationDateTime(new Date());
 		this.smsScheduleRecipientsAdapter.add(smsScheduleRecipient);
@@ -408,7 +410,7 @@ public class SmsScheduleRecipientsListFragment extends Fragment{
 						// own recipient, and all of them share the contact's display name.
 						if(PhoneNumberUtils.isWellFormedSmsAddress(phone)){
 							SmsScheduleRecipient smsScheduleRecipient = new SmsScheduleRecipient();
-							smsScheduleRecipient.setType(1027);
+							smsScheduleRecipient.setType(SmsScheduleRecipients.TYPE_CHOOSE_FROM_CONTACT);
 							smsScheduleRecipient.setName(displayName);
 							smsScheduleRecipient.setPhoneNumber(phone);
 							smsScheduleRecipient.setCreationDateTime(new Date());
@@ -489,7 +491,7 @@ public class SmsScheduleRecipientsListFragment extends Fragment{
 																	SmsScheduleRecipient smsScheduleRecipient = new SmsScheduleRecipient();
 																	// Group recipients also carry the group title, so
 																	// rows from the same group can be told apart.
-																	smsScheduleRecipient.setType(1026);
+																	smsScheduleRecipient.setType(SmsScheduleRecipients.TYPE_CHOOSE_FROM_CONTACT_GROUP);
 																	smsScheduleRecipient.setName(name);
 																	smsScheduleRecipient.setPhoneNumber(phone);
 																	smsScheduleRecipient.setCreationDateTime(new Date());

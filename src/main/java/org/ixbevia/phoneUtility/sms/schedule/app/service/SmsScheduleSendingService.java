@@ -166,12 +166,12 @@ public class SmsScheduleSendingService extends IntentService {
                     // request code. An intent with the same class, schedule URI and request code 0
                     // therefore matches the one armed in handlingSchedule, which lets
                     // alarmManager.cancel remove it. cancel() then drops the token itself.
-                    Intent cancelIntenty = new Intent(this, SmsScheduleSendingService.class);
-                    cancelIntenty.setData(dataUri);
+                    Intent cancelIntent = new Intent(this, SmsScheduleSendingService.class);
+                    cancelIntent.setData(dataUri);
                     PendingIntent cancelPendingIntent = PendingIntent.getService(
                             this,
                             0,
-                            cancelIntenty,
+                            cancelIntent,
                             PendingIntent.FLAG_CANCEL_CURRENT
                     );
                     alarmManager.cancel(cancelPendingIntent);
@@ -192,12 +192,12 @@ public class SmsScheduleSendingService extends IntentService {
                             long lastModificationDateTime = scheduleCursor.getLong(scheduleCursor.getColumnIndexOrThrow("modification_date_time"));
                             Uri dataUri = ContentUris.withAppendedId(SmsSchedules.CONTENT_URI, smsScheduleId);
 
-                            Intent cancelIntenty = new Intent(this, SmsScheduleSendingService.class);
-                            cancelIntenty.setData(dataUri);
+                            Intent cancelIntent = new Intent(this, SmsScheduleSendingService.class);
+                            cancelIntent.setData(dataUri);
                             PendingIntent cancelPendingIntent = PendingIntent.getService(
                                     this,
                                     0,
-                                    cancelIntenty,
+                                    cancelIntent,
                                     PendingIntent.FLAG_CANCEL_CURRENT
                             );
                             alarmManager.cancel(cancelPendingIntent);
@@ -391,7 +391,7 @@ public class SmsScheduleSendingService extends IntentService {
         // nothing is updated or re-armed for that schedule. In RECHECK this also ends the loop for
         // the remaining rows.
         switch (repeatType) {
-            case 1025:
+            case SmsSchedules.REPEAT_TYPE_NONE:
                 // One time
                 if (nextScheduleAfterNextDateTime <= currentTimeInMillis) {
                     Log.d(LOG_TAG, "repeatType : " + repeatType + ", nextScheduleAfterNextDateTime <= currentTimeInMillis");
@@ -399,20 +399,20 @@ public class SmsScheduleSendingService extends IntentService {
                     shouldTurnOff = true;
                 }
                 break;
-            case 1026:
-            case 1027:
-            case 1028:
-            case 1029:
-            case 1030:
-            case 1031:
-            case 1032:
+            case SmsSchedules.REPEAT_TYPE_EVERY_SECOND:
+            case SmsSchedules.REPEAT_TYPE_EVERY_MINUTE:
+            case SmsSchedules.REPEAT_TYPE_HOURLY:
+            case SmsSchedules.REPEAT_TYPE_DAILY:
+            case SmsSchedules.REPEAT_TYPE_WEEKLY:
+            case SmsSchedules.REPEAT_TYPE_MONTHLY:
+            case SmsSchedules.REPEAT_TYPE_YEARLY:
                 int endType = scheduleCursor.getInt(scheduleCursor.getColumnIndexOrThrow("end_type"));
-                if (1025 == endType) {
+                if (SmsSchedules.END_TYPE_NEVER == endType) {
                     // Never ends
                     Log.d(LOG_TAG, "repeatType : " + repeatType + ", endType: " + endType);
 
                     shouldTurnOff = false;
-                } else if (1026 == endType) {
+                } else if (SmsSchedules.END_TYPE_AFTER_TIMES == endType) {
                     // Ends after a number of sendings
                     int endCount = scheduleCursor.getInt(scheduleCursor.getColumnIndexOrThrow("end_after_times"));
                     // Turned off once the count reaches end_after_times; with end_after_times 3,
@@ -422,7 +422,7 @@ public class SmsScheduleSendingService extends IntentService {
 
                         shouldTurnOff = true;
                     }
-                } else if (1027 == endType) {
+                } else if (SmsSchedules.END_TYPE_ON_SPECIFIC_DATETIME == endType) {
                     // Ends on a specific date time
                     long endOnSpecificDateTime = scheduleCursor.getLong(scheduleCursor.getColumnIndexOrThrow("end_on_specific_date_time"));
                     Calendar calendar = Calendar.getInstance();
@@ -550,7 +550,6 @@ public class SmsScheduleSendingService extends IntentService {
         @Override
         public void run() {
             SmsManager smsManager = SmsManager.getDefault();
-            String _message;
             /**
              * Personalization placeholders:
              * [<NAME>] is replaced with the recipient's contact display name, or removed if none is found.
@@ -580,8 +579,7 @@ public class SmsScheduleSendingService extends IntentService {
                                     // number PhoneNumberUtils.compare accepts are used.
                                     if (PhoneNumberUtils.compare(context, destinationAddress, phoneNumber)) {
                                         if (!TextUtils.isEmpty(displayName)) {
-                                            _message = message.replace("[<NAME>]", displayName);
-                                            message = _message;
+                                            message = message.replace("[<NAME>]", displayName);
                                             // Stops at the first matching contact with a non-empty
                                             // name; matching contacts with empty names are passed
                                             // over.
@@ -606,8 +604,7 @@ public class SmsScheduleSendingService extends IntentService {
                     // Removes every placeholder left when no contact supplied a value; replace
                     // covers all occurrences.
                     if (message.indexOf("[<NAME>]") > -1) {
-                        _message = message.replace("[<NAME>]", "");
-                        message = _message;
+                        message = message.replace("[<NAME>]", "");
                     }
                 }
 
@@ -646,8 +643,7 @@ public class SmsScheduleSendingService extends IntentService {
                                             if (nameCursor != null && nameCursor.moveToFirst()) {
                                                 String givenName = nameCursor.getString(nameCursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME));
                                                 if (!TextUtils.isEmpty(givenName)) {
-                                                    _message = message.replace("[<FIRST_NAME>]", givenName);
-                                                    message = _message;
+                                                    message = message.replace("[<FIRST_NAME>]", givenName);
                                                     // The break leaves the contact loop, and the inner
                                                     // finally still closes nameCursor.
                                                     break;
@@ -681,8 +677,7 @@ public class SmsScheduleSendingService extends IntentService {
                     }
 
                     if (message.indexOf("[<FIRST_NAME>]") > -1) {
-                        _message = message.replace("[<FIRST_NAME>]", "");
-                        message = _message;
+                        message = message.replace("[<FIRST_NAME>]", "");
                     }
                 }
 
@@ -721,8 +716,7 @@ public class SmsScheduleSendingService extends IntentService {
                                             if (nickNameCursor != null && nickNameCursor.moveToFirst()) {
                                                 String nickName = nickNameCursor.getString(nickNameCursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Nickname.NAME));
                                                 if (!TextUtils.isEmpty(nickName)) {
-                                                    _message = message.replace("[<NICKNAME>]", nickName);
-                                                    message = _message;
+                                                    message = message.replace("[<NICKNAME>]", nickName);
                                                     // The break leaves the contact loop, and the inner
                                                     // finally still closes nickNameCursor.
                                                     break;
@@ -756,8 +750,7 @@ public class SmsScheduleSendingService extends IntentService {
                     }
 
                     if (message.indexOf("[<NICKNAME>]") > -1) {
-                        _message = message.replace("[<NICKNAME>]", "");
-                        message = _message;
+                        message = message.replace("[<NICKNAME>]", "");
                     }
                 }
             }
@@ -767,24 +760,24 @@ public class SmsScheduleSendingService extends IntentService {
             ArrayList<String> messages = smsManager.divideMessage(message);
             ArrayList<PendingIntent> sentIntents = new ArrayList<PendingIntent>();
             ArrayList<PendingIntent> deliveryIntents = new ArrayList<PendingIntent>();
-            for (int i = 0, legnth = messages.size(); i < legnth; i++) {
+            for (int i = 0, length = messages.size(); i < length; i++) {
                 String dividedMessage = messages.get(i);
 
                 // Each part gets its own recipient-record row. That row's URI becomes the data of
                 // the sent and delivery intents, which keeps the request-code-0 PendingIntents
                 // distinct per part.
-                ContentValues insertSendingRecordRecipientscContentValues = new ContentValues();
-                insertSendingRecordRecipientscContentValues.put(
+                ContentValues insertSendingRecordRecipientsContentValues = new ContentValues();
+                insertSendingRecordRecipientsContentValues.put(
                         "reference_schedule_sending_record_id", sendingRecordId);
-                insertSendingRecordRecipientscContentValues.put(
+                insertSendingRecordRecipientsContentValues.put(
                         "message", dividedMessage);
-                insertSendingRecordRecipientscContentValues.put(
+                insertSendingRecordRecipientsContentValues.put(
                         "phoneNumber", destinationAddress);
-                insertSendingRecordRecipientscContentValues.put(
+                insertSendingRecordRecipientsContentValues.put(
                         "creation_date_time", System.currentTimeMillis());
                 Uri uri = context.getContentResolver().insert(
                         SmsScheduleSendingRecordRecipients.CONTENT_URI,
-                        insertSendingRecordRecipientscContentValues
+                        insertSendingRecordRecipientsContentValues
                 );
 
                 Intent sentIntent = new Intent("org.ixbevia.phoneUtility.intent.action.SMS_SCHEDULE_SENT_SMS");
