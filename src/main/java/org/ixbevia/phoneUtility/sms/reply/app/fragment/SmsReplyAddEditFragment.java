@@ -455,8 +455,8 @@ public class SmsReplyAddEditFragment extends Fragment {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if (smsReply != null) {
-						// reply mode 130: specific numbers, 129: all numbers
-						smsReply.setReplyMode(isChecked ? 130 : 129);
+						// reply mode: specific numbers when checked, all numbers otherwise
+						smsReply.setReplyMode(isChecked ? SmsReply.REPLY_MODE_VALUE_REPLY_TO_SPECIFIC_NUMBERS : SmsReply.REPLY_MODE_VALUE_REPLY_DIRECTLY);
 					}
 					
 					// hide or show reponseToSpecificNumberRelativeLayout in runtime
@@ -690,7 +690,7 @@ public class SmsReplyAddEditFragment extends Fragment {
 			replyReplyDateTimeAlwaysFragment.setArguments(bundle);
 			FragmentManager fragmentManager = getFragmentManager();
 			// ALWAYS needs no dialog. A headless fragment is added with no container, and
-			// handleReplyDateTimeMode removes it once mode 129 is reported.
+			// handleReplyDateTimeMode removes it once REPLY_DATE_TIME_MODE_ALWAYS_TYPE is reported.
 			fragmentManager.beginTransaction().add(replyReplyDateTimeAlwaysFragment, SmsReplyReplyDateTimeAlwaysFragment.TAG).commit();
 		}
 		else if (ReplyDateTimeType.EXPIRED_AFTER.equals(replyDateTimeType)) {
@@ -727,9 +727,9 @@ public class SmsReplyAddEditFragment extends Fragment {
 		// passed in.
 		TextView responseDurationSettingSummaryTextView = ((TextView) getActivity().findViewById(R.id.smsReplyAddEditResponseDurationSettingSummaryTextView));
 		
-		// mode types: 129 always, 130 expired after, 131 period, 132 repeat
-		if (smsReply.getReplyDateTimeModeType() == 129) {
-			smsReply.setReplyDateTimeModeType(129);
+		// mode types: always, expired after, period, repeat
+		if (smsReply.getReplyDateTimeModeType() == SmsReply.REPLY_DATE_TIME_MODE_ALWAYS_TYPE) {
+			smsReply.setReplyDateTimeModeType(SmsReply.REPLY_DATE_TIME_MODE_ALWAYS_TYPE);
 			responseDurationSettingSummaryTextView.setText(R.string.sms_reply_add_edit_date_time_summary_always);
 			
 			// remove fragment
@@ -738,8 +738,8 @@ public class SmsReplyAddEditFragment extends Fragment {
 			// is still attached. The lookup goes through the activity's fragment manager.
 			fragmentManager.beginTransaction().remove(fragmentManager.findFragmentByTag(SmsReplyReplyDateTimeAlwaysFragment.TAG)).commit();
 		}
-		else if (smsReply.getReplyDateTimeModeType() == 130) {
-			smsReply.setReplyDateTimeModeType(130);
+		else if (smsReply.getReplyDateTimeModeType() == SmsReply.REPLY_DATE_TIME_MODE_EXPIRED_AFTER_TYPE) {
+			smsReply.setReplyDateTimeModeType(SmsReply.REPLY_DATE_TIME_MODE_EXPIRED_AFTER_TYPE);
 			// parse millisecond value into string value
 			long hours = smsReply.getExpiredAfterMilliSeconds() / 1000 / 60 / 60;
 			// The remainder drops whole hours and any leftover seconds, so 1,830,000 ms (30 min 30
@@ -748,8 +748,8 @@ public class SmsReplyAddEditFragment extends Fragment {
 			// Values below 10 are passed as zero-padded strings, and larger ones as plain longs.
 			responseDurationSettingSummaryTextView.setText(getString(R.string.sms_reply_add_edit_date_time_summary_expired_after, hours < 10 ? "0" + hours : hours, minutes < 10 ? "0" + minutes : minutes));
 		}
-		else if (smsReply.getReplyDateTimeModeType() == 131) {
-			smsReply.setReplyDateTimeModeType(131);
+		else if (smsReply.getReplyDateTimeModeType() == SmsReply.REPLY_DATE_TIME_MODE_PERIOD_TYPE) {
+			smsReply.setReplyDateTimeModeType(SmsReply.REPLY_DATE_TIME_MODE_PERIOD_TYPE);
 			responseDurationSettingSummaryTextView.setText(getString(
 					R.string.sms_reply_add_edit_date_time_summary_period, 
 					DateFormat.getDateFormat(getActivity()).format(smsReply.getPeriodStartDateTime()), 
@@ -757,8 +757,8 @@ public class SmsReplyAddEditFragment extends Fragment {
 					DateFormat.getDateFormat(getActivity()).format(smsReply.getPeriodEndDateTime()), 
 					DateFormat.getTimeFormat(getActivity()).format(smsReply.getPeriodEndDateTime())));
 		}
-		else if (smsReply.getReplyDateTimeModeType() == 132) {
-			smsReply.setReplyDateTimeModeType(132);
+		else if (smsReply.getReplyDateTimeModeType() == SmsReply.REPLY_DATE_TIME_MODE_REPEAT_TYPE) {
+			smsReply.setReplyDateTimeModeType(SmsReply.REPLY_DATE_TIME_MODE_REPEAT_TYPE);
 			
 			StringBuilder stringBuilder = new StringBuilder();
 			// As on the initial load, never takes precedence over everyday, and anything else
@@ -1024,7 +1024,7 @@ public class SmsReplyAddEditFragment extends Fragment {
 					result.setShouldResponseToSms(true);
 
 					// default sms reply date time mode type, always
-					result.setReplyDateTimeModeType(129);
+					result.setReplyDateTimeModeType(SmsReply.REPLY_DATE_TIME_MODE_ALWAYS_TYPE);
 					
 					// default expired after 30 minutes
 					result.setExpiredAfterMilliSeconds(30 * 60 * 1000L);
@@ -1065,7 +1065,7 @@ public class SmsReplyAddEditFragment extends Fragment {
 					result.setNotifyAfterSendingMessage(true);
 					
 					// default reply mode, all numbers
-					result.setReplyMode(129);
+					result.setReplyMode(SmsReply.REPLY_MODE_VALUE_REPLY_DIRECTLY);
 					
 					// default sender who should send message to the replier, all numbers in my contacts
 					List<ResponseNumberFrom> responseNumberFroms = new ArrayList<ResponseNumberFrom>();
@@ -1083,7 +1083,7 @@ public class SmsReplyAddEditFragment extends Fragment {
 					result.setReplyToSpecificNumbers(replyToSpecificNumbers);
 					
 					// initialize reply mode, default, all numbers
-					result.setReplyMode(129);
+					result.setReplyMode(SmsReply.REPLY_MODE_VALUE_REPLY_DIRECTLY);
 					
 					// default reply times modes
 					List<ReplyTimesMode> replyTimesModes = new ArrayList<ReplyTimesMode>();
@@ -1146,18 +1146,18 @@ public class SmsReplyAddEditFragment extends Fragment {
 				CheckBox responseToMSmsCheckBox = (CheckBox) rootView.findViewById(R.id.smsReplyAddEditResponseToSmsCheckBox);
 				responseToMSmsCheckBox.setChecked(smsReply.getShouldResponseToSms() == null ? false : smsReply.getShouldResponseToSms());
 				
-				// load date time mode (129 always, 130 expired after, 131 period, 132 repeat)
+				// load date time mode (always, expired after, period, repeat)
 				TextView responseDurationSettingSummaryTextView = ((TextView) rootView.findViewById(R.id.smsReplyAddEditResponseDurationSettingSummaryTextView));
-				if (smsReply.getReplyDateTimeModeType() == 129) {
+				if (smsReply.getReplyDateTimeModeType() == SmsReply.REPLY_DATE_TIME_MODE_ALWAYS_TYPE) {
 					responseDurationSettingSummaryTextView.setText(R.string.sms_reply_add_edit_date_time_summary_always);
 				}
-				else if (smsReply.getReplyDateTimeModeType() == 130) {
+				else if (smsReply.getReplyDateTimeModeType() == SmsReply.REPLY_DATE_TIME_MODE_EXPIRED_AFTER_TYPE) {
 					// parse millisecond value into string value
 					long hours = smsReply.getExpiredAfterMilliSeconds() / 1000 / 60 / 60;
 					long minutes =  smsReply.getExpiredAfterMilliSeconds() % ( 60 * 60 * 1000) / ( 60 * 1000);
 					responseDurationSettingSummaryTextView.setText(getString(R.string.sms_reply_add_edit_date_time_summary_expired_after, hours < 10 ? "0" + hours : hours, minutes < 10 ? "0" + minutes : minutes));
 				}
-				else if (smsReply.getReplyDateTimeModeType() == 131) {
+				else if (smsReply.getReplyDateTimeModeType() == SmsReply.REPLY_DATE_TIME_MODE_PERIOD_TYPE) {
 					responseDurationSettingSummaryTextView.setText(getString(
 							R.string.sms_reply_add_edit_date_time_summary_period, 
 							DateFormat.getDateFormat(getActivity()).format(smsReply.getPeriodStartDateTime()), 
@@ -1165,7 +1165,7 @@ public class SmsReplyAddEditFragment extends Fragment {
 							DateFormat.getDateFormat(getActivity()).format(smsReply.getPeriodEndDateTime()), 
 							DateFormat.getTimeFormat(getActivity()).format(smsReply.getPeriodEndDateTime())));
 				}
-				else if (smsReply.getReplyDateTimeModeType() == 132) {
+				else if (smsReply.getReplyDateTimeModeType() == SmsReply.REPLY_DATE_TIME_MODE_REPEAT_TYPE) {
 					StringBuilder stringBuilder = new StringBuilder();
 					// Never takes precedence over everyday. Anything else lists the enabled days
 					// from Sunday to Saturday.
@@ -1322,13 +1322,13 @@ public class SmsReplyAddEditFragment extends Fragment {
 				numberFromSummaryTextView.setText(numberFromNumberStringBuilder.toString());
 				
 				// load reply to specific numbers
-				// reply mode type, 129: all numbers
+				// reply mode type, REPLY_MODE_VALUE_REPLY_DIRECTLY: all numbers
 				TextView responseToSpecificNumbersSummaryTextView = (TextView) rootView.findViewById(R.id.smsReplyAddEditResponseToSpecificNumbersSummaryTextView);
 				RelativeLayout reponseToSpecificNumberRelativeLayout = (RelativeLayout) rootView.findViewById(R.id.smsReplyAddEditResponseToSpecificNumbersRelativeLayout);
-				// Only 129 counts as all numbers, and every other value shows the specific-number
-				// panel. If the checkbox changes state here, its listener rewrites the mode as 129
-				// or 130.
-				if (smsReply.getReplyMode() == 129) {
+				// Only REPLY_MODE_VALUE_REPLY_DIRECTLY counts as all numbers, and every other value shows the specific-number
+				// panel. If the checkbox changes state here, its listener rewrites the mode as one of
+				// the two reply mode values.
+				if (smsReply.getReplyMode() == SmsReply.REPLY_MODE_VALUE_REPLY_DIRECTLY) {
 					reponseToSpecificNumberRelativeLayout.setVisibility(View.GONE);
 					replyToSpecificNumberCheckBox.setChecked(false);
 				}
