@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
 
-import java.io.Serializable;
-
 import org.ixbevia.phoneUtility.sms.reply.database.dataModel.SmsReply;
 
 /**
@@ -19,17 +17,16 @@ public class SmsReplyReplyDateTimeAlwaysFragment extends Fragment {
 
     /**
      * onAttach has already run, so the listener is set. This fragment has no view. It stamps mode
-     * type 129 on the SmsReply argument and passes it to the activity. This happens on every
-     * onCreate, including when the fragment is re-created.
+     * type REPLY_DATE_TIME_MODE_ALWAYS_TYPE on the SmsReply argument and passes it to the
+     * activity. This happens on every onCreate, including when the fragment is re-created.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The arguments must hold an SmsReply under ARGUMENTS_REPLY_DATE_TIME_ALWAYS, or the cast
         // or the call below fails.
-        Serializable replyDateTimeAlwaysObject = getArguments().getSerializable(ARGUMENTS_REPLY_DATE_TIME_ALWAYS);
-        SmsReply smsReply = (SmsReply) replyDateTimeAlwaysObject;
-        smsReply.setReplyDateTimeModeType(129);
+        SmsReply smsReply = (SmsReply) getArguments().getSerializable(ARGUMENTS_REPLY_DATE_TIME_ALWAYS);
+        smsReply.setReplyDateTimeModeType(SmsReply.REPLY_DATE_TIME_MODE_ALWAYS_TYPE);
         smsReplyReplyDateTimeAlwaysListener.onChooseReplyDateTimeAlways(smsReply);
     }
 

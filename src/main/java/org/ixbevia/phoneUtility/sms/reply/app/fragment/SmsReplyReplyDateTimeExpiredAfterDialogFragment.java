@@ -10,8 +10,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TimePicker;
 
-import java.io.Serializable;
-
 import org.ixbevia.phoneUtility.R;
 import org.ixbevia.phoneUtility.sms.reply.database.dataModel.SmsReply;
 import org.ixbevia.phoneUtility.sms.reply.util.DateTimeUtil;
@@ -67,14 +65,12 @@ public class SmsReplyReplyDateTimeExpiredAfterDialogFragment extends DialogFragm
                         // The picker is read only when OK is pressed, so quick buttons and manual
                         // edits both count. Cancel just dismisses the dialog and calls no
                         // listener.
-                        Serializable replyDateTimeModeExpiredAfterObject = getArguments().getSerializable(ARGUMENTS_REPLY_DATE_TIME_EXPIRED_AFTER);
-                        SmsReply replyDateTimeModeExpiredAfter = (SmsReply) replyDateTimeModeExpiredAfterObject;
+                        SmsReply replyDateTimeModeExpiredAfter = (SmsReply) getArguments().getSerializable(ARGUMENTS_REPLY_DATE_TIME_EXPIRED_AFTER);
                         // Without an SmsReply argument the chosen duration goes out on a new one.
                         if (replyDateTimeModeExpiredAfter == null) {
                             replyDateTimeModeExpiredAfter = new SmsReply();
                         }
-                        replyDateTimeModeExpiredAfter.setReplyDateTimeModeType(130);
-                        replyDateTimeModeExpiredAfter.setReplyDateTimeModeType(130);
+                        replyDateTimeModeExpiredAfter.setReplyDateTimeModeType(SmsReply.REPLY_DATE_TIME_MODE_EXPIRED_AFTER_TYPE);
                         // Duration in milliseconds, for example 8 h 0 min gives 1000 * 3600 * 8 =
                         // 28,800,000. The long literals keep the whole product in long arithmetic.
                         replyDateTimeModeExpiredAfter.setExpiredAfterMilliSeconds(1000L * (3600L * timePicker.getCurrentHour() + 60L * timePicker.getCurrentMinute()));
@@ -123,8 +119,8 @@ public class SmsReplyReplyDateTimeExpiredAfterDialogFragment extends DialogFragm
     @Override
     public void onClick(View v) {
         // The 0 h 30 min starting values also apply to any view id not listed below.
-        int hours = 0;
-        int minutes = 30;
+        int hours = DEFAULT_HOURS_VALUE;
+        int minutes = DEFAULT_MINUTES_VALUE;
         if (v.getId() == R.id.smsReplyDateTimeExpiredAfterThirtyMinutesButton) {
             minutes = 30;
             hours = 0;

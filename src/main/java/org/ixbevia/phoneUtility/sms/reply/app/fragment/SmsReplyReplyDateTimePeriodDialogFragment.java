@@ -62,8 +62,8 @@ public class SmsReplyReplyDateTimePeriodDialogFragment extends DialogFragment im
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        // The mode type is set to 131 only on OK. Cancel calls no listener.
-                        replyDateTimeModePeriod.setReplyDateTimeModeType(131);
+                        // The period mode type is set only on OK. Cancel calls no listener.
+                        replyDateTimeModePeriod.setReplyDateTimeModeType(SmsReply.REPLY_DATE_TIME_MODE_PERIOD_TYPE);
                         smsReplyReplyDateTimePeriodListener.onReplyDateTimePeriodDialogPositiveClick(replyDateTimeModePeriod);
                     }
                 })

@@ -103,12 +103,12 @@ public class SmsReplyReplyDateTimeRepeatDialogFragment extends DialogFragment im
         smsReplyDateTimeRepeatSaturdayToggleButton.setChecked(replyDateTimeModeRepeat.isSaturdayEnable());
         smsReplyDateTimeRepeatSaturdayToggleButton.setOnCheckedChangeListener(this);
         
-        // Only OK stamps the model with mode type 132 and passes it on. Cancel just closes the
+        // Only OK stamps the model with the repeat mode type and passes it on. Cancel just closes the
         // dialog, and day and time edits already written into the model remain in it.
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog,int which) {
-                replyDateTimeModeRepeat.setReplyDateTimeModeType(132);
+                replyDateTimeModeRepeat.setReplyDateTimeModeType(SmsReply.REPLY_DATE_TIME_MODE_REPEAT_TYPE);
                 smsReplyReplyDateTimeRepeatListener.onReplyDateTimeRepeatDialogPositiveClick(replyDateTimeModeRepeat);
             }
         }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
