@@ -14,6 +14,7 @@ import android.widget.TextView;
 import java.util.Date;
 
 import org.ixbevia.phoneUtility.R;
+import org.ixbevia.phoneUtility.sms.reply.provider.SmsReplyContract;
 import org.ixbevia.phoneUtility.sms.reply.util.DateTimeUtil;
 
 /**
@@ -101,7 +102,7 @@ public class SmsReplyAppWidgetListCursorAdapter extends CursorAdapter
             viewHolder.detailReplyRepeatTextView.setText("");
         } else {
             // ---------- Always reply
-            if (cacheReplyDateTimeModeType == 129) {
+            if (cacheReplyDateTimeModeType == SmsReplyContract.SmsReplies.REPLY_DATE_TIME_MODE_ALWAYS_TYPE) {
                 viewHolder.detailReplyStartTextView.setText
                 (context.getString(R.string.sms_reply_row_detail_always_reply_right_now));
 
@@ -109,7 +110,7 @@ public class SmsReplyAppWidgetListCursorAdapter extends CursorAdapter
                 (context.getString(R.string.sms_reply_row_detail_always_reply_never_end));
 
                 viewHolder.detailReplyRepeatTextView.setText("");
-            } else if (cacheReplyDateTimeModeType == 130) {
+            } else if (cacheReplyDateTimeModeType == SmsReplyContract.SmsReplies.REPLY_DATE_TIME_MODE_EXPIRED_AFTER_TYPE) {
                 boolean isActivated = false;
 
                 // Only a stored value of exactly 1 counts as activated. Any other value is treated
@@ -165,7 +166,7 @@ public class SmsReplyAppWidgetListCursorAdapter extends CursorAdapter
                
                     viewHolder.detailReplyRepeatTextView.setText("");
                 }
-            } else if (cacheReplyDateTimeModeType == 131) {
+            } else if (cacheReplyDateTimeModeType == SmsReplyContract.SmsReplies.REPLY_DATE_TIME_MODE_PERIOD_TYPE) {
                 // Both bounds are read as epoch milliseconds and shown as full local date and
                 // time.
                 Date startDateTime = new Date(cursor.getLong
@@ -185,19 +186,19 @@ public class SmsReplyAppWidgetListCursorAdapter extends CursorAdapter
 
                 // --------- add to ui componens ---------
                 viewHolder.detailReplyRepeatTextView.setText("");
-            } else if (cacheReplyDateTimeModeType == 132) {
+            } else if (cacheReplyDateTimeModeType == SmsReplyContract.SmsReplies.REPLY_DATE_TIME_MODE_REPEAT_TYPE) {
                 boolean isActivated = false;
 
                 if (cursor.getInt(cursor.getColumnIndex("is_activated")) == 1) {
                     isActivated = true;
                 }
 
-                boolean isSundayEndble = false;
+                boolean isSundayEnable = false;
 
                 if (cursor.getInt
                     (cursor.getColumnIndex
                      ("reply_date_time_mode_is_sunday_enable")) == 1) {
-                    isSundayEndble = true;
+                    isSundayEnable = true;
                 }
 
                 boolean isMondayEnable = false;
@@ -266,7 +267,7 @@ public class SmsReplyAppWidgetListCursorAdapter extends CursorAdapter
                 // If no weekday is enabled, the reply does not repeat and the repeat text reads
                 // "never". An activated entry shows full date and time; an inactive one shows only
                 // the times of day.
-                if (isSundayEndble == false && isMondayEnable == false &&
+                if (isSundayEnable == false && isMondayEnable == false &&
                     isTuesdayEnable == false && isWednesdayEnable == false &&
                     isThursdayEnable == false && isFridayEnable == false &&
                     isSaturdayEnable == false) {
@@ -295,7 +296,7 @@ public class SmsReplyAppWidgetListCursorAdapter extends CursorAdapter
 
                     // When all seven days are enabled, the single "everyday" string is shown
                     // instead of the full list of abbreviations.
-                    if (isSundayEndble == true && isMondayEnable == true &&
+                    if (isSundayEnable == true && isMondayEnable == true &&
                         isTuesdayEnable == true && isWednesdayEnable == true &&
                         isThursdayEnable == true && isFridayEnable == true &&
                         isSaturdayEnable == true) {
@@ -307,7 +308,7 @@ public class SmsReplyAppWidgetListCursorAdapter extends CursorAdapter
                         boolean isNotFirst = false;
                         String comma = context.getString(R.string.comma);
 
-                        if (isSundayEndble == true) {
+                        if (isSundayEnable == true) {
                             if (isNotFirst == false) {
                                 isNotFirst = true;
                             } else {

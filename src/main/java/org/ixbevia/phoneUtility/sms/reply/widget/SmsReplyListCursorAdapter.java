@@ -235,12 +235,12 @@ public class SmsReplyListCursorAdapter extends CursorAdapter {
             viewHolder.detailReplyStartTextView.setText("");
             viewHolder.detailReplyEndTextView.setText("");
             viewHolder.detailReplyRepeatTextView.setText("");
-        } else if (cacheReplyDateTimeModeType == 129) {
+        } else if (cacheReplyDateTimeModeType == SmsReplyContract.SmsReplies.REPLY_DATE_TIME_MODE_ALWAYS_TYPE) {
             // always reply
             viewHolder.detailReplyStartTextView.setText(context.getString(R.string.sms_reply_row_detail_always_reply_right_now));
             viewHolder.detailReplyEndTextView.setText(context.getString(R.string.sms_reply_row_detail_always_reply_never_end));
             viewHolder.detailReplyRepeatTextView.setText("");
-        } else if (cacheReplyDateTimeModeType == 130) {
+        } else if (cacheReplyDateTimeModeType == SmsReplyContract.SmsReplies.REPLY_DATE_TIME_MODE_EXPIRED_AFTER_TYPE) {
             // reply until a period after activation has passed
             boolean isActivated = false;
             if (cursor.getInt(cursor.getColumnIndex("is_activated")) == 1) {
@@ -270,7 +270,7 @@ public class SmsReplyListCursorAdapter extends CursorAdapter {
                 viewHolder.detailReplyEndTextView.setText((DateFormat.getDateFormat(context).format(endDateTime) + " " + DateFormat.getTimeFormat(context).format(endDateTime)));
                 viewHolder.detailReplyRepeatTextView.setText("");
             }
-        } else if (cacheReplyDateTimeModeType == 131) {
+        } else if (cacheReplyDateTimeModeType == SmsReplyContract.SmsReplies.REPLY_DATE_TIME_MODE_PERIOD_TYPE) {
             // reply between a start and an end date time
             Date startDateTime = (new Date(cursor.getLong(cursor.getColumnIndex("reply_date_time_mode_start_date_time"))));
             Date endDateTime = (new Date(cursor.getLong(cursor.getColumnIndex("reply_date_time_mode_end_date_time"))));
@@ -278,16 +278,16 @@ public class SmsReplyListCursorAdapter extends CursorAdapter {
             viewHolder.detailReplyStartTextView.setText((DateFormat.getDateFormat(context).format(startDateTime) + " " + DateFormat.getTimeFormat(context).format(startDateTime)));
             viewHolder.detailReplyEndTextView.setText((DateFormat.getDateFormat(context).format(endDateTime) + " " + DateFormat.getTimeFormat(context).format(endDateTime)));
             viewHolder.detailReplyRepeatTextView.setText("");
-        } else if (cacheReplyDateTimeModeType == 132) {
+        } else if (cacheReplyDateTimeModeType == SmsReplyContract.SmsReplies.REPLY_DATE_TIME_MODE_REPEAT_TYPE) {
             // reply repeatedly on selected week days
             boolean isActivated = false;
             if (cursor.getInt(cursor.getColumnIndex("is_activated")) == 1) {
                 isActivated = true;
             }
 
-            boolean isSundayEndble = false;
+            boolean isSundayEnable = false;
             if (cursor.getInt(cursor.getColumnIndex("reply_date_time_mode_is_sunday_enable")) == 1) {
-                isSundayEndble = true;
+                isSundayEnable = true;
             }
             boolean isMondayEnable = false;
             if (cursor.getInt(cursor.getColumnIndex("reply_date_time_mode_is_monday_enable")) == 1) {
@@ -324,7 +324,7 @@ public class SmsReplyListCursorAdapter extends CursorAdapter {
 
             // With no weekday enabled, the rule does not repeat. The text shows "never", and the
             // full date appears only once the rule is activated.
-            if (!isSundayEndble && !isMondayEnable && !isTuesdayEnable && !isWednesdayEnable && !isThursdayEnable && !isFridayEnable && !isSaturdayEnable) {
+            if (!isSundayEnable && !isMondayEnable && !isTuesdayEnable && !isWednesdayEnable && !isThursdayEnable && !isFridayEnable && !isSaturdayEnable) {
                 if (!isActivated) {
                     startDateTimeString = DateFormat.getTimeFormat(context).format(startDateTime);
                     endDateTimeString = DateFormat.getTimeFormat(context).format(endDateTime);
@@ -339,7 +339,7 @@ public class SmsReplyListCursorAdapter extends CursorAdapter {
                 startDateTimeString = DateFormat.getTimeFormat(context).format(startDateTime);
                 endDateTimeString = DateFormat.getTimeFormat(context).format(endDateTime);
 
-                if (isSundayEndble && isMondayEnable && isTuesdayEnable && isWednesdayEnable && isThursdayEnable && isFridayEnable && isSaturdayEnable) {
+                if (isSundayEnable && isMondayEnable && isTuesdayEnable && isWednesdayEnable && isThursdayEnable && isFridayEnable && isSaturdayEnable) {
                     repeatStringBuilder.append(context.getString(R.string.everyday));
                 } else {
                     // A comma goes before every selected day except the first. For example,
@@ -347,7 +347,7 @@ public class SmsReplyListCursorAdapter extends CursorAdapter {
                     boolean previousSelection = false;
                     String comma = context.getString(R.string.comma);
                     
-                    if (isSundayEndble) {
+                    if (isSundayEnable) {
                         if (!previousSelection) {
                             previousSelection = true;
                         } else {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import java.util.Date;
 
 import org.ixbevia.phoneUtility.R;
+import org.ixbevia.phoneUtility.sms.reply.provider.SmsReplyContract;
 
 public class SmsReplyReplyHistoryCursorAdapter extends CursorAdapter {
 
@@ -29,13 +30,13 @@ public class SmsReplyReplyHistoryCursorAdapter extends CursorAdapter {
 	 * Display names keyed by phone number, holding at most 1024 entries; the least recently used
 	 * entry is evicted first.
 	 */
-	private LruCache<String, String> nameyCache;
+	private LruCache<String, String> nameCache;
 	
 	public SmsReplyReplyHistoryCursorAdapter(Context context, Cursor c, int flags) {
 		super(context, c, flags);
 		this.context = context;
 		this.layoutInflater = LayoutInflater.from(this.context);
-		this.nameyCache = new LruCache<String, String>(1024);
+		this.nameCache = new LruCache<String, String>(1024);
 	}
 	
 	static final class ViewHolder {
@@ -63,10 +64,10 @@ public class SmsReplyReplyHistoryCursorAdapter extends CursorAdapter {
 		holder.dateTimeTextView.setText(DateFormat.getDateFormat(context).format(sendDateTime) + " " + DateFormat.getTimeFormat(context).format(sendDateTime));
 		holder.messageTextView.setText(cursor.getString(cursor.getColumnIndex("replYMessage")));
 		int sourceFrom = cursor.getInt(cursor.getColumnIndex("sourceFrom"));
-		// 128: missed call, 129: incoming SMS
-		if (sourceFrom == 128) {
+		// The phone source is a missed call, the SMS source an incoming SMS.
+		if (sourceFrom == SmsReplyContract.ReplyHistories.REPLY_HISTORY_SOURCE_FROM_VALUE_PHONE) {
 			holder.sourceFromTextView.setText(context.getString(R.string.sms_reply_reply_history_source_missed_call));
-		} else if (sourceFrom == 129) {
+		} else if (sourceFrom == SmsReplyContract.ReplyHistories.REPLY_HISTORY_SOURCE_FROM_VALUE_SMS) {
 			holder.sourceFromTextView.setText(context.getString(R.string.sms_reply_reply_history_source_sms));
 		} else {
 			// Any other value only logs and leaves the label text as it already was.
@@ -117,8 +118,8 @@ public class SmsReplyReplyHistoryCursorAdapter extends CursorAdapter {
 			} else {
 				// The check, the query and the store all happen under the cache lock, so two tasks
 				// never query the same number at once.
-				synchronized(nameyCache) {
-					if (nameyCache.get(this.phoneNumber) == null) {
+				synchronized(nameCache) {
+					if (nameCache.get(this.phoneNumber) == null) {
 						
 						Cursor cursor = null;
 						try {
@@ -132,7 +133,7 @@ public class SmsReplyReplyHistoryCursorAdapter extends CursorAdapter {
 							// queried again on every bind.
 							if (cursor != null && cursor.moveToFirst()) {
 								name = cursor.getString(0);
-								nameyCache.put(this.phoneNumber, name);
+								nameCache.put(this.phoneNumber, name);
 							}
 						} finally {
 							if (cursor != null) {
@@ -144,7 +145,7 @@ public class SmsReplyReplyHistoryCursorAdapter extends CursorAdapter {
 							}
 						}
 					} else {
-						name = nameyCache.get(this.phoneNumber);
+						name = nameCache.get(this.phoneNumber);
 					}
 				}
 			}
