@@ -28,6 +28,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
+import org.ixbevia.phoneUtility.PhoneUtilityConstant;
 import org.ixbevia.phoneUtility.R;
 import org.ixbevia.phoneUtility.sms.reply.app.activity.SmsReplyAddEditFragmentActivity;
 import org.ixbevia.phoneUtility.sms.reply.app.service.SmsReplyScheduleNotifyNotificationInentService;
@@ -97,9 +98,9 @@ public class SmsReplyListListFragment extends Fragment implements LoaderManager.
 		
 		this.smsReplyListCursorAdapter.notifyDataSetChanged();
 		
-		// The loader is registered on the activity's loader manager. Id 8193 must not clash with
+		// The loader is registered on the activity's loader manager. Its id must not clash with
 		// other loaders in that activity.
-		getActivity().getLoaderManager().initLoader(8193, null, this);
+		getActivity().getLoaderManager().initLoader(PhoneUtilityConstant.INIT_LOADER_SMS_REPLY_ID, null, this);
 	}
 	
 	/*
@@ -179,7 +180,7 @@ public class SmsReplyListListFragment extends Fragment implements LoaderManager.
 										Bundle argumentsForSchedule = new Bundle();
 										// Uses the same action type that is sent after clearing
 										// all records.
-										argumentsForSchedule.putInt("arguments_action_type", 129);
+										argumentsForSchedule.putInt("arguments_action_type", SmsReplyScheduleNotifyNotificationInentService.ACTION_TYPE_RECHECK);
 										scheduleNotifyNotificationServiceIntent.putExtras(argumentsForSchedule);
 										getActivity().startService(scheduleNotifyNotificationServiceIntent);
 										Log.d(LOG_TAG,"Start SmsReplyScheduleNotifyNotificationInentService!");
@@ -248,7 +249,7 @@ public class SmsReplyListListFragment extends Fragment implements LoaderManager.
 						// Start service for schedule notify notification
 						Intent scheduleNotifyNotificationServiceIntent = new Intent(getActivity(), SmsReplyScheduleNotifyNotificationInentService.class);
 						Bundle argumentsForSchedule = new Bundle();
-						argumentsForSchedule.putInt("arguments_action_type", 129);
+						argumentsForSchedule.putInt("arguments_action_type", SmsReplyScheduleNotifyNotificationInentService.ACTION_TYPE_RECHECK);
 						scheduleNotifyNotificationServiceIntent.putExtras(argumentsForSchedule);
 						getActivity().startService(scheduleNotifyNotificationServiceIntent);
 						Log.d(LOG_TAG,"Start SmsReplyScheduleNotifyNotificationInentService!");

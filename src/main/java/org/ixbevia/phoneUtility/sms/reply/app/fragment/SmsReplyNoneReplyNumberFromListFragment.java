@@ -36,6 +36,7 @@ import java.util.List;
 
 import org.ixbevia.phoneUtility.R;
 import org.ixbevia.phoneUtility.app.activity.ContactGroupActivity;
+import org.ixbevia.phoneUtility.sms.reply.SmsReplyConstant;
 import org.ixbevia.phoneUtility.sms.reply.database.dataModel.NoneReplyNumber;
 import org.ixbevia.phoneUtility.sms.reply.database.dataModel.NoneReplyNumberFromContact;
 import org.ixbevia.phoneUtility.sms.reply.database.dataModel.NoneReplyNumberFromContacts;
@@ -301,13 +302,12 @@ public class SmsReplyNoneReplyNumberFromListFragment extends Fragment{
         // contact result also needs RESULT_OK, while the group result is used whenever data is
         // present.
         if(data != null){
-            // 16386: contact picker, 16642: contact group picker
-            if(requestCode == 16386){
+            if(requestCode == SmsReplyConstant.REQUEST_CODE_NONE_REPLY_NUMBER_PICK_CONTENT){
                 if(resultCode == Activity.RESULT_OK){
                     Uri responseChooseUri = data.getData();
                     handleChooseFromContact(responseChooseUri);
                 }
-            }else if(requestCode == 16642){
+            }else if(requestCode == SmsReplyConstant.REQUEST_CODE_NONE_REPLY_LIST_FROM_PICK_CONTACT_GROUP_CONTENT){
                 Uri groupUri = data.getData();
                 handleChooseFromNumberFromContactGroup(groupUri);
             }else{
@@ -332,7 +332,7 @@ public class SmsReplyNoneReplyNumberFromListFragment extends Fragment{
         // ACTION_PICK on Contacts.CONTENT_URI returns the chosen contact's URI as result data.
         // onActivityResult matches it by this same request code.
         Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-        startActivityForResult(intent, 16386);
+        startActivityForResult(intent, SmsReplyConstant.REQUEST_CODE_NONE_REPLY_NUMBER_PICK_CONTENT);
     }
 
     public void onChooseNoneReplyNumberFromNumbersFromContactGroup() {
@@ -340,7 +340,7 @@ public class SmsReplyNoneReplyNumberFromListFragment extends Fragment{
         // handleChooseFromNumberFromContactGroup.
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setClass(getActivity(),ContactGroupActivity.class);
-        startActivityForResult(intent, 16642);
+        startActivityForResult(intent, SmsReplyConstant.REQUEST_CODE_NONE_REPLY_LIST_FROM_PICK_CONTACT_GROUP_CONTENT);
     }
 
     /**

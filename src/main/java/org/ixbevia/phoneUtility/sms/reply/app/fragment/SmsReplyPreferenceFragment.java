@@ -89,9 +89,9 @@ public class SmsReplyPreferenceFragment extends PreferenceFragment implements Sh
             Intent updateNotificationServiceIntent = new Intent(getActivity(), SmsReplyNotificationIntentService.class);
             Bundle arguments = new Bundle();
             // The service is started only after the update call has returned, so it runs after the
-            // new show-notification flag has been written. 130 is the action type the service
-            // receives.
-            arguments.putInt("arguments_action_type", 130);
+            // new show-notification flag has been written. The service is asked to recheck its
+            // notification.
+            arguments.putInt("arguments_action_type", SmsReplyNotificationIntentService.ACTION_TYPE_SMS_REPLY_RECHECK);
             updateNotificationServiceIntent.putExtras(arguments);
             getActivity().startService(updateNotificationServiceIntent);
             Log.i(LOG_TAG, "Resend " + SmsReplyNotificationIntentService.class.getSimpleName());

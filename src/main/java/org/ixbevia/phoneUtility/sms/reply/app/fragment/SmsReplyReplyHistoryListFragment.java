@@ -17,6 +17,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CursorAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,7 +26,9 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
+import org.ixbevia.phoneUtility.PhoneUtilityConstant;
 import org.ixbevia.phoneUtility.R;
+import org.ixbevia.phoneUtility.sms.reply.app.service.SmsReplyNotificationIntentService;
 import org.ixbevia.phoneUtility.sms.reply.provider.SmsReplyContract;
 import org.ixbevia.phoneUtility.sms.reply.widget.SmsReplyReplyHistoryCursorAdapter;
 
@@ -54,13 +57,13 @@ public class SmsReplyReplyHistoryListFragment extends Fragment implements Loader
         super.onActivityCreated(savedInstanceState);
         // This must run after onCreateView, which assigns smsReplyReplyHistoryList. The adapter
         // starts with no cursor until the loader delivers one.
-        smsReplyReplyHistoryCursorAdapter = new SmsReplyReplyHistoryCursorAdapter(getActivity(), null, 2);
+        smsReplyReplyHistoryCursorAdapter = new SmsReplyReplyHistoryCursorAdapter(getActivity(), null, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         smsReplyReplyHistoryList.setAdapter(smsReplyReplyHistoryCursorAdapter);
         smsReplyReplyHistoryCursorAdapter.notifyDataSetChanged();
-        // The loader is registered on the activity's LoaderManager, so id 8194 must not clash with
+        // The loader is registered on the activity's LoaderManager, so its id must not clash with
         // other loaders of that activity. Its callbacks can also arrive after this fragment's view
         // is gone.
-        getActivity().getLoaderManager().initLoader(8194, null, this);
+        getActivity().getLoaderManager().initLoader(PhoneUtilityConstant.INIT_LOADER_SMS_REPLY_HISTORY_RECORD_ID, null, this);
     }
     
     @Override
@@ -88,10 +91,10 @@ public class SmsReplyReplyHistoryListFragment extends Fragment implements Loader
             public void onClick(DialogInterface dialog, int which) {
                 // User clicked OK button
                 getActivity().getContentResolver().delete(SmsReplyContract.ReplyHistories.CONTENT_URI, null, null);
-                // The notification is cancelled only if both the tag and the id 16386 match those
+                // The notification is cancelled only if both the tag and the id match those
                 // used when it was posted.
                 NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-                notificationManager.cancel("notification_tag_auto_reply_send_message", 16386);
+                notificationManager.cancel("notification_tag_auto_reply_send_message", SmsReplyNotificationIntentService.NOTIFICATION_ID_SMS_AUTO_REPLY_SEND_MESSAGE);
                 Log.i(LOG_TAG, "Delete all histories records");
             }
         }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {

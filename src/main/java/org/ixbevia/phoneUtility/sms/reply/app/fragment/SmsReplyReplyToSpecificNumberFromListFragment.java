@@ -32,6 +32,7 @@ import java.util.List;
 
 import org.ixbevia.phoneUtility.R;
 import org.ixbevia.phoneUtility.app.activity.ContactGroupActivity;
+import org.ixbevia.phoneUtility.sms.reply.SmsReplyConstant;
 import org.ixbevia.phoneUtility.sms.reply.database.dataModel.ReplyToSpecificNumber;
 import org.ixbevia.phoneUtility.sms.reply.database.dataModel.ReplyToSpecificNumberFromContact;
 import org.ixbevia.phoneUtility.sms.reply.database.dataModel.ReplyToSpecificNumberFromNumbersFromContactGroup;
@@ -345,7 +346,7 @@ public class SmsReplyReplyToSpecificNumberFromListFragment extends Fragment {
         // data never reach the handlers.
         if (data != null) {
             // Request code of choosing from contact.
-            if (requestCode == 16387) {
+            if (requestCode == SmsReplyConstant.REQUEST_CODE_REPLY_TO_SPECIFIC_NUMBER_PICK_CONTENT) {
 
                 // Only RESULT_OK is acted on; a cancelled pick is dropped without feedback. The
                 // request code above must stay equal to the one passed to startActivityForResult
@@ -355,7 +356,7 @@ public class SmsReplyReplyToSpecificNumberFromListFragment extends Fragment {
                     handleChooseFromContact(responseChooseUri);
                 }
             // Request code of choosing numbers from contact group.
-            } else if (requestCode == 16643) {
+            } else if (requestCode == SmsReplyConstant.REQUEST_CODE_REPLY_TO_SPECIC_NUMBER_FROM_PICK_CONTACT_GROUP_CONTENT) {
                 // The request code above must stay equal to the one passed in
                 // onChooseReplyToSpecificNumberFromNumbersFromContactGroup.
                 if (resultCode == Activity.RESULT_OK) {
@@ -377,7 +378,7 @@ public class SmsReplyReplyToSpecificNumberFromListFragment extends Fragment {
         Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
         startActivityForResult(
                 intent,
-                16387);
+                SmsReplyConstant.REQUEST_CODE_REPLY_TO_SPECIFIC_NUMBER_PICK_CONTENT);
     }
 
     public void onChooseReplyToSpecificNumberFromNumbersFromContactGroup() {
@@ -387,7 +388,7 @@ public class SmsReplyReplyToSpecificNumberFromListFragment extends Fragment {
         intent.setClass(getActivity(), ContactGroupActivity.class);
         startActivityForResult(
                 intent,
-                16643);
+                SmsReplyConstant.REQUEST_CODE_REPLY_TO_SPECIC_NUMBER_FROM_PICK_CONTACT_GROUP_CONTENT);
     }
 
     /**

@@ -33,6 +33,7 @@ import java.util.List;
 
 import org.ixbevia.phoneUtility.R;
 import org.ixbevia.phoneUtility.app.activity.ContactGroupActivity;
+import org.ixbevia.phoneUtility.sms.reply.SmsReplyConstant;
 import org.ixbevia.phoneUtility.sms.reply.database.dataModel.ResponseNumberFrom;
 import org.ixbevia.phoneUtility.sms.reply.database.dataModel.ResponseNumberFromAllNumbers;
 import org.ixbevia.phoneUtility.sms.reply.database.dataModel.ResponseNumberFromAllNumbersInMyContacts;
@@ -336,7 +337,7 @@ public class SmsReplyResponseNumberFromListFragment extends Fragment {
     public void onChooseResponseNumberFromContact() {
         Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
         // This request code is checked again in onActivityResult, so the two must stay equal.
-        startActivityForResult(intent, 16385);
+        startActivityForResult(intent, SmsReplyConstant.REQUEST_CODE_RESPONSE_NUMBER_FROM_PICK_CONTENT);
     }
 
 
@@ -344,7 +345,7 @@ public class SmsReplyResponseNumberFromListFragment extends Fragment {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setClass(getActivity(), ContactGroupActivity.class);
         // This request code is checked again in onActivityResult, so the two must stay equal.
-        startActivityForResult(intent, 16641);
+        startActivityForResult(intent, SmsReplyConstant.REQUEST_CODE_RESPONSE_NUMBER_FROM_PICK_CONTACT_GROUP_CONTENT);
     }
 
 
@@ -357,12 +358,12 @@ public class SmsReplyResponseNumberFromListFragment extends Fragment {
             // Both request codes must match the values passed to startActivityForResult in
             // onChooseResponseNumberFromContact and
             // onChooseResponseNumbersFromNumbersFromContactGroup.
-            if(requestCode == 16385) {
+            if(requestCode == SmsReplyConstant.REQUEST_CODE_RESPONSE_NUMBER_FROM_PICK_CONTENT) {
                 if(resultCode == Activity.RESULT_OK) {
                     Uri responseChooseUri = data.getData();
                     handleChooseContactFromContact(responseChooseUri);
                 }
-            } else if (requestCode == 16641) {
+            } else if (requestCode == SmsReplyConstant.REQUEST_CODE_RESPONSE_NUMBER_FROM_PICK_CONTACT_GROUP_CONTENT) {
                 // This branch does not look at resultCode. It runs whenever the group picker
                 // returns a non-null data intent.
                 handleChooseNumbersFromContactGroup(data.getData());
