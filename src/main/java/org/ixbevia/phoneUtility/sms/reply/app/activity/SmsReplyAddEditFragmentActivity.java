@@ -331,7 +331,7 @@ public class SmsReplyAddEditFragmentActivity extends Activity implements
 	}
 
 	@Override
-	public void onChooseNoneReplyeNumberFromContact() {
+	public void onChooseNoneReplyNumberFromContact() {
         SmsReplyNoneReplyNumberFromListFragment smsReplyNoneReplyNumberFromListFragment = (SmsReplyNoneReplyNumberFromListFragment) getFragmentManager()
                 .findFragmentById(R.id.sms_reply_add_edit_main_content_frame);
         smsReplyNoneReplyNumberFromListFragment.onChooseNoneReplyNumberFromContact();
@@ -391,9 +391,9 @@ public class SmsReplyAddEditFragmentActivity extends Activity implements
 			boolean isBegin, int hourOfDay, int minute) {
         // The repeat time picker is routed the same way as the period pickers. Its result goes to
         // the repeat dialog found by the repeat dialog's TAG, which must still be attached.
-        SmsReplyReplyDateTimeRepeatDialogFragment smsReplyReplyDateTimePeriodDialogFragment = (SmsReplyReplyDateTimeRepeatDialogFragment) getFragmentManager()
+        SmsReplyReplyDateTimeRepeatDialogFragment smsReplyReplyDateTimeRepeatDialogFragment = (SmsReplyReplyDateTimeRepeatDialogFragment) getFragmentManager()
                 .findFragmentByTag(SmsReplyReplyDateTimeRepeatDialogFragment.TAG);
-        smsReplyReplyDateTimePeriodDialogFragment.handleTimePickerSelection(isBegin, hourOfDay, minute);
+        smsReplyReplyDateTimeRepeatDialogFragment.handleTimePickerSelection(isBegin, hourOfDay, minute);
 	}
 
 	@Override

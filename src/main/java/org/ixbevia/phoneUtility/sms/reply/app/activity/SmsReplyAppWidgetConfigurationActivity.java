@@ -86,14 +86,14 @@ public class SmsReplyAppWidgetConfigurationActivity extends Activity
 								Integer.valueOf(SmsReplyAppWidgetConfigurationActivity.this.appWidgetId));
 						// insert returns -1 on failure instead of throwing. The value is only
 						// logged.
-						Long smsReplyAppWidgeId = sqLiteDatabase.insert(
+						Long smsReplyAppWidgetId = sqLiteDatabase.insert(
 								"SMS_Reply_SmsReplyAppWidgetIds", null,
 								createSmsReplyAppWidgetIdContentValues);
 						// The transaction is marked successful right after the insert. The
 						// following query only reads, so the insert commits when endTransaction
 						// runs in finally.
 						sqLiteDatabase.setTransactionSuccessful();
-						Log.d(LOG_TAG,"Create SmsReplyAppWidgetId. id: " + smsReplyAppWidgeId);
+						Log.d(LOG_TAG,"Create SmsReplyAppWidgetId. id: " + smsReplyAppWidgetId);
 
 						cursor = sqLiteDatabase.query("SMS_Reply_SMSReplies", new String[] { "title",
 								"is_activated" }, "_id = ? ",

@@ -190,15 +190,15 @@ public class SmsReplyAddEditFragment extends Fragment {
 			
 			// REGION Start: configure response to sms
 			final RelativeLayout responseToSmsRelativeLayoutPanel = (RelativeLayout) rootView.findViewById(R.id.smsReplyAddEditMessageResponseToSmsRelativeLayoutPanel);
-			final CheckBox responseToMSmsCheckBox = (CheckBox) rootView.findViewById(R.id.smsReplyAddEditResponseToSmsCheckBox);
+			final CheckBox responseToSmsCheckBox = (CheckBox) rootView.findViewById(R.id.smsReplyAddEditResponseToSmsCheckBox);
 			responseToSmsRelativeLayoutPanel.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					responseToMSmsCheckBox.performClick();
+					responseToSmsCheckBox.performClick();
 				}
 			});
-			responseToMSmsCheckBox.setOnTouchListener(new OnTouchListener() {
+			responseToSmsCheckBox.setOnTouchListener(new OnTouchListener() {
 				
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
@@ -206,7 +206,7 @@ public class SmsReplyAddEditFragment extends Fragment {
 					return true;
 				}
 			});
-			responseToMSmsCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+			responseToSmsCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -222,12 +222,12 @@ public class SmsReplyAddEditFragment extends Fragment {
 			RelativeLayout responseDurationSettingRelativeLayout = (RelativeLayout) rootView.findViewById(R.id.smsReplyAddEditResponseDurationSettingRelativeLayout);
 	        responseDurationSettingRelativeLayout.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					SmsReplyReplyDateTimeDialogFragment smsReplyEditMessageDialogFragment = new SmsReplyReplyDateTimeDialogFragment();
+					SmsReplyReplyDateTimeDialogFragment smsReplyReplyDateTimeDialogFragment = new SmsReplyReplyDateTimeDialogFragment();
 					Bundle bundle = new Bundle();
 					
 					// The bundle is empty, so the dialog receives no current value.
-					smsReplyEditMessageDialogFragment.setArguments(bundle);
-					smsReplyEditMessageDialogFragment.show(getFragmentManager(), SmsReplyReplyDateTimeDialogFragment.TAG);
+					smsReplyReplyDateTimeDialogFragment.setArguments(bundle);
+					smsReplyReplyDateTimeDialogFragment.show(getFragmentManager(), SmsReplyReplyDateTimeDialogFragment.TAG);
 				}
 			});
 	        // REGION End: configure sms reply date time mode
@@ -403,8 +403,8 @@ public class SmsReplyAddEditFragment extends Fragment {
 			// REGION End  : configure sms reply number from panel, which sender should send the missed call or sms to replier
 			
 			// REGION Start: configure sms reply reply to specified number
-			final RelativeLayout reponseToSpecificNumberRelativeLayout = (RelativeLayout) rootView.findViewById(R.id.smsReplyAddEditResponseToSpecificNumbersRelativeLayout);
-			reponseToSpecificNumberRelativeLayout.setOnClickListener(new OnClickListener() {
+			final RelativeLayout responseToSpecificNumberRelativeLayout = (RelativeLayout) rootView.findViewById(R.id.smsReplyAddEditResponseToSpecificNumbersRelativeLayout);
+			responseToSpecificNumberRelativeLayout.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Fragment newFragment = new SmsReplyReplyToSpecificNumberFromListFragment();
@@ -459,12 +459,12 @@ public class SmsReplyAddEditFragment extends Fragment {
 						smsReply.setReplyMode(isChecked ? SmsReply.REPLY_MODE_VALUE_REPLY_TO_SPECIFIC_NUMBERS : SmsReply.REPLY_MODE_VALUE_REPLY_DIRECTLY);
 					}
 					
-					// hide or show reponseToSpecificNumberRelativeLayout in runtime
+					// hide or show responseToSpecificNumberRelativeLayout in runtime
 					if (isChecked) {
-						reponseToSpecificNumberRelativeLayout.setVisibility(View.VISIBLE);
+						responseToSpecificNumberRelativeLayout.setVisibility(View.VISIBLE);
 					}
 					else {
-						reponseToSpecificNumberRelativeLayout.setVisibility(View.GONE);
+						responseToSpecificNumberRelativeLayout.setVisibility(View.GONE);
 					}
 				}
 			});
@@ -654,20 +654,20 @@ public class SmsReplyAddEditFragment extends Fragment {
 	 * Update the correspond phone message of the specified action type
 	 * 
 	 * @param updateFor which message to update, can't be null
-	 * @param newMssage new phone message value
+	 * @param newMessage new phone message value
 	 */
-	public void updateMessage(MessageFor updateFor, String newMssage) {
+	public void updateMessage(MessageFor updateFor, String newMessage) {
 		// ALL and MISSED_CALL share the phone message, so both of their summaries are refreshed
 		// together. The SMS message is kept separately.
 		if (MessageFor.ALL.equals(updateFor) || MessageFor.MISSED_CALL.equals(updateFor)) {
-			smsReply.setPhoneMessage(newMssage);
+			smsReply.setPhoneMessage(newMessage);
 			
 			// update the display content
 			((TextView) getActivity().findViewById(R.id.smsReplyAddEditAllMessageSummaryTextView)).setText(smsReply.getPhoneMessage());
 			((TextView) getActivity().findViewById(R.id.smsReplyAddEditMessageMissedCallMessageSummaryTextView)).setText(smsReply.getPhoneMessage());
 		}
 		else if (MessageFor.SMS.equals(updateFor)) {
-			smsReply.setSmsMessage(newMssage);
+			smsReply.setSmsMessage(newMessage);
 			
 			// update the display content
 			((TextView) getActivity().findViewById(R.id.smsReplyAddEditMessageSmsMessageSummaryTextView)).setText(smsReply.getSmsMessage());
@@ -701,11 +701,11 @@ public class SmsReplyAddEditFragment extends Fragment {
 			smsReplyReplyDateTimeExpiredAfterDialogFragment.show(getFragmentManager(), SmsReplyReplyDateTimeExpiredAfterDialogFragment.TAG);
 		}
 		else if (ReplyDateTimeType.PERIOD.equals(replyDateTimeType)) {
-			SmsReplyReplyDateTimePeriodDialogFragment smsReplyReplyDateTimeExpiredPeriodDialogFragment = new SmsReplyReplyDateTimePeriodDialogFragment();
+			SmsReplyReplyDateTimePeriodDialogFragment smsReplyReplyDateTimePeriodDialogFragment = new SmsReplyReplyDateTimePeriodDialogFragment();
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("replyDateTimePeriod", smsReply);
-			smsReplyReplyDateTimeExpiredPeriodDialogFragment.setArguments(bundle);
-			smsReplyReplyDateTimeExpiredPeriodDialogFragment.show(getFragmentManager(), SmsReplyReplyDateTimePeriodDialogFragment.TAG);
+			smsReplyReplyDateTimePeriodDialogFragment.setArguments(bundle);
+			smsReplyReplyDateTimePeriodDialogFragment.show(getFragmentManager(), SmsReplyReplyDateTimePeriodDialogFragment.TAG);
 		}
 		else if (ReplyDateTimeType.REPEAT.equals(replyDateTimeType)) {
 			SmsReplyReplyDateTimeRepeatDialogFragment smsReplyReplyDateTimeRepeatDialogFragment = new SmsReplyReplyDateTimeRepeatDialogFragment();
@@ -915,12 +915,12 @@ public class SmsReplyAddEditFragment extends Fragment {
 		// below 1, the dialog opens at 5.
 		if (times < 1) times = 5;
 		
-		SmsReplyReplyTimesModeLimitedTimesDialogFragment smsReplyEditMessageDialogFragment = new SmsReplyReplyTimesModeLimitedTimesDialogFragment();
+		SmsReplyReplyTimesModeLimitedTimesDialogFragment smsReplyReplyTimesModeLimitedTimesDialogFragment = new SmsReplyReplyTimesModeLimitedTimesDialogFragment();
 		Bundle bundle = new Bundle();
 		bundle.putInt("arguments_reply_times_mode_limited_times", times);
 		
-		smsReplyEditMessageDialogFragment.setArguments(bundle);
-		smsReplyEditMessageDialogFragment.show(getFragmentManager(), SmsReplyReplyTimesModeLimitedTimesDialogFragment.TAG);
+		smsReplyReplyTimesModeLimitedTimesDialogFragment.setArguments(bundle);
+		smsReplyReplyTimesModeLimitedTimesDialogFragment.show(getFragmentManager(), SmsReplyReplyTimesModeLimitedTimesDialogFragment.TAG);
 	}
 	
 	/**
@@ -1143,8 +1143,8 @@ public class SmsReplyAddEditFragment extends Fragment {
 				responseToMissedCallCheckBox.setChecked(smsReply.getShouldResponseToMissedCall() == null ? false : smsReply.getShouldResponseToMissedCall());
 				
 				// load response to sms
-				CheckBox responseToMSmsCheckBox = (CheckBox) rootView.findViewById(R.id.smsReplyAddEditResponseToSmsCheckBox);
-				responseToMSmsCheckBox.setChecked(smsReply.getShouldResponseToSms() == null ? false : smsReply.getShouldResponseToSms());
+				CheckBox responseToSmsCheckBox = (CheckBox) rootView.findViewById(R.id.smsReplyAddEditResponseToSmsCheckBox);
+				responseToSmsCheckBox.setChecked(smsReply.getShouldResponseToSms() == null ? false : smsReply.getShouldResponseToSms());
 				
 				// load date time mode (always, expired after, period, repeat)
 				TextView responseDurationSettingSummaryTextView = ((TextView) rootView.findViewById(R.id.smsReplyAddEditResponseDurationSettingSummaryTextView));
@@ -1324,16 +1324,16 @@ public class SmsReplyAddEditFragment extends Fragment {
 				// load reply to specific numbers
 				// reply mode type, REPLY_MODE_VALUE_REPLY_DIRECTLY: all numbers
 				TextView responseToSpecificNumbersSummaryTextView = (TextView) rootView.findViewById(R.id.smsReplyAddEditResponseToSpecificNumbersSummaryTextView);
-				RelativeLayout reponseToSpecificNumberRelativeLayout = (RelativeLayout) rootView.findViewById(R.id.smsReplyAddEditResponseToSpecificNumbersRelativeLayout);
+				RelativeLayout responseToSpecificNumberRelativeLayout = (RelativeLayout) rootView.findViewById(R.id.smsReplyAddEditResponseToSpecificNumbersRelativeLayout);
 				// Only REPLY_MODE_VALUE_REPLY_DIRECTLY counts as all numbers, and every other value shows the specific-number
 				// panel. If the checkbox changes state here, its listener rewrites the mode as one of
 				// the two reply mode values.
 				if (smsReply.getReplyMode() == SmsReply.REPLY_MODE_VALUE_REPLY_DIRECTLY) {
-					reponseToSpecificNumberRelativeLayout.setVisibility(View.GONE);
+					responseToSpecificNumberRelativeLayout.setVisibility(View.GONE);
 					replyToSpecificNumberCheckBox.setChecked(false);
 				}
 				else {
-					reponseToSpecificNumberRelativeLayout.setVisibility(View.VISIBLE);
+					responseToSpecificNumberRelativeLayout.setVisibility(View.VISIBLE);
 					replyToSpecificNumberCheckBox.setChecked(true);
 				}
 				// update summary content

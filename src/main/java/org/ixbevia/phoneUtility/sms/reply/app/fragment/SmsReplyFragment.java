@@ -42,12 +42,12 @@ public class SmsReplyFragment extends Fragment {
 		// setup() must run before any tab is added, because this TabHost is not hosted by a
 		// TabActivity.
 		tabHost.setup();
-		HorizontalScrollView hrizontalScrollView = (HorizontalScrollView) result
+		HorizontalScrollView horizontalScrollView = (HorizontalScrollView) result
 				.findViewById(R.id.smsReplyMainTabWidgetHorizontalScrollView);
 		viewPager = (ViewPager) result.findViewById(R.id.smsReplyMainViewPager);
 		// Child fragment manager, so the tab pages are owned by and destroyed with this fragment.
 		tabsFragmentPagerAdapter = new TabsFragmentPagerAdapter(getActivity(),
-				getChildFragmentManager(), tabHost, hrizontalScrollView,
+				getChildFragmentManager(), tabHost, horizontalScrollView,
 				viewPager);
 
 		// Tabs take positions in the order they are added. The settings list is position 0 and

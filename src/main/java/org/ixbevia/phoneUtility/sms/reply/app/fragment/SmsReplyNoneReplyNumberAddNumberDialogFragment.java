@@ -19,7 +19,7 @@ public class SmsReplyNoneReplyNumberAddNumberDialogFragment extends DialogFragme
     public static interface SmsReplyNoneReplyNumberAddNumberInterface {
         public void onChooseNoneReplyNumberFromContacts();
 
-        public void onChooseNoneReplyeNumberFromContact();
+        public void onChooseNoneReplyNumberFromContact();
 
         public void onChooseNoneReplyNumberFromUserInput();
 
@@ -53,7 +53,7 @@ public class SmsReplyNoneReplyNumberAddNumberDialogFragment extends DialogFragme
                         smsReplyNoneReplyNumberAddNumberInterface.onChooseNoneReplyNumberFromContacts();
                         break;
                     case 1:
-                        smsReplyNoneReplyNumberAddNumberInterface.onChooseNoneReplyeNumberFromContact();
+                        smsReplyNoneReplyNumberAddNumberInterface.onChooseNoneReplyNumberFromContact();
                         break;
                     case 2:
                         smsReplyNoneReplyNumberAddNumberInterface.onChooseNoneReplyNumberFromUserInput();

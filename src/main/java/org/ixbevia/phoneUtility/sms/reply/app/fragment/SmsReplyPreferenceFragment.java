@@ -81,9 +81,9 @@ public class SmsReplyPreferenceFragment extends PreferenceFragment implements Sh
             getActivity().getContentResolver().update(ContentUris.withAppendedId(SmsReplyContract.SmsReplyGlobalSettings.CONTENT_URI, 1), enableAvoidExcessiveReplyContentValues, null, null);
         } else if (key.equals(getString(R.string.preference_sms_reply_show_notification))) {
             boolean showOnNotification = sharedPreferences.getBoolean(key, true);
-            ContentValues enableAvoidExcessiveReplyContentValues = new ContentValues();
-            enableAvoidExcessiveReplyContentValues.put("should_notification_display_in_notification_bar", showOnNotification ? 1 : 0);
-            getActivity().getContentResolver().update(ContentUris.withAppendedId(SmsReplyContract.SmsReplyGlobalSettings.CONTENT_URI, 1), enableAvoidExcessiveReplyContentValues, null, null);
+            ContentValues showOnNotificationContentValues = new ContentValues();
+            showOnNotificationContentValues.put("should_notification_display_in_notification_bar", showOnNotification ? 1 : 0);
+            getActivity().getContentResolver().update(ContentUris.withAppendedId(SmsReplyContract.SmsReplyGlobalSettings.CONTENT_URI, 1), showOnNotificationContentValues, null, null);
 
             // Restart notification
             Intent updateNotificationServiceIntent = new Intent(getActivity(), SmsReplyNotificationIntentService.class);

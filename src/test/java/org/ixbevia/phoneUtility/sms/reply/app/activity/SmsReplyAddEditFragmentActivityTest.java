@@ -203,7 +203,7 @@ public class SmsReplyAddEditFragmentActivityTest {
 		lookUpAContactAndLeave(R.id.smsReplyAddEditResponseToSpecificNumbersRelativeLayout,
 				SmsReplyAddEditFragmentActivity::onChooseReplyToSpecificNumberFromContact, background);
 		lookUpAContactAndLeave(R.id.smsReplyAddEditNoneReplyListRelativeLayout,
-				SmsReplyAddEditFragmentActivity::onChooseNoneReplyeNumberFromContact, background);
+				SmsReplyAddEditFragmentActivity::onChooseNoneReplyNumberFromContact, background);
 	}
 
 	private void lookUpAContactAndLeave(int listRow, Consumer<SmsReplyAddEditFragmentActivity> pickContact, List<Runnable> background) {
