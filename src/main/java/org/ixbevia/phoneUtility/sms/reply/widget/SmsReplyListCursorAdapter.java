@@ -162,7 +162,6 @@ public class SmsReplyListCursorAdapter extends CursorAdapter {
 
     @Override
     public void bindView (View view, Context context, Cursor cursor) {
-        view.findViewById(R.id.smsReplyRowTitleTextView);
         // bindView relies on newView having stored a ViewHolder in the tag. Views inflated
         // elsewhere would fail here.
         ViewHolder viewHolder = (ViewHolder) view.getTag();

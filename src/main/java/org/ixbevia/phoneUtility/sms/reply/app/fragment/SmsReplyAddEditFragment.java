@@ -1237,7 +1237,7 @@ public class SmsReplyAddEditFragment extends Fragment {
 							// A null count is stored as 5 on the object before it is shown.
 							if (replyTimes == null) {
 								replyTimesModeLimitedTimes.setTimes(5);
-								replyTimes = ((ReplyTimesModeLimitedTimes) replyTimesMode).getTimes();
+								replyTimes = replyTimesModeLimitedTimes.getTimes();
 							}
 							smsReplyAddEditReplyTimesSummaryTextView.setText(getResources().getQuantityString(R.plurals.sms_reply_add_edit_reply_times_limited_times, replyTimes, replyTimes));
 						}

@@ -109,7 +109,7 @@ public class SmsReplyReplyToSpecificNumberFromListFragment extends Fragment {
 
         // The empty view is shown by the ListView whenever the adapter reports no rows, including
         // after delete-all.
-        View emptyView = (View) result.findViewById(R.id.smsReplyToSpecificNumberFromListViewNoDataTextView);
+        View emptyView = result.findViewById(R.id.smsReplyToSpecificNumberFromListViewNoDataTextView);
         replyToSpecificNumberListView.setEmptyView(emptyView);
         replyToSpecificNumberListView.setAdapter(replyToSpecificNumberFromAdapter);
 
