@@ -547,7 +547,7 @@ public class SmsReplyAddEditFragment extends Fragment {
 					Bundle bundle = new Bundle();
 					// onPostExecute replaces a null delay with one minute, so this 30-second
 					// fallback only applies if that has not run yet.
-					bundle.putLong("arguments_delay_time", smsReply.getDelayTimeForNotResponseToRespondedMissedCall() == null ? 30 * 1000L : smsReply.getDelayTimeForNotResponseToRespondedMissedCall());
+					bundle.putLong("arguments_delay_time", smsReply.getDelayTimeForNotResponseToRespondedMissedCall() == null ? SmsReplyDelayTimeForMissedCallDialogFragment.THIRTY_SECONDS_IN_MILLISECONDS : smsReply.getDelayTimeForNotResponseToRespondedMissedCall());
 
 					smsReplyDelayTimeDialogFragment.setArguments(bundle);
 					smsReplyDelayTimeDialogFragment.show(getFragmentManager(), SmsReplyDelayTimeForMissedCallDialogFragment.TAG);
@@ -598,7 +598,7 @@ public class SmsReplyAddEditFragment extends Fragment {
 					Bundle bundle = new Bundle();
 					// onPostExecute already fills a null SMS delay with 30 seconds, which matches
 					// this fallback.
-					bundle.putLong("arguments_delay_time", smsReply.getDelayTimeForNotResponseToReadMessage() == null ? 30 * 1000L : smsReply.getDelayTimeForNotResponseToReadMessage());
+					bundle.putLong("arguments_delay_time", smsReply.getDelayTimeForNotResponseToReadMessage() == null ? SmsReplyDelayTimeForSmsDialogFragment.THIRTY_SECONDS_IN_MILLISECONDS : smsReply.getDelayTimeForNotResponseToReadMessage());
 
 					smsReplyDelayTimeDialogFragment.setArguments(bundle);
 					smsReplyDelayTimeDialogFragment.show(getFragmentManager(), SmsReplyDelayTimeForSmsDialogFragment.TAG);
@@ -835,11 +835,11 @@ public class SmsReplyAddEditFragment extends Fragment {
 		// Index map for the missed call array: 30 s gives 0, 5 min gives 2, 10 min gives 3, and
 		// any other value, such as the one-minute default, gives 1. The array needs at least four
 		// entries in that order.
-		if (smsReply.getDelayTimeForNotResponseToRespondedMissedCall() == 30 * 1000L) {
+		if (smsReply.getDelayTimeForNotResponseToRespondedMissedCall() == SmsReplyDelayTimeForMissedCallDialogFragment.THIRTY_SECONDS_IN_MILLISECONDS) {
 			delayTimeSummary = delayTimeArray[0];
-		} else if (smsReply.getDelayTimeForNotResponseToRespondedMissedCall() == 5 * 60 * 1000L) {
+		} else if (smsReply.getDelayTimeForNotResponseToRespondedMissedCall() == SmsReplyDelayTimeForMissedCallDialogFragment.FIVE_MINUTES_IN_MILLISECONDS) {
 			delayTimeSummary = delayTimeArray[2];
-		} else if (smsReply.getDelayTimeForNotResponseToRespondedMissedCall() == 10 * 60 * 1000L) {
+		} else if (smsReply.getDelayTimeForNotResponseToRespondedMissedCall() == SmsReplyDelayTimeForMissedCallDialogFragment.TEN_MINUTES_IN_MILLISECONDS) {
 			delayTimeSummary = delayTimeArray[3];
 		} else {
 			delayTimeSummary = delayTimeArray[1];
@@ -862,11 +862,11 @@ public class SmsReplyAddEditFragment extends Fragment {
 		String[] delayTimeArray = getResources().getStringArray(R.array.sms_reply_add_edit_delay_reply_sms_delay_time_array);
 		// Index map for the SMS array: 1 min gives 1, 5 min gives 2, 10 min gives 3, and any other
 		// value, such as the 30-second default, gives 0.
-		if (smsReply.getDelayTimeForNotResponseToReadMessage() == 1 * 60 * 1000L) {
+		if (smsReply.getDelayTimeForNotResponseToReadMessage() == SmsReplyDelayTimeForSmsDialogFragment.ONE_MINUTE_IN_MILLISECONDS) {
 			delayTimeSummary = delayTimeArray[1];
-		} else if (smsReply.getDelayTimeForNotResponseToReadMessage() == 5 * 60 * 1000L) {
+		} else if (smsReply.getDelayTimeForNotResponseToReadMessage() == SmsReplyDelayTimeForSmsDialogFragment.FIVE_MINUTES_IN_MILLISECONDS) {
 			delayTimeSummary = delayTimeArray[2];
-		} else if (smsReply.getDelayTimeForNotResponseToReadMessage() == 10 * 60 * 1000L) {
+		} else if (smsReply.getDelayTimeForNotResponseToReadMessage() == SmsReplyDelayTimeForSmsDialogFragment.TEN_MINUTES_IN_MILLISECONDS) {
 			delayTimeSummary = delayTimeArray[3];
 		} else {
 			delayTimeSummary = delayTimeArray[0];
@@ -913,7 +913,7 @@ public class SmsReplyAddEditFragment extends Fragment {
 		}
 		// The last LimitedTimes entry in the list wins. If there is no such entry, or its count is
 		// below 1, the dialog opens at 5.
-		if (times < 1) times = 5;
+		if (times < SmsReplyReplyTimesModeLimitedTimesDialogFragment.MIN_TIMES) times = 5;
 		
 		SmsReplyReplyTimesModeLimitedTimesDialogFragment smsReplyReplyTimesModeLimitedTimesDialogFragment = new SmsReplyReplyTimesModeLimitedTimesDialogFragment();
 		Bundle bundle = new Bundle();
@@ -931,7 +931,7 @@ public class SmsReplyAddEditFragment extends Fragment {
 	 */
 	public void handleChooseTimesOnReplyTimesLimitedTimesDialog(int times) {
 		// set default times to 5 if user has't selected a valid times
-		if (times < 1) times = 5;
+		if (times < SmsReplyReplyTimesModeLimitedTimesDialogFragment.MIN_TIMES) times = 5;
 		// Only LimitedTimes entries take the new count and are activated. Every other mode,
 		// including Always, is deactivated.
 		for (ReplyTimesMode replyTimesMode : smsReply.getReplyTimesModes()) {
@@ -1410,16 +1410,16 @@ public class SmsReplyAddEditFragment extends Fragment {
 				// A missing missed call delay becomes one minute and is stored on smsReply, so it
 				// is saved with the rule. That value falls into index 1 below.
 				if (smsReply.getDelayTimeForNotResponseToRespondedMissedCall() == null) {
-					smsReply.setDelayTimeForNotResponseToRespondedMissedCall(1 * 60 * 1000L);
+					smsReply.setDelayTimeForNotResponseToRespondedMissedCall(SmsReplyDelayTimeForMissedCallDialogFragment.ONE_MINUTE_IN_MILLISECONDS);
 				}
 				String delayTimeForMissedCallSummary;
 				String[] delayTimeForMissedCallArray = getResources().getStringArray(R.array.sms_reply_add_edit_delay_reply_missed_call_delay_time_array);
 				// Same index map as handleChooseDelayTimeForMissedCall; keep the two in step.
-				if (smsReply.getDelayTimeForNotResponseToRespondedMissedCall() == 30 * 1000L) {
+				if (smsReply.getDelayTimeForNotResponseToRespondedMissedCall() == SmsReplyDelayTimeForMissedCallDialogFragment.THIRTY_SECONDS_IN_MILLISECONDS) {
 					delayTimeForMissedCallSummary = delayTimeForMissedCallArray[0];
-				} else if (smsReply.getDelayTimeForNotResponseToRespondedMissedCall() == 5 * 60 * 1000L) {
+				} else if (smsReply.getDelayTimeForNotResponseToRespondedMissedCall() == SmsReplyDelayTimeForMissedCallDialogFragment.FIVE_MINUTES_IN_MILLISECONDS) {
 					delayTimeForMissedCallSummary = delayTimeForMissedCallArray[2];
-				} else if (smsReply.getDelayTimeForNotResponseToRespondedMissedCall() == 10 * 60 * 1000L) {
+				} else if (smsReply.getDelayTimeForNotResponseToRespondedMissedCall() == SmsReplyDelayTimeForMissedCallDialogFragment.TEN_MINUTES_IN_MILLISECONDS) {
 					delayTimeForMissedCallSummary = delayTimeForMissedCallArray[3];
 				} else {
 					delayTimeForMissedCallSummary = delayTimeForMissedCallArray[1];
@@ -1440,16 +1440,16 @@ public class SmsReplyAddEditFragment extends Fragment {
 				// A missing SMS delay becomes 30 seconds and is stored the same way. It falls into
 				// index 0 below.
 				if (smsReply.getDelayTimeForNotResponseToReadMessage() == null) {
-					smsReply.setDelayTimeForNotResponseToReadMessage(30 * 1000L);
+					smsReply.setDelayTimeForNotResponseToReadMessage(SmsReplyDelayTimeForSmsDialogFragment.THIRTY_SECONDS_IN_MILLISECONDS);
 				}
 				String delayTimeForSmsSummary;
 				String[] delayTimeForSmsArray = getResources().getStringArray(R.array.sms_reply_add_edit_delay_reply_sms_delay_time_array);
 				// Same index map as handleChooseDelayTimeForSms; keep the two in step.
-				if (smsReply.getDelayTimeForNotResponseToReadMessage() == 1 * 60 * 1000L) {
+				if (smsReply.getDelayTimeForNotResponseToReadMessage() == SmsReplyDelayTimeForSmsDialogFragment.ONE_MINUTE_IN_MILLISECONDS) {
 					delayTimeForSmsSummary = delayTimeForSmsArray[1];
-				} else if (smsReply.getDelayTimeForNotResponseToReadMessage() == 5 * 60 * 1000L) {
+				} else if (smsReply.getDelayTimeForNotResponseToReadMessage() == SmsReplyDelayTimeForSmsDialogFragment.FIVE_MINUTES_IN_MILLISECONDS) {
 					delayTimeForSmsSummary = delayTimeForSmsArray[2];
-				} else if (smsReply.getDelayTimeForNotResponseToReadMessage() == 10 * 60 * 1000L) {
+				} else if (smsReply.getDelayTimeForNotResponseToReadMessage() == SmsReplyDelayTimeForSmsDialogFragment.TEN_MINUTES_IN_MILLISECONDS) {
 					delayTimeForSmsSummary = delayTimeForSmsArray[3];
 				} else {
 					delayTimeForSmsSummary = delayTimeForSmsArray[0];
