@@ -211,10 +211,10 @@ public class NoneReplyNumberFromAdapter extends BaseAdapter {
 							.formatNumber(noneReplyNumberFromUserInput
 									.getPhoneNumber());
 				} else {
-					NoneReplyNumberFromMatchSmsWithKeyword noneReplyNumbeFromMatchSmsWithKeyword = (NoneReplyNumberFromMatchSmsWithKeyword) noneReplyNumber;
+					NoneReplyNumberFromMatchSmsWithKeyword noneReplyNumberFromMatchSmsWithKeyword = (NoneReplyNumberFromMatchSmsWithKeyword) noneReplyNumber;
 					title = context
 							.getString(R.string.sms_add_edit_none_reply_number_from_number_from_sms_messages_contains_keyword_keyword)
-							+ noneReplyNumbeFromMatchSmsWithKeyword.getKeyword();
+							+ noneReplyNumberFromMatchSmsWithKeyword.getKeyword();
 				}
 				holder.singleRowTitle.setText(title);
 			} else {
