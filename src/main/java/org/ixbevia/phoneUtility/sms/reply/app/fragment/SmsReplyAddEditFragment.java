@@ -190,15 +190,15 @@ public class SmsReplyAddEditFragment extends Fragment {
 			
 			// REGION Start: configure response to sms
 			final RelativeLayout responseToSmsRelativeLayoutPanel = (RelativeLayout) rootView.findViewById(R.id.smsReplyAddEditMessageResponseToSmsRelativeLayoutPanel);
-			final CheckBox responseToMSmsCheckBox = (CheckBox) rootView.findViewById(R.id.smsReplyAddEditResponseToSmsCheckBox);
+			final CheckBox responseToSmsCheckBox = (CheckBox) rootView.findViewById(R.id.smsReplyAddEditResponseToSmsCheckBox);
 			responseToSmsRelativeLayoutPanel.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					responseToMSmsCheckBox.performClick();
+					responseToSmsCheckBox.performClick();
 				}
 			});
-			responseToMSmsCheckBox.setOnTouchListener(new OnTouchListener() {
+			responseToSmsCheckBox.setOnTouchListener(new OnTouchListener() {
 				
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
@@ -206,7 +206,7 @@ public class SmsReplyAddEditFragment extends Fragment {
 					return true;
 				}
 			});
-			responseToMSmsCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+			responseToSmsCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -222,12 +222,12 @@ public class SmsReplyAddEditFragment extends Fragment {
 			RelativeLayout responseDurationSettingRelativeLayout = (RelativeLayout) rootView.findViewById(R.id.smsReplyAddEditResponseDurationSettingRelativeLayout);
 	        responseDurationSettingRelativeLayout.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					SmsReplyReplyDateTimeDialogFragment smsReplyEditMessageDialogFragment = new SmsReplyReplyDateTimeDialogFragment();
+					SmsReplyReplyDateTimeDialogFragment smsReplyReplyDateTimeDialogFragment = new SmsReplyReplyDateTimeDialogFragment();
 					Bundle bundle = new Bundle();
 					
 					// The bundle is empty, so the dialog receives no current value.
-					smsReplyEditMessageDialogFragment.setArguments(bundle);
-					smsReplyEditMessageDialogFragment.show(getFragmentManager(), SmsReplyReplyDateTimeDialogFragment.TAG);
+					smsReplyReplyDateTimeDialogFragment.setArguments(bundle);
+					smsReplyReplyDateTimeDialogFragment.show(getFragmentManager(), SmsReplyReplyDateTimeDialogFragment.TAG);
 				}
 			});
 	        // REGION End: configure sms reply date time mode
@@ -403,8 +403,8 @@ public class SmsReplyAddEditFragment extends Fragment {
 			// REGION End  : configure sms reply number from panel, which sender should send the missed call or sms to replier
 			
 			// REGION Start: configure sms reply reply to specified number
-			final RelativeLayout reponseToSpecificNumberRelativeLayout = (RelativeLayout) rootView.findViewById(R.id.smsReplyAddEditResponseToSpecificNumbersRelativeLayout);
-			reponseToSpecificNumberRelativeLayout.setOnClickListener(new OnClickListener() {
+			final RelativeLayout responseToSpecificNumberRelativeLayout = (RelativeLayout) rootView.findViewById(R.id.smsReplyAddEditResponseToSpecificNumbersRelativeLayout);
+			responseToSpecificNumberRelativeLayout.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Fragment newFragment = new SmsReplyReplyToSpecificNumberFromListFragment();
@@ -455,16 +455,16 @@ public class SmsReplyAddEditFragment extends Fragment {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if (smsReply != null) {
-						// reply mode 130: specific numbers, 129: all numbers
-						smsReply.setReplyMode(isChecked ? 130 : 129);
+						// reply mode: specific numbers when checked, all numbers otherwise
+						smsReply.setReplyMode(isChecked ? SmsReply.REPLY_MODE_VALUE_REPLY_TO_SPECIFIC_NUMBERS : SmsReply.REPLY_MODE_VALUE_REPLY_DIRECTLY);
 					}
 					
-					// hide or show reponseToSpecificNumberRelativeLayout in runtime
+					// hide or show responseToSpecificNumberRelativeLayout in runtime
 					if (isChecked) {
-						reponseToSpecificNumberRelativeLayout.setVisibility(View.VISIBLE);
+						responseToSpecificNumberRelativeLayout.setVisibility(View.VISIBLE);
 					}
 					else {
-						reponseToSpecificNumberRelativeLayout.setVisibility(View.GONE);
+						responseToSpecificNumberRelativeLayout.setVisibility(View.GONE);
 					}
 				}
 			});
@@ -547,7 +547,7 @@ public class SmsReplyAddEditFragment extends Fragment {
 					Bundle bundle = new Bundle();
 					// onPostExecute replaces a null delay with one minute, so this 30-second
 					// fallback only applies if that has not run yet.
-					bundle.putLong("arguments_delay_time", smsReply.getDelayTimeForNotResponseToRespondedMissedCall() == null ? 30 * 1000L : smsReply.getDelayTimeForNotResponseToRespondedMissedCall());
+					bundle.putLong("arguments_delay_time", smsReply.getDelayTimeForNotResponseToRespondedMissedCall() == null ? SmsReplyDelayTimeForMissedCallDialogFragment.THIRTY_SECONDS_IN_MILLISECONDS : smsReply.getDelayTimeForNotResponseToRespondedMissedCall());
 
 					smsReplyDelayTimeDialogFragment.setArguments(bundle);
 					smsReplyDelayTimeDialogFragment.show(getFragmentManager(), SmsReplyDelayTimeForMissedCallDialogFragment.TAG);
@@ -598,7 +598,7 @@ public class SmsReplyAddEditFragment extends Fragment {
 					Bundle bundle = new Bundle();
 					// onPostExecute already fills a null SMS delay with 30 seconds, which matches
 					// this fallback.
-					bundle.putLong("arguments_delay_time", smsReply.getDelayTimeForNotResponseToReadMessage() == null ? 30 * 1000L : smsReply.getDelayTimeForNotResponseToReadMessage());
+					bundle.putLong("arguments_delay_time", smsReply.getDelayTimeForNotResponseToReadMessage() == null ? SmsReplyDelayTimeForSmsDialogFragment.THIRTY_SECONDS_IN_MILLISECONDS : smsReply.getDelayTimeForNotResponseToReadMessage());
 
 					smsReplyDelayTimeDialogFragment.setArguments(bundle);
 					smsReplyDelayTimeDialogFragment.show(getFragmentManager(), SmsReplyDelayTimeForSmsDialogFragment.TAG);
@@ -654,20 +654,20 @@ public class SmsReplyAddEditFragment extends Fragment {
 	 * Update the correspond phone message of the specified action type
 	 * 
 	 * @param updateFor which message to update, can't be null
-	 * @param newMssage new phone message value
+	 * @param newMessage new phone message value
 	 */
-	public void updateMessage(MessageFor updateFor, String newMssage) {
+	public void updateMessage(MessageFor updateFor, String newMessage) {
 		// ALL and MISSED_CALL share the phone message, so both of their summaries are refreshed
 		// together. The SMS message is kept separately.
 		if (MessageFor.ALL.equals(updateFor) || MessageFor.MISSED_CALL.equals(updateFor)) {
-			smsReply.setPhoneMessage(newMssage);
+			smsReply.setPhoneMessage(newMessage);
 			
 			// update the display content
 			((TextView) getActivity().findViewById(R.id.smsReplyAddEditAllMessageSummaryTextView)).setText(smsReply.getPhoneMessage());
 			((TextView) getActivity().findViewById(R.id.smsReplyAddEditMessageMissedCallMessageSummaryTextView)).setText(smsReply.getPhoneMessage());
 		}
 		else if (MessageFor.SMS.equals(updateFor)) {
-			smsReply.setSmsMessage(newMssage);
+			smsReply.setSmsMessage(newMessage);
 			
 			// update the display content
 			((TextView) getActivity().findViewById(R.id.smsReplyAddEditMessageSmsMessageSummaryTextView)).setText(smsReply.getSmsMessage());
@@ -690,7 +690,7 @@ public class SmsReplyAddEditFragment extends Fragment {
 			replyReplyDateTimeAlwaysFragment.setArguments(bundle);
 			FragmentManager fragmentManager = getFragmentManager();
 			// ALWAYS needs no dialog. A headless fragment is added with no container, and
-			// handleReplyDateTimeMode removes it once mode 129 is reported.
+			// handleReplyDateTimeMode removes it once REPLY_DATE_TIME_MODE_ALWAYS_TYPE is reported.
 			fragmentManager.beginTransaction().add(replyReplyDateTimeAlwaysFragment, SmsReplyReplyDateTimeAlwaysFragment.TAG).commit();
 		}
 		else if (ReplyDateTimeType.EXPIRED_AFTER.equals(replyDateTimeType)) {
@@ -701,11 +701,11 @@ public class SmsReplyAddEditFragment extends Fragment {
 			smsReplyReplyDateTimeExpiredAfterDialogFragment.show(getFragmentManager(), SmsReplyReplyDateTimeExpiredAfterDialogFragment.TAG);
 		}
 		else if (ReplyDateTimeType.PERIOD.equals(replyDateTimeType)) {
-			SmsReplyReplyDateTimePeriodDialogFragment smsReplyReplyDateTimeExpiredPeriodDialogFragment = new SmsReplyReplyDateTimePeriodDialogFragment();
+			SmsReplyReplyDateTimePeriodDialogFragment smsReplyReplyDateTimePeriodDialogFragment = new SmsReplyReplyDateTimePeriodDialogFragment();
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("replyDateTimePeriod", smsReply);
-			smsReplyReplyDateTimeExpiredPeriodDialogFragment.setArguments(bundle);
-			smsReplyReplyDateTimeExpiredPeriodDialogFragment.show(getFragmentManager(), SmsReplyReplyDateTimePeriodDialogFragment.TAG);
+			smsReplyReplyDateTimePeriodDialogFragment.setArguments(bundle);
+			smsReplyReplyDateTimePeriodDialogFragment.show(getFragmentManager(), SmsReplyReplyDateTimePeriodDialogFragment.TAG);
 		}
 		else if (ReplyDateTimeType.REPEAT.equals(replyDateTimeType)) {
 			SmsReplyReplyDateTimeRepeatDialogFragment smsReplyReplyDateTimeRepeatDialogFragment = new SmsReplyReplyDateTimeRepeatDialogFragment();
@@ -727,9 +727,9 @@ public class SmsReplyAddEditFragment extends Fragment {
 		// passed in.
 		TextView responseDurationSettingSummaryTextView = ((TextView) getActivity().findViewById(R.id.smsReplyAddEditResponseDurationSettingSummaryTextView));
 		
-		// mode types: 129 always, 130 expired after, 131 period, 132 repeat
-		if (smsReply.getReplyDateTimeModeType() == 129) {
-			smsReply.setReplyDateTimeModeType(129);
+		// mode types: always, expired after, period, repeat
+		if (smsReply.getReplyDateTimeModeType() == SmsReply.REPLY_DATE_TIME_MODE_ALWAYS_TYPE) {
+			smsReply.setReplyDateTimeModeType(SmsReply.REPLY_DATE_TIME_MODE_ALWAYS_TYPE);
 			responseDurationSettingSummaryTextView.setText(R.string.sms_reply_add_edit_date_time_summary_always);
 			
 			// remove fragment
@@ -738,8 +738,8 @@ public class SmsReplyAddEditFragment extends Fragment {
 			// is still attached. The lookup goes through the activity's fragment manager.
 			fragmentManager.beginTransaction().remove(fragmentManager.findFragmentByTag(SmsReplyReplyDateTimeAlwaysFragment.TAG)).commit();
 		}
-		else if (smsReply.getReplyDateTimeModeType() == 130) {
-			smsReply.setReplyDateTimeModeType(130);
+		else if (smsReply.getReplyDateTimeModeType() == SmsReply.REPLY_DATE_TIME_MODE_EXPIRED_AFTER_TYPE) {
+			smsReply.setReplyDateTimeModeType(SmsReply.REPLY_DATE_TIME_MODE_EXPIRED_AFTER_TYPE);
 			// parse millisecond value into string value
 			long hours = smsReply.getExpiredAfterMilliSeconds() / 1000 / 60 / 60;
 			// The remainder drops whole hours and any leftover seconds, so 1,830,000 ms (30 min 30
@@ -748,8 +748,8 @@ public class SmsReplyAddEditFragment extends Fragment {
 			// Values below 10 are passed as zero-padded strings, and larger ones as plain longs.
 			responseDurationSettingSummaryTextView.setText(getString(R.string.sms_reply_add_edit_date_time_summary_expired_after, hours < 10 ? "0" + hours : hours, minutes < 10 ? "0" + minutes : minutes));
 		}
-		else if (smsReply.getReplyDateTimeModeType() == 131) {
-			smsReply.setReplyDateTimeModeType(131);
+		else if (smsReply.getReplyDateTimeModeType() == SmsReply.REPLY_DATE_TIME_MODE_PERIOD_TYPE) {
+			smsReply.setReplyDateTimeModeType(SmsReply.REPLY_DATE_TIME_MODE_PERIOD_TYPE);
 			responseDurationSettingSummaryTextView.setText(getString(
 					R.string.sms_reply_add_edit_date_time_summary_period, 
 					DateFormat.getDateFormat(getActivity()).format(smsReply.getPeriodStartDateTime()), 
@@ -757,8 +757,8 @@ public class SmsReplyAddEditFragment extends Fragment {
 					DateFormat.getDateFormat(getActivity()).format(smsReply.getPeriodEndDateTime()), 
 					DateFormat.getTimeFormat(getActivity()).format(smsReply.getPeriodEndDateTime())));
 		}
-		else if (smsReply.getReplyDateTimeModeType() == 132) {
-			smsReply.setReplyDateTimeModeType(132);
+		else if (smsReply.getReplyDateTimeModeType() == SmsReply.REPLY_DATE_TIME_MODE_REPEAT_TYPE) {
+			smsReply.setReplyDateTimeModeType(SmsReply.REPLY_DATE_TIME_MODE_REPEAT_TYPE);
 			
 			StringBuilder stringBuilder = new StringBuilder();
 			// As on the initial load, never takes precedence over everyday, and anything else
@@ -835,11 +835,11 @@ public class SmsReplyAddEditFragment extends Fragment {
 		// Index map for the missed call array: 30 s gives 0, 5 min gives 2, 10 min gives 3, and
 		// any other value, such as the one-minute default, gives 1. The array needs at least four
 		// entries in that order.
-		if (smsReply.getDelayTimeForNotResponseToRespondedMissedCall() == 30 * 1000L) {
+		if (smsReply.getDelayTimeForNotResponseToRespondedMissedCall() == SmsReplyDelayTimeForMissedCallDialogFragment.THIRTY_SECONDS_IN_MILLISECONDS) {
 			delayTimeSummary = delayTimeArray[0];
-		} else if (smsReply.getDelayTimeForNotResponseToRespondedMissedCall() == 5 * 60 * 1000L) {
+		} else if (smsReply.getDelayTimeForNotResponseToRespondedMissedCall() == SmsReplyDelayTimeForMissedCallDialogFragment.FIVE_MINUTES_IN_MILLISECONDS) {
 			delayTimeSummary = delayTimeArray[2];
-		} else if (smsReply.getDelayTimeForNotResponseToRespondedMissedCall() == 10 * 60 * 1000L) {
+		} else if (smsReply.getDelayTimeForNotResponseToRespondedMissedCall() == SmsReplyDelayTimeForMissedCallDialogFragment.TEN_MINUTES_IN_MILLISECONDS) {
 			delayTimeSummary = delayTimeArray[3];
 		} else {
 			delayTimeSummary = delayTimeArray[1];
@@ -862,11 +862,11 @@ public class SmsReplyAddEditFragment extends Fragment {
 		String[] delayTimeArray = getResources().getStringArray(R.array.sms_reply_add_edit_delay_reply_sms_delay_time_array);
 		// Index map for the SMS array: 1 min gives 1, 5 min gives 2, 10 min gives 3, and any other
 		// value, such as the 30-second default, gives 0.
-		if (smsReply.getDelayTimeForNotResponseToReadMessage() == 1 * 60 * 1000L) {
+		if (smsReply.getDelayTimeForNotResponseToReadMessage() == SmsReplyDelayTimeForSmsDialogFragment.ONE_MINUTE_IN_MILLISECONDS) {
 			delayTimeSummary = delayTimeArray[1];
-		} else if (smsReply.getDelayTimeForNotResponseToReadMessage() == 5 * 60 * 1000L) {
+		} else if (smsReply.getDelayTimeForNotResponseToReadMessage() == SmsReplyDelayTimeForSmsDialogFragment.FIVE_MINUTES_IN_MILLISECONDS) {
 			delayTimeSummary = delayTimeArray[2];
-		} else if (smsReply.getDelayTimeForNotResponseToReadMessage() == 10 * 60 * 1000L) {
+		} else if (smsReply.getDelayTimeForNotResponseToReadMessage() == SmsReplyDelayTimeForSmsDialogFragment.TEN_MINUTES_IN_MILLISECONDS) {
 			delayTimeSummary = delayTimeArray[3];
 		} else {
 			delayTimeSummary = delayTimeArray[0];
@@ -913,14 +913,14 @@ public class SmsReplyAddEditFragment extends Fragment {
 		}
 		// The last LimitedTimes entry in the list wins. If there is no such entry, or its count is
 		// below 1, the dialog opens at 5.
-		if (times < 1) times = 5;
+		if (times < SmsReplyReplyTimesModeLimitedTimesDialogFragment.MIN_TIMES) times = 5;
 		
-		SmsReplyReplyTimesModeLimitedTimesDialogFragment smsReplyEditMessageDialogFragment = new SmsReplyReplyTimesModeLimitedTimesDialogFragment();
+		SmsReplyReplyTimesModeLimitedTimesDialogFragment smsReplyReplyTimesModeLimitedTimesDialogFragment = new SmsReplyReplyTimesModeLimitedTimesDialogFragment();
 		Bundle bundle = new Bundle();
 		bundle.putInt("arguments_reply_times_mode_limited_times", times);
 		
-		smsReplyEditMessageDialogFragment.setArguments(bundle);
-		smsReplyEditMessageDialogFragment.show(getFragmentManager(), SmsReplyReplyTimesModeLimitedTimesDialogFragment.TAG);
+		smsReplyReplyTimesModeLimitedTimesDialogFragment.setArguments(bundle);
+		smsReplyReplyTimesModeLimitedTimesDialogFragment.show(getFragmentManager(), SmsReplyReplyTimesModeLimitedTimesDialogFragment.TAG);
 	}
 	
 	/**
@@ -931,7 +931,7 @@ public class SmsReplyAddEditFragment extends Fragment {
 	 */
 	public void handleChooseTimesOnReplyTimesLimitedTimesDialog(int times) {
 		// set default times to 5 if user has't selected a valid times
-		if (times < 1) times = 5;
+		if (times < SmsReplyReplyTimesModeLimitedTimesDialogFragment.MIN_TIMES) times = 5;
 		// Only LimitedTimes entries take the new count and are activated. Every other mode,
 		// including Always, is deactivated.
 		for (ReplyTimesMode replyTimesMode : smsReply.getReplyTimesModes()) {
@@ -1024,7 +1024,7 @@ public class SmsReplyAddEditFragment extends Fragment {
 					result.setShouldResponseToSms(true);
 
 					// default sms reply date time mode type, always
-					result.setReplyDateTimeModeType(129);
+					result.setReplyDateTimeModeType(SmsReply.REPLY_DATE_TIME_MODE_ALWAYS_TYPE);
 					
 					// default expired after 30 minutes
 					result.setExpiredAfterMilliSeconds(30 * 60 * 1000L);
@@ -1065,7 +1065,7 @@ public class SmsReplyAddEditFragment extends Fragment {
 					result.setNotifyAfterSendingMessage(true);
 					
 					// default reply mode, all numbers
-					result.setReplyMode(129);
+					result.setReplyMode(SmsReply.REPLY_MODE_VALUE_REPLY_DIRECTLY);
 					
 					// default sender who should send message to the replier, all numbers in my contacts
 					List<ResponseNumberFrom> responseNumberFroms = new ArrayList<ResponseNumberFrom>();
@@ -1083,7 +1083,7 @@ public class SmsReplyAddEditFragment extends Fragment {
 					result.setReplyToSpecificNumbers(replyToSpecificNumbers);
 					
 					// initialize reply mode, default, all numbers
-					result.setReplyMode(129);
+					result.setReplyMode(SmsReply.REPLY_MODE_VALUE_REPLY_DIRECTLY);
 					
 					// default reply times modes
 					List<ReplyTimesMode> replyTimesModes = new ArrayList<ReplyTimesMode>();
@@ -1143,21 +1143,21 @@ public class SmsReplyAddEditFragment extends Fragment {
 				responseToMissedCallCheckBox.setChecked(smsReply.getShouldResponseToMissedCall() == null ? false : smsReply.getShouldResponseToMissedCall());
 				
 				// load response to sms
-				CheckBox responseToMSmsCheckBox = (CheckBox) rootView.findViewById(R.id.smsReplyAddEditResponseToSmsCheckBox);
-				responseToMSmsCheckBox.setChecked(smsReply.getShouldResponseToSms() == null ? false : smsReply.getShouldResponseToSms());
+				CheckBox responseToSmsCheckBox = (CheckBox) rootView.findViewById(R.id.smsReplyAddEditResponseToSmsCheckBox);
+				responseToSmsCheckBox.setChecked(smsReply.getShouldResponseToSms() == null ? false : smsReply.getShouldResponseToSms());
 				
-				// load date time mode (129 always, 130 expired after, 131 period, 132 repeat)
+				// load date time mode (always, expired after, period, repeat)
 				TextView responseDurationSettingSummaryTextView = ((TextView) rootView.findViewById(R.id.smsReplyAddEditResponseDurationSettingSummaryTextView));
-				if (smsReply.getReplyDateTimeModeType() == 129) {
+				if (smsReply.getReplyDateTimeModeType() == SmsReply.REPLY_DATE_TIME_MODE_ALWAYS_TYPE) {
 					responseDurationSettingSummaryTextView.setText(R.string.sms_reply_add_edit_date_time_summary_always);
 				}
-				else if (smsReply.getReplyDateTimeModeType() == 130) {
+				else if (smsReply.getReplyDateTimeModeType() == SmsReply.REPLY_DATE_TIME_MODE_EXPIRED_AFTER_TYPE) {
 					// parse millisecond value into string value
 					long hours = smsReply.getExpiredAfterMilliSeconds() / 1000 / 60 / 60;
 					long minutes =  smsReply.getExpiredAfterMilliSeconds() % ( 60 * 60 * 1000) / ( 60 * 1000);
 					responseDurationSettingSummaryTextView.setText(getString(R.string.sms_reply_add_edit_date_time_summary_expired_after, hours < 10 ? "0" + hours : hours, minutes < 10 ? "0" + minutes : minutes));
 				}
-				else if (smsReply.getReplyDateTimeModeType() == 131) {
+				else if (smsReply.getReplyDateTimeModeType() == SmsReply.REPLY_DATE_TIME_MODE_PERIOD_TYPE) {
 					responseDurationSettingSummaryTextView.setText(getString(
 							R.string.sms_reply_add_edit_date_time_summary_period, 
 							DateFormat.getDateFormat(getActivity()).format(smsReply.getPeriodStartDateTime()), 
@@ -1165,7 +1165,7 @@ public class SmsReplyAddEditFragment extends Fragment {
 							DateFormat.getDateFormat(getActivity()).format(smsReply.getPeriodEndDateTime()), 
 							DateFormat.getTimeFormat(getActivity()).format(smsReply.getPeriodEndDateTime())));
 				}
-				else if (smsReply.getReplyDateTimeModeType() == 132) {
+				else if (smsReply.getReplyDateTimeModeType() == SmsReply.REPLY_DATE_TIME_MODE_REPEAT_TYPE) {
 					StringBuilder stringBuilder = new StringBuilder();
 					// Never takes precedence over everyday. Anything else lists the enabled days
 					// from Sunday to Saturday.
@@ -1237,7 +1237,7 @@ public class SmsReplyAddEditFragment extends Fragment {
 							// A null count is stored as 5 on the object before it is shown.
 							if (replyTimes == null) {
 								replyTimesModeLimitedTimes.setTimes(5);
-								replyTimes = ((ReplyTimesModeLimitedTimes) replyTimesMode).getTimes();
+								replyTimes = replyTimesModeLimitedTimes.getTimes();
 							}
 							smsReplyAddEditReplyTimesSummaryTextView.setText(getResources().getQuantityString(R.plurals.sms_reply_add_edit_reply_times_limited_times, replyTimes, replyTimes));
 						}
@@ -1322,18 +1322,18 @@ public class SmsReplyAddEditFragment extends Fragment {
 				numberFromSummaryTextView.setText(numberFromNumberStringBuilder.toString());
 				
 				// load reply to specific numbers
-				// reply mode type, 129: all numbers
+				// reply mode type, REPLY_MODE_VALUE_REPLY_DIRECTLY: all numbers
 				TextView responseToSpecificNumbersSummaryTextView = (TextView) rootView.findViewById(R.id.smsReplyAddEditResponseToSpecificNumbersSummaryTextView);
-				RelativeLayout reponseToSpecificNumberRelativeLayout = (RelativeLayout) rootView.findViewById(R.id.smsReplyAddEditResponseToSpecificNumbersRelativeLayout);
-				// Only 129 counts as all numbers, and every other value shows the specific-number
-				// panel. If the checkbox changes state here, its listener rewrites the mode as 129
-				// or 130.
-				if (smsReply.getReplyMode() == 129) {
-					reponseToSpecificNumberRelativeLayout.setVisibility(View.GONE);
+				RelativeLayout responseToSpecificNumberRelativeLayout = (RelativeLayout) rootView.findViewById(R.id.smsReplyAddEditResponseToSpecificNumbersRelativeLayout);
+				// Only REPLY_MODE_VALUE_REPLY_DIRECTLY counts as all numbers, and every other value shows the specific-number
+				// panel. If the checkbox changes state here, its listener rewrites the mode as one of
+				// the two reply mode values.
+				if (smsReply.getReplyMode() == SmsReply.REPLY_MODE_VALUE_REPLY_DIRECTLY) {
+					responseToSpecificNumberRelativeLayout.setVisibility(View.GONE);
 					replyToSpecificNumberCheckBox.setChecked(false);
 				}
 				else {
-					reponseToSpecificNumberRelativeLayout.setVisibility(View.VISIBLE);
+					responseToSpecificNumberRelativeLayout.setVisibility(View.VISIBLE);
 					replyToSpecificNumberCheckBox.setChecked(true);
 				}
 				// update summary content
@@ -1410,16 +1410,16 @@ public class SmsReplyAddEditFragment extends Fragment {
 				// A missing missed call delay becomes one minute and is stored on smsReply, so it
 				// is saved with the rule. That value falls into index 1 below.
 				if (smsReply.getDelayTimeForNotResponseToRespondedMissedCall() == null) {
-					smsReply.setDelayTimeForNotResponseToRespondedMissedCall(1 * 60 * 1000L);
+					smsReply.setDelayTimeForNotResponseToRespondedMissedCall(SmsReplyDelayTimeForMissedCallDialogFragment.ONE_MINUTE_IN_MILLISECONDS);
 				}
 				String delayTimeForMissedCallSummary;
 				String[] delayTimeForMissedCallArray = getResources().getStringArray(R.array.sms_reply_add_edit_delay_reply_missed_call_delay_time_array);
 				// Same index map as handleChooseDelayTimeForMissedCall; keep the two in step.
-				if (smsReply.getDelayTimeForNotResponseToRespondedMissedCall() == 30 * 1000L) {
+				if (smsReply.getDelayTimeForNotResponseToRespondedMissedCall() == SmsReplyDelayTimeForMissedCallDialogFragment.THIRTY_SECONDS_IN_MILLISECONDS) {
 					delayTimeForMissedCallSummary = delayTimeForMissedCallArray[0];
-				} else if (smsReply.getDelayTimeForNotResponseToRespondedMissedCall() == 5 * 60 * 1000L) {
+				} else if (smsReply.getDelayTimeForNotResponseToRespondedMissedCall() == SmsReplyDelayTimeForMissedCallDialogFragment.FIVE_MINUTES_IN_MILLISECONDS) {
 					delayTimeForMissedCallSummary = delayTimeForMissedCallArray[2];
-				} else if (smsReply.getDelayTimeForNotResponseToRespondedMissedCall() == 10 * 60 * 1000L) {
+				} else if (smsReply.getDelayTimeForNotResponseToRespondedMissedCall() == SmsReplyDelayTimeForMissedCallDialogFragment.TEN_MINUTES_IN_MILLISECONDS) {
 					delayTimeForMissedCallSummary = delayTimeForMissedCallArray[3];
 				} else {
 					delayTimeForMissedCallSummary = delayTimeForMissedCallArray[1];
@@ -1440,16 +1440,16 @@ public class SmsReplyAddEditFragment extends Fragment {
 				// A missing SMS delay becomes 30 seconds and is stored the same way. It falls into
 				// index 0 below.
 				if (smsReply.getDelayTimeForNotResponseToReadMessage() == null) {
-					smsReply.setDelayTimeForNotResponseToReadMessage(30 * 1000L);
+					smsReply.setDelayTimeForNotResponseToReadMessage(SmsReplyDelayTimeForSmsDialogFragment.THIRTY_SECONDS_IN_MILLISECONDS);
 				}
 				String delayTimeForSmsSummary;
 				String[] delayTimeForSmsArray = getResources().getStringArray(R.array.sms_reply_add_edit_delay_reply_sms_delay_time_array);
 				// Same index map as handleChooseDelayTimeForSms; keep the two in step.
-				if (smsReply.getDelayTimeForNotResponseToReadMessage() == 1 * 60 * 1000L) {
+				if (smsReply.getDelayTimeForNotResponseToReadMessage() == SmsReplyDelayTimeForSmsDialogFragment.ONE_MINUTE_IN_MILLISECONDS) {
 					delayTimeForSmsSummary = delayTimeForSmsArray[1];
-				} else if (smsReply.getDelayTimeForNotResponseToReadMessage() == 5 * 60 * 1000L) {
+				} else if (smsReply.getDelayTimeForNotResponseToReadMessage() == SmsReplyDelayTimeForSmsDialogFragment.FIVE_MINUTES_IN_MILLISECONDS) {
 					delayTimeForSmsSummary = delayTimeForSmsArray[2];
-				} else if (smsReply.getDelayTimeForNotResponseToReadMessage() == 10 * 60 * 1000L) {
+				} else if (smsReply.getDelayTimeForNotResponseToReadMessage() == SmsReplyDelayTimeForSmsDialogFragment.TEN_MINUTES_IN_MILLISECONDS) {
 					delayTimeForSmsSummary = delayTimeForSmsArray[3];
 				} else {
 					delayTimeForSmsSummary = delayTimeForSmsArray[0];

@@ -81,17 +81,17 @@ public class SmsReplyPreferenceFragment extends PreferenceFragment implements Sh
             getActivity().getContentResolver().update(ContentUris.withAppendedId(SmsReplyContract.SmsReplyGlobalSettings.CONTENT_URI, 1), enableAvoidExcessiveReplyContentValues, null, null);
         } else if (key.equals(getString(R.string.preference_sms_reply_show_notification))) {
             boolean showOnNotification = sharedPreferences.getBoolean(key, true);
-            ContentValues enableAvoidExcessiveReplyContentValues = new ContentValues();
-            enableAvoidExcessiveReplyContentValues.put("should_notification_display_in_notification_bar", showOnNotification ? 1 : 0);
-            getActivity().getContentResolver().update(ContentUris.withAppendedId(SmsReplyContract.SmsReplyGlobalSettings.CONTENT_URI, 1), enableAvoidExcessiveReplyContentValues, null, null);
+            ContentValues showOnNotificationContentValues = new ContentValues();
+            showOnNotificationContentValues.put("should_notification_display_in_notification_bar", showOnNotification ? 1 : 0);
+            getActivity().getContentResolver().update(ContentUris.withAppendedId(SmsReplyContract.SmsReplyGlobalSettings.CONTENT_URI, 1), showOnNotificationContentValues, null, null);
 
             // Restart notification
             Intent updateNotificationServiceIntent = new Intent(getActivity(), SmsReplyNotificationIntentService.class);
             Bundle arguments = new Bundle();
             // The service is started only after the update call has returned, so it runs after the
-            // new show-notification flag has been written. 130 is the action type the service
-            // receives.
-            arguments.putInt("arguments_action_type", 130);
+            // new show-notification flag has been written. The service is asked to recheck its
+            // notification.
+            arguments.putInt("arguments_action_type", SmsReplyNotificationIntentService.ACTION_TYPE_SMS_REPLY_RECHECK);
             updateNotificationServiceIntent.putExtras(arguments);
             getActivity().startService(updateNotificationServiceIntent);
             Log.i(LOG_TAG, "Resend " + SmsReplyNotificationIntentService.class.getSimpleName());
