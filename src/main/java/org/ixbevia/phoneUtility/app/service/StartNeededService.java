@@ -9,9 +9,9 @@ import org.ixbevia.phoneUtility.sms.reply.app.service.SmsReplyScheduleNotifyNoti
 import org.ixbevia.phoneUtility.sms.schedule.app.service.SmsScheduleSendingService;
 
 /**
- * Restarts the SMS reply notification service and the SMS schedule service. Each one gets action
- * code 129 under its own extra key, and that key and value must match what the target service
- * reads.
+ * Restarts the SMS reply notification service and the SMS schedule service. Each one gets its
+ * recheck action code (ACTION_TYPE_RECHECK, ARGUMENTS_SMS_SCHEDULE_ACTION_TYPE_RECHECK) under its
+ * own extra key, and that key and value must match what the target service reads.
  */
 public class StartNeededService
     extends IntentService
@@ -40,7 +40,7 @@ public class StartNeededService
             this, SmsReplyScheduleNotifyNotificationInentService.class);
         
         Bundle argumentsForSchedule = new Bundle();
-        argumentsForSchedule.putInt("arguments_action_type", 129);
+        argumentsForSchedule.putInt("arguments_action_type", SmsReplyScheduleNotifyNotificationInentService.ACTION_TYPE_RECHECK);
         scheduleNotifyNotificationServiceIntent.putExtras(
             argumentsForSchedule);
 
@@ -55,7 +55,7 @@ public class StartNeededService
             new Intent(this, SmsScheduleSendingService.class);
         
         smsScheduleServiceIntent.putExtra(
-            "arguments_sms_schedule_action_type", 129);
+            "arguments_sms_schedule_action_type", SmsScheduleSendingService.ARGUMENTS_SMS_SCHEDULE_ACTION_TYPE_RECHECK);
         smsScheduleServiceIntent.putExtra(
             "arguments_sms_should_activated", false);
         
