@@ -44,7 +44,7 @@ public class MainActivity extends Activity {
 	 * them to pick the title.
 	 */
 	public static final int DRAWER_SELECT_SMS_REPLY = 0;
-	public static final int DRAWER_SELECT_BACKUP_RESTORE = 1;
+	public static final int DRAWER_SELECT_SMS_SCHEDULE = 1;
 	public static final String ARGUMENTS_DRAWER_SELECT_ITEM = "arguments_drawer_select_item";
 	
 	// UI Component
@@ -116,7 +116,7 @@ public class MainActivity extends Activity {
 						fragmentManager.beginTransaction().replace(R.id.content_frame, fragment, SmsReplyFragment.TAG).commit();
 						Log.d(MainActivity.LOG_TAG, "Choose SmsReplyFragment!");
 					}					
-				} else if (MainActivity.this.drawerPosition == MainActivity.DRAWER_SELECT_BACKUP_RESTORE) {
+				} else if (MainActivity.this.drawerPosition == MainActivity.DRAWER_SELECT_SMS_SCHEDULE) {
 					Fragment fragment = fragmentManager.findFragmentByTag(SmsScheduleFragment.TAG);
 					if (fragment == null) {
 						fragment = new SmsScheduleFragment();
