@@ -250,12 +250,12 @@ public class PhoneUtilityContentProvider
         // Marking the transaction as a batch makes the insert, update and delete calls made by
         // operation.apply reuse it. Only endTransaction(true) below finishes it, so the whole
         // batch commits together and sends one change notification.
-        PhoneUtilityTransaction phontUtilityTransaction = startTransaction(true);
+        PhoneUtilityTransaction phoneUtilityTransaction = startTransaction(true);
         try {
             for (ContentProviderOperation operation : operations) {
                 results[i++] = operation.apply(this, results, i);
             }
-            phontUtilityTransaction.markSuccessful(true);
+            phoneUtilityTransaction.markSuccessful(true);
             return results;
         } finally {
             endTransaction(true);
