@@ -215,9 +215,9 @@ public class RestoreFileExploreFragment
                     .findViewById(R.id.restoreFileExplorerFilePathTextView);
                 filePathTextView.setText(currentFile.getAbsolutePath());
                 
-                ImageButton pervioousItemButton = (ImageButton) view
+                ImageButton previousItemButton = (ImageButton) view
                     .findViewById(R.id.restoreFileExplorerPerviousItemButton);
-                pervioousItemButton.setOnClickListener(new View.OnClickListener() {
+                previousItemButton.setOnClickListener(new View.OnClickListener() {
                     
                     @Override
                     public void onClick(View v) {
