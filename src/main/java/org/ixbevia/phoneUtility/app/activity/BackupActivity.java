@@ -111,8 +111,8 @@ public class BackupActivity extends Activity {
 			this.currentFolderPath = folder.getAbsolutePath();
 		}
 		String fileName = this.getDefaultFileName();
-		EditText backupAddEditFileNameDialogMessageEditText = (EditText)super.findViewById(R.id.backupMainBackupFileNameEditText);
-		backupAddEditFileNameDialogMessageEditText.setText(fileName);
+		EditText backupMainBackupFileNameEditText = (EditText)super.findViewById(R.id.backupMainBackupFileNameEditText);
+		backupMainBackupFileNameEditText.setText(fileName);
 		// Backup button
 		Button backupMainBackupButton = (Button)super.findViewById(R.id.backupMainBackUpButton);
 		backupMainBackupButton.setOnClickListener(new View.OnClickListener() {
@@ -121,8 +121,8 @@ public class BackupActivity extends Activity {
 			public void onClick(View v) {
 				// The backup runs synchronously on the UI thread between show() and dismiss().
 				BackupActivity.this.backupProgressDialog.show();
-				EditText backupAddEditFileNameDialogMessageEditText = (EditText)BackupActivity.this.findViewById(R.id.backupMainBackupFileNameEditText);
-				String fileName = backupAddEditFileNameDialogMessageEditText.getEditableText().toString();
+				EditText backupMainBackupFileNameEditText = (EditText)BackupActivity.this.findViewById(R.id.backupMainBackupFileNameEditText);
+				String fileName = backupMainBackupFileNameEditText.getEditableText().toString();
 				if(TextUtils.isEmpty(fileName)) {
 					fileName = BackupActivity.this.getDefaultFileName();
 				}
