@@ -90,9 +90,9 @@ public final class BackupRestoreUtility {
 	 */
 	public static void restoreDatabase(
 		Context context, File sourceDatabaseFile, File destinationDatabaseFile,
-		boolean backupEnvironmentSetting,
-		boolean backupSmsReply,
-		boolean backupSmsSchedule
+		boolean restoreEnvironmentSetting,
+		boolean restoreSmsReply,
+		boolean restoreSmsSchedule
 		)
 		throws IOException, DatabaseVersionDoesNotMatchException, SQLiteException {
 		try {
@@ -105,7 +105,7 @@ public final class BackupRestoreUtility {
 		// Runs before anything is overwritten. It throws when the backup's schema version is
 		// higher than the live one; equal or lower versions pass.
 		BackupRestoreUtility.preCheckDatabaseVersion(sourceDatabaseFile, destinationDatabaseFile);
-		BackupRestoreUtility.backupDatabase(context, sourceDatabaseFile, destinationDatabaseFile, backupEnvironmentSetting, backupSmsReply, backupSmsSchedule);
+		BackupRestoreUtility.backupDatabase(context, sourceDatabaseFile, destinationDatabaseFile, restoreEnvironmentSetting, restoreSmsReply, restoreSmsSchedule);
 		// Runs only after the copy, so the restored file is the one passed to onUpgrade.
 		BackupRestoreUtility.postCheckDatabaseVersion(context, sourceDatabaseFile, destinationDatabaseFile);
 		/**
