@@ -232,9 +232,8 @@ public class BackupActivity extends Activity {
 	 */
 	private String getDefaultFileName() {
 		Calendar currentCalendar = Calendar.getInstance();
-		String result = "bk_" + currentCalendar.get(Calendar.YEAR) + currentCalendar.get(Calendar.MONTH) + currentCalendar.get(Calendar.DAY_OF_MONTH)
+		return "bk_" + currentCalendar.get(Calendar.YEAR) + currentCalendar.get(Calendar.MONTH) + currentCalendar.get(Calendar.DAY_OF_MONTH)
 				+ currentCalendar.get(Calendar.HOUR_OF_DAY) + currentCalendar.get(Calendar.MINUTE) + currentCalendar.get(Calendar.SECOND) + ".sqlite";
-		return result;
 	}
 
 }
