@@ -111,8 +111,7 @@ public class MainActivity extends Activity {
 					Fragment fragment = fragmentManager.findFragmentByTag(SmsReplyFragment.TAG);
 					if (fragment == null) {
 						fragment = new SmsReplyFragment();
-						Bundle args = new Bundle();
-						fragment.setArguments(args);
+						fragment.setArguments(new Bundle());
 						fragmentManager.beginTransaction().replace(R.id.content_frame, fragment, SmsReplyFragment.TAG).commit();
 						Log.d(MainActivity.LOG_TAG, "Choose SmsReplyFragment!");
 					}					
@@ -120,8 +119,7 @@ public class MainActivity extends Activity {
 					Fragment fragment = fragmentManager.findFragmentByTag(SmsScheduleFragment.TAG);
 					if (fragment == null) {
 						fragment = new SmsScheduleFragment();
-						Bundle args = new Bundle();
-						fragment.setArguments(args);
+						fragment.setArguments(new Bundle());
 						fragmentManager.beginTransaction().replace(R.id.content_frame, fragment, SmsScheduleFragment.TAG).commit();
 						Log.d(MainActivity.LOG_TAG, "Choose SmsScheduleFragment!");
 					}					
@@ -129,8 +127,7 @@ public class MainActivity extends Activity {
 					// This branch uses no tag, so every call builds and commits a new
 					// BackupAndRestoreFragment.
 					Fragment fragment = new BackupAndRestoreFragment();
-					Bundle args = new Bundle();
-					fragment.setArguments(args);
+					fragment.setArguments(new Bundle());
 					fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
 					Log.d(MainActivity.LOG_TAG, "Choose BackupAndRestoreFragment!");
 				}	
@@ -166,8 +163,7 @@ public class MainActivity extends Activity {
 		// Started on every onCreate(), including recreation after rotation, with an empty extras
 		// bundle.
 		Intent updateNotificationServiceIntent = new Intent(MainActivity.this, StartNeededService.class);
-		Bundle startNeededServiceBundle = new Bundle();
-		updateNotificationServiceIntent.putExtras(startNeededServiceBundle);
+		updateNotificationServiceIntent.putExtras(new Bundle());
 		super.startService(updateNotificationServiceIntent);
 		Log.d(MainActivity.LOG_TAG, "Start StartNeededService!");
 	}

@@ -215,8 +215,7 @@ public final class BackupRestoreUtility {
 		{
 			// Starts the service with an empty extras bundle.
 			Intent startNeededServiceIntent = new Intent(context, StartNeededService.class);
-			Bundle arguments = new Bundle();
-			startNeededServiceIntent.putExtras(arguments);
+			startNeededServiceIntent.putExtras(new Bundle());
 			context.startService(startNeededServiceIntent);
 			Log.d(LOG_TAG, "Start StartNeededService!");
 
