@@ -148,7 +148,7 @@ public class BackupFileExploreFragment
         private final File folder = currentFile;
 
         @Override
-        protected File[] doInBackground(Void... filePaths) {
+        protected File[] doInBackground(Void... params) {
             File[] files = folder.listFiles(new FileFilter() {
                 
                 @Override

@@ -173,7 +173,7 @@ public class RestoreFileExploreFragment
         private final File folder = currentFile;
 
         @Override
-        protected File[] doInBackground(Void... filePaths) {
+        protected File[] doInBackground(Void... params) {
             File[] files = folder.listFiles(new FileFilter() {
                 
                 @Override
