@@ -173,7 +173,7 @@ public class RestoreFileExploreFragment
         private final File folder = currentFile;
 
         @Override
-        protected File[] doInBackground(Void... filePaths) {
+        protected File[] doInBackground(Void... params) {
             File[] files = folder.listFiles(new FileFilter() {
                 
                 @Override
@@ -215,9 +215,9 @@ public class RestoreFileExploreFragment
                     .findViewById(R.id.restoreFileExplorerFilePathTextView);
                 filePathTextView.setText(currentFile.getAbsolutePath());
                 
-                ImageButton pervioousItemButton = (ImageButton) view
+                ImageButton previousItemButton = (ImageButton) view
                     .findViewById(R.id.restoreFileExplorerPerviousItemButton);
-                pervioousItemButton.setOnClickListener(new View.OnClickListener() {
+                previousItemButton.setOnClickListener(new View.OnClickListener() {
                     
                     @Override
                     public void onClick(View v) {
