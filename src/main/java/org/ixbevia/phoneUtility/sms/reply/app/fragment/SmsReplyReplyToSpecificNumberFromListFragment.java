@@ -356,7 +356,7 @@ public class SmsReplyReplyToSpecificNumberFromListFragment extends Fragment {
                     handleChooseFromContact(responseChooseUri);
                 }
             // Request code of choosing numbers from contact group.
-            } else if (requestCode == SmsReplyConstant.REQUEST_CODE_REPLY_TO_SPECIC_NUMBER_FROM_PICK_CONTACT_GROUP_CONTENT) {
+            } else if (requestCode == SmsReplyConstant.REQUEST_CODE_REPLY_TO_SPECIFIC_NUMBER_FROM_PICK_CONTACT_GROUP_CONTENT) {
                 // The request code above must stay equal to the one passed in
                 // onChooseReplyToSpecificNumberFromNumbersFromContactGroup.
                 if (resultCode == Activity.RESULT_OK) {
@@ -388,7 +388,7 @@ public class SmsReplyReplyToSpecificNumberFromListFragment extends Fragment {
         intent.setClass(getActivity(), ContactGroupActivity.class);
         startActivityForResult(
                 intent,
-                SmsReplyConstant.REQUEST_CODE_REPLY_TO_SPECIC_NUMBER_FROM_PICK_CONTACT_GROUP_CONTENT);
+                SmsReplyConstant.REQUEST_CODE_REPLY_TO_SPECIFIC_NUMBER_FROM_PICK_CONTACT_GROUP_CONTENT);
     }
 
     /**

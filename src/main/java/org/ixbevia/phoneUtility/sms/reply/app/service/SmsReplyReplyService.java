@@ -913,7 +913,7 @@ public class SmsReplyReplyService extends IntentService{
 									try{
 										callLogCursor = this.getContentResolver()
 															.query(Uri.withAppendedPath(CallLog.Calls.CONTENT_FILTER_URI, Uri.encode(incomingNumber)),
-															new String[]{CallLog.Calls.NUMBER}, CallLog.Calls.TYPE + " = " + CallLog.Calls.OUTGOING_TYPE + " AND " + CallLog.Calls.DATE + " >= ? ", new String[]{String.valueOf(currentDateTimeInMilliseconds)}, CallLog.Calls.DATE + " DESC");
+															new String[]{CallLog.Calls.NUMBER}, CallLog.Calls.TYPE + " = 2 AND " + CallLog.Calls.DATE + " >= ? ", new String[]{String.valueOf(currentDateTimeInMilliseconds)}, CallLog.Calls.DATE + " DESC");
 										if(callLogCursor.moveToFirst()){
 											do{
 												String phoneNumber = callLogCursor.getString(callLogCursor.getColumnIndex(CallLog.Calls.NUMBER));
